@@ -1,0 +1,39 @@
+package com.yw.database;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.yw.model.ItemRecord;
+import com.yw.utils.App;
+
+/**
+ * 指令发送记录
+ */
+public class SendDao {
+
+    private DatabaseHelper databaseHelper;
+
+    public SendDao(Context context){
+        databaseHelper = DatabaseHelper.getInstance(App.getInstance().getAppContext());
+    }
+
+    /**
+     * 保存指令发送记录
+     */
+    public void saveSend(ItemRecord send){
+        // imei and sendtype are always written. time, command and description are put only when
+        // non-null. Nothing is stored if the database is not open.
+        SQLiteDatabase db= databaseHelper.getWritableDatabase();
+        ContentValues values=new ContentValues();
+        values.put("imei",send.imei);
+        if(send.time!=null)values.put("time",send.time);
+        values.put("sendtype", send.sendType);
+        if(send.command!=null)values.put("command",send.command);
+        if(send.description!=null) values.put("description",send.description);
+
+        if(db.isOpen())
+            db.replace("Sends", null, values);
+    }
+
+}
