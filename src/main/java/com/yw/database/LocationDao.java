@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.yw.model.UserInfo;
+import com.yw.model.DeviceLocation;
 import com.yw.utils.App;
 
 /**
@@ -26,16 +26,16 @@ public class LocationDao {
     /**
      * 查询设备最后上报数据
      */
-    public UserInfo getLocation(int deviceID){
+    public DeviceLocation getLocation(int deviceID){
         // Returns null when the database is not open or no row has this DeviceID, so callers must
         // check for null. Only the first matching row is read.
         SQLiteDatabase db= databaseHelper.getReadableDatabase();
-        UserInfo userInfo = null;
+        DeviceLocation userInfo = null;
         if(db.isOpen()){
             String sql="select * from Locations where DeviceID = ?";
             Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(deviceID)});
             if(null != cursor && cursor.moveToFirst()){
-                userInfo = new UserInfo();
+                userInfo = new DeviceLocation();
 
                 // Columns are looked up by name, so the column order of Locations does not matter
                 // here.
@@ -81,7 +81,7 @@ public class LocationDao {
     /**
      * 保存设备最后上报数据
      */
-    public void saveLocation(UserInfo location){
+    public void saveLocation(DeviceLocation location){
         // DeviceID, the four coordinates, icon, battery and batdj are always written. The string
         // fields are put only when non-null. When replace swaps out an existing row, it deletes
         // that row and inserts a new one. Omitted columns then take their defaults instead of

@@ -26,11 +26,11 @@ public class SendDao {
         // non-null. Nothing is stored if the database is not open.
         SQLiteDatabase db= databaseHelper.getWritableDatabase();
         ContentValues values=new ContentValues();
-        values.put("imei",send.imei);
-        if(send.time!=null)values.put("time",send.time);
-        values.put("sendtype", send.sendType);
-        if(send.command!=null)values.put("command",send.command);
-        if(send.description!=null) values.put("description",send.description);
+        values.put("imei",send.deviceId);
+        if(send.sendTime!=null)values.put("time",send.sendTime);
+        values.put("sendtype", send.sendMode);
+        if(send.commandKey!=null)values.put("command",send.commandKey);
+        if(send.content!=null) values.put("description",send.content);
 
         if(db.isOpen())
             db.replace("Sends", null, values);

@@ -80,10 +80,9 @@ public class UserDao {
                 userAlarmSetting.setPrimaryEmail(PrimaryEmail);
                 userAlarmSetting.setAddress(Address);
 
-                // The IsSOS column is stored in the entry-fence property. saveUser and updateUser
-                // write that property back to IsSOS, so the pairing must change in all three
-                // places together.
-                userAlarmSetting.setEntryFenceAlarm(IsSOS);
+                // The IsSOS column is stored in the SOS property. saveUser and updateUser write that
+                // property back to IsSOS, so the pairing must change in all three places together.
+                userAlarmSetting.setSosAlarm(IsSOS);
                 userAlarmSetting.setVibrate(IsVibrate);
                 userAlarmSetting.setOffLine(IsOffLine);
                 userAlarmSetting.setLowbat(IsLowbat);
@@ -182,7 +181,7 @@ public class UserDao {
                 userAlarmSetting.setPrimaryEmail(PrimaryEmail);
                 userAlarmSetting.setAddress(Address);
 
-                userAlarmSetting.setEntryFenceAlarm(IsSOS);
+                userAlarmSetting.setSosAlarm(IsSOS);
                 userAlarmSetting.setVibrate(IsVibrate);
                 userAlarmSetting.setOffLine(IsOffLine);
                 userAlarmSetting.setLowbat(IsLowbat);
@@ -258,7 +257,7 @@ public class UserDao {
                 userAlarmSetting.setPrimaryEmail(PrimaryEmail);
                 userAlarmSetting.setAddress(Address);
 
-                userAlarmSetting.setEntryFenceAlarm(IsSOS);
+                userAlarmSetting.setSosAlarm(IsSOS);
                 userAlarmSetting.setVibrate(IsVibrate);
                 userAlarmSetting.setOffLine(IsOffLine);
                 userAlarmSetting.setLowbat(IsLowbat);
@@ -335,7 +334,7 @@ public class UserDao {
         if (userAlarmSetting.getPrimaryEmail() != null)values.put("PrimaryEmail", userAlarmSetting.getPrimaryEmail());
         if (userAlarmSetting.getAddress() != null)values.put("Address", userAlarmSetting.getAddress());
 
-        if (userAlarmSetting.getEntryFenceAlarm() != null)values.put("IsSOS", userAlarmSetting.getEntryFenceAlarm());
+        if (userAlarmSetting.getSosAlarm() != null)values.put("IsSOS", userAlarmSetting.getSosAlarm());
         if (userAlarmSetting.getVibrate() != null)values.put("IsVibrate", userAlarmSetting.getVibrate());
         if (userAlarmSetting.getOffLine() != null)values.put("IsOffLine", userAlarmSetting.getOffLine());
         if (userAlarmSetting.getLowbat() != null)values.put("IsLowbat", userAlarmSetting.getLowbat());
@@ -400,7 +399,7 @@ public class UserDao {
         if (userAlarmSetting.getPrimaryEmail() != null)values.put("PrimaryEmail", userAlarmSetting.getPrimaryEmail());
         if (userAlarmSetting.getAddress() != null)values.put("Address", userAlarmSetting.getAddress());
 
-        if (userAlarmSetting.getEntryFenceAlarm() != null)values.put("IsSOS", userAlarmSetting.getEntryFenceAlarm());
+        if (userAlarmSetting.getSosAlarm() != null)values.put("IsSOS", userAlarmSetting.getSosAlarm());
         if (userAlarmSetting.getVibrate() != null)values.put("IsVibrate", userAlarmSetting.getVibrate());
         if (userAlarmSetting.getOffLine() != null)values.put("IsOffLine", userAlarmSetting.getOffLine());
         if (userAlarmSetting.getLowbat() != null)values.put("IsLowbat", userAlarmSetting.getLowbat());

@@ -11,8 +11,8 @@ public class DeviceSetting
 	private String g;//设备型号
 	private String h;//APP中的备注说明
 	private int i;//类型
-	private int j;//设备状态
-	private String k;//设备图标
+	private String j;//设备状态
+	private int k;//设备图标
 	
 	private String l;//设备颜色
 	
@@ -108,12 +108,12 @@ public class DeviceSetting
 		this.f = f;
 	}
 
-	public String getModel()
+	public String getModelName()
 	{
 		return g;
 	}
 
-	public void setModel(String g)
+	public void setModelName(String g)
 	{
 		this.g = g;
 	}
@@ -138,22 +138,22 @@ public class DeviceSetting
 		this.i = i;
 	}
 
-	public int getStatus()
+	public String getStatus()
 	{
 		return j;
 	}
 
-	public void setStatus(int j)
+	public void setStatus(String j)
 	{
 		this.j = j;
 	}
 
-	public String getIcon()
+	public int getIcon()
 	{
 		return k;
 	}
 
-	public void setIcon(String k)
+	public void setIcon(int k)
 	{
 		this.k = k;
 	}
@@ -425,5 +425,508 @@ public class DeviceSetting
 	public void setRegion(String s)
 	{
 		this.L = s;
+	}
+
+	// Columns of the Devices table that have no field above (DeviceDao maps them 1:1).
+	private String carNum;//车牌号
+	private String carNowStatus;//车辆状态
+	private String hireExpireDate;//截止日期
+	private int showDW;//单位
+	private String phoneNum;//驾车人手机号码
+	private String carUserName;//联系人
+	private String isShift;//偏移报警
+	private String parentId;//父节点ID
+	private String isSelected;//是否选中
+	private int level;//层级
+	private String sendCommand;//发送指令方式
+	private int model2;//设备类型2
+	private String isCall;//是否回拨
+	private String phoneSOS;//sos号码
+	private int phoneCount;//号码个数
+	private String isLBS;//是否开启LBS定位
+	private String isWifi;//是否开启wifi定位
+	private String speed;//汽车速度
+	private String carStopTime;//停车时间
+	private String filterWarn = "";//报警过滤
+
+	public int getDeviceId()
+	{
+		return getId();
+	}
+
+	public void setDeviceId(int id)
+	{
+		setId(id);
+	}
+
+	public String getDeviceName()
+	{
+		return getName();
+	}
+
+	public void setDeviceName(String name)
+	{
+		setName(name);
+	}
+
+	public String getSerialNumber()
+	{
+		return getSerial();
+	}
+
+	public void setSerialNumber(String s)
+	{
+		setSerial(s);
+	}
+
+	public String getCellPhone()
+	{
+		return getSimNumber();
+	}
+
+	public void setCellPhone(String s)
+	{
+		setSimNumber(s);
+	}
+
+	public String getPhoneNumber()
+	{
+		return getSimNumber();
+	}
+
+	public String getSimNum()
+	{
+		return getSimNumber();
+	}
+
+	/** The device model number (Devices.Model); its name is under getModelName. */
+	public int getModel()
+	{
+		return getType();
+	}
+
+	public void setModel(int model)
+	{
+		setType(model);
+	}
+
+	public int getModelType()
+	{
+		return getType();
+	}
+
+	public int getDeviceType()
+	{
+		return getType();
+	}
+
+	public int getProductType()
+	{
+		return getType();
+	}
+
+	public int getTypeId()
+	{
+		return getType();
+	}
+
+	public String getIsSOS()
+	{
+		return getSosAlarm();
+	}
+
+	public void setIsSOS(String s)
+	{
+		setSosAlarm(s);
+	}
+
+	public void setIsSos(String s)
+	{
+		setSosAlarm(s);
+	}
+
+	public String getIsVibrate()
+	{
+		return getVibrateAlarm();
+	}
+
+	public void setIsVibrate(String s)
+	{
+		setVibrateAlarm(s);
+	}
+
+	public String getIsOffLine()
+	{
+		return getOfflineAlarm();
+	}
+
+	public void setIsOffLine(String s)
+	{
+		setOfflineAlarm(s);
+	}
+
+	public String getIsLowbat()
+	{
+		return getLowPowerAlarm();
+	}
+
+	public void setIsLowbat(String s)
+	{
+		setLowPowerAlarm(s);
+	}
+
+	public void setIsLowBat(String s)
+	{
+		setLowPowerAlarm(s);
+	}
+
+	public String getIsPowerOff()
+	{
+		return getPowerOffAlarm();
+	}
+
+	public void setIsPowerOff(String s)
+	{
+		setPowerOffAlarm(s);
+	}
+
+	public String getIsEnter()
+	{
+		return getEntryFenceAlarm();
+	}
+
+	public void setIsEnter(String s)
+	{
+		setEntryFenceAlarm(s);
+	}
+
+	public String getIsExit()
+	{
+		return getExitFenceAlarm();
+	}
+
+	public void setIsExit(String s)
+	{
+		setExitFenceAlarm(s);
+	}
+
+	public String getIsExpired()
+	{
+		return getExpireAlarm();
+	}
+
+	public void setIsExpired(String s)
+	{
+		setExpireAlarm(s);
+	}
+
+	public String getIsOpen()
+	{
+		return getNotificationOn();
+	}
+
+	public void setIsOpen(String s)
+	{
+		setNotificationOn(s);
+	}
+
+	public String getNotifyFlag()
+	{
+		return getNotificationOn();
+	}
+
+	public String getIsSound()
+	{
+		return getSoundAlarm();
+	}
+
+	public void setIsSound(String s)
+	{
+		setSoundAlarm(s);
+	}
+
+	public String getNotifySoundFlag()
+	{
+		return getSoundAlarm();
+	}
+
+	public String getIsShake()
+	{
+		return getShakeAlarm();
+	}
+
+	public void setIsShake(String s)
+	{
+		setShakeAlarm(s);
+	}
+
+	public String getNotifyVibrateFlag()
+	{
+		return getShakeAlarm();
+	}
+
+	public String getCarNum()
+	{
+		return carNum;
+	}
+
+	public void setCarNum(String s)
+	{
+		carNum = s;
+	}
+
+	public String getCarNowStatus()
+	{
+		return carNowStatus;
+	}
+
+	public void setCarNowStatus(String s)
+	{
+		carNowStatus = s;
+	}
+
+	public String getCarStatus()
+	{
+		return carNowStatus;
+	}
+
+	public void setCarStatus(String s)
+	{
+		carNowStatus = s;
+	}
+
+	public String getHireExpireDate()
+	{
+		return hireExpireDate;
+	}
+
+	public void setHireExpireDate(String s)
+	{
+		hireExpireDate = s;
+	}
+
+	public int getShowDW()
+	{
+		return showDW;
+	}
+
+	public void setShowDW(int i)
+	{
+		showDW = i;
+	}
+
+	public void setShowDw(int i)
+	{
+		showDW = i;
+	}
+
+	public int getRequestLocationType()
+	{
+		return showDW;
+	}
+
+	public String getPhoneNum()
+	{
+		return phoneNum;
+	}
+
+	public void setPhoneNum(String s)
+	{
+		phoneNum = s;
+	}
+
+	public String getCarUserName()
+	{
+		return carUserName;
+	}
+
+	public void setCarUserName(String s)
+	{
+		carUserName = s;
+	}
+
+	public String getIsShift()
+	{
+		return isShift;
+	}
+
+	public void setIsShift(String s)
+	{
+		isShift = s;
+	}
+
+	public String getParentId()
+	{
+		return parentId;
+	}
+
+	public void setParentId(String s)
+	{
+		parentId = s;
+	}
+
+	public String getIsSelected()
+	{
+		return isSelected;
+	}
+
+	public void setIsSelected(String s)
+	{
+		isSelected = s;
+	}
+
+	public void setSelected(String s)
+	{
+		isSelected = s;
+	}
+
+	public int getLevel()
+	{
+		return level;
+	}
+
+	public void setLevel(int i)
+	{
+		level = i;
+	}
+
+	public void setListFlag(int i)
+	{
+		level = i;
+	}
+
+	public void setDeviceType(int i)
+	{
+		level = i;
+	}
+
+	public String getSendCommand()
+	{
+		return sendCommand;
+	}
+
+	public void setSendCommand(String s)
+	{
+		sendCommand = s;
+	}
+
+	public String getCommandFlags()
+	{
+		return sendCommand;
+	}
+
+	public int getModel2()
+	{
+		return model2;
+	}
+
+	public void setModel2(int i)
+	{
+		model2 = i;
+	}
+
+	public int getSubModel()
+	{
+		return model2;
+	}
+
+	public String getIsCall()
+	{
+		return isCall;
+	}
+
+	public void setIsCall(String s)
+	{
+		isCall = s;
+	}
+
+	public String getPhoneSOS()
+	{
+		return phoneSOS;
+	}
+
+	public void setPhoneSOS(String s)
+	{
+		phoneSOS = s;
+	}
+
+	public void setPhoneSos(String s)
+	{
+		phoneSOS = s;
+	}
+
+	public String getSosPhone()
+	{
+		return phoneSOS;
+	}
+
+	public void setSosPhone(String s)
+	{
+		phoneSOS = s;
+	}
+
+	public int getPhoneCount()
+	{
+		return phoneCount;
+	}
+
+	public void setPhoneCount(int i)
+	{
+		phoneCount = i;
+	}
+
+	public String getIsLBS()
+	{
+		return isLBS;
+	}
+
+	public void setIsLBS(String s)
+	{
+		isLBS = s;
+	}
+
+	public String getIsLbs()
+	{
+		return isLBS;
+	}
+
+	public void setIsLbs(String s)
+	{
+		isLBS = s;
+	}
+
+	public String getIsWifi()
+	{
+		return isWifi;
+	}
+
+	public void setIsWifi(String s)
+	{
+		isWifi = s;
+	}
+
+	public String getSpeed()
+	{
+		return speed;
+	}
+
+	public void setSpeed(String s)
+	{
+		speed = s;
+	}
+
+	public String getCarStopTime()
+	{
+		return carStopTime;
+	}
+
+	public void setCarStopTime(String s)
+	{
+		carStopTime = s;
+	}
+
+	public String getFilterWarn()
+	{
+		return filterWarn;
 	}
 }

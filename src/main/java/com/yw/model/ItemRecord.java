@@ -1,9 +1,10 @@
 package com.yw.model;
 
 public class ItemRecord {
-	public int type;//类型
-	public String createdTime;//记录日期
-	public String key;//记录时间
-	public String value;//记录内容
+	public int sendMode;//类型
+	public String sendTime;//记录日期
+	public String commandKey;//指令
+	public String content;//记录内容
 	public String remark;//备注说明
+	public int deviceId;//设备ID
 }

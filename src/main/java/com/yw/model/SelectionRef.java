@@ -10,14 +10,17 @@ public class SelectionRef
 	public int position;
 	public boolean selected;
 	public int type=0;
+	public int id;//UserID (type 0) or DeviceID (type 1)
+	public int level;//depth in the tree
+	public int parentId;//parent user's UserID
 	
 	public DeviceSetting getDevice()
 	{
-		return App.getInstance().getDevice(deviceId);
+		return App.getInstance().getDevice(id);
 	}
 	
 	public UserAlarmSetting getUser()
 	{
-		return App.getInstance().getUser(userId);
+		return App.getInstance().getContact(id);
 	}
 }

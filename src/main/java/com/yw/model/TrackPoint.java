@@ -13,7 +13,7 @@ public class TrackPoint
 	private String h;//省级
 	private String i;//街道
 	
-	private double j;//速度
+	private String j;//速度
 	private String k;//方向
 	
 	public void setIndex(int a)
@@ -96,12 +96,12 @@ public class TrackPoint
 		this.i = i;
 	}
 
-	public double getSpeed()
+	public String getSpeed()
 	{
 		return j;
 	}
 
-	public void setSpeed(double j)
+	public void setSpeed(String j)
 	{
 		this.j = j;
 	}
@@ -114,5 +114,71 @@ public class TrackPoint
 	public void setDirection(String k)
 	{
 		this.k = k;
+	}
+
+	private String dataType;//数据类型 Move/Stop/Offline
+	private String carNowStatus;//车辆状态
+	private String stopTimeMinute;//停留分钟
+	private double mileage;//累计里程(米)
+	private String locationType;//定位方式 1..5
+
+	public void setLocationId(int id)
+	{
+		setIndex(id);
+	}
+
+	public String getDeviceUtcDate()
+	{
+		return getTime();
+	}
+
+	public void setDeviceUtcDate(String s)
+	{
+		setTime(s);
+	}
+
+	public void setCourse(String s)
+	{
+		setDirection(s);
+	}
+
+	public String getDataType()
+	{
+		return dataType;
+	}
+
+	public void setDataType(String s)
+	{
+		dataType = s;
+	}
+
+	public void setCarNowStatus(String s)
+	{
+		carNowStatus = s;
+	}
+
+	public void setStopTimeMinute(String s)
+	{
+		stopTimeMinute = s;
+	}
+
+	public double getMileage()
+	{
+		return mileage;
+	}
+
+	public void setMileage(double d)
+	{
+		mileage = d;
+	}
+
+	public String getLocationType()
+	{
+		return locationType;
+	}
+
+	public void setLocationType(String s)
+	{
+		locationType = s;
 	}
 }

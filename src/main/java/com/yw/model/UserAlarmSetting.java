@@ -223,4 +223,254 @@ public class UserAlarmSetting
 	{
 		this.x = x;
 	}
+
+	private String loginName;//登录名
+	private String shift;//偏移报警
+	private String parentId;//父节点ID
+	private String selected;//是否选中 "1"/"0"
+	private boolean loaded;//子节点是否已加载
+
+	public int getUserId()
+	{
+		return getId();
+	}
+	public void setUserId(int id)
+	{
+		setId(id);
+	}
+	public String getUserName()
+	{
+		return getName();
+	}
+	public void setUserName(String s)
+	{
+		setName(s);
+	}
+	public String getLoginName()
+	{
+		return loginName;
+	}
+	public void setLoginName(String s)
+	{
+		loginName = s;
+	}
+	public String getHeadImg()
+	{
+		return getAvatar();
+	}
+	public void setHeadImg(String s)
+	{
+		setAvatar(s);
+	}
+	public String getFirstName()
+	{
+		return getNickname();
+	}
+	public void setFirstName(String s)
+	{
+		setNickname(s);
+	}
+	public String getCellPhone()
+	{
+		return getPhone();
+	}
+	public void setCellPhone(String s)
+	{
+		setPhone(s);
+	}
+	public String getPrimaryEmail()
+	{
+		return getEmail();
+	}
+	public void setPrimaryEmail(String s)
+	{
+		setEmail(s);
+	}
+	public void setAddress1(String s)
+	{
+		setAddress(s);
+	}
+
+	public void setIsSOS(String s)
+	{
+		setSosAlarm(s);
+	}
+	public void setIsSos(String s)
+	{
+		setSosAlarm(s);
+	}
+	public void setSos(String s)
+	{
+		setSosAlarm(s);
+	}
+	public String getVibrate()
+	{
+		return getVibrateAlarm();
+	}
+	public void setVibrate(String s)
+	{
+		setVibrateAlarm(s);
+	}
+	public void setIsVibrate(String s)
+	{
+		setVibrateAlarm(s);
+	}
+	public String getOffLine()
+	{
+		return getOfflineAlarm();
+	}
+	public void setOffLine(String s)
+	{
+		setOfflineAlarm(s);
+	}
+	public void setIsOffLine(String s)
+	{
+		setOfflineAlarm(s);
+	}
+	public String getLowbat()
+	{
+		return getLowPowerAlarm();
+	}
+	public void setLowbat(String s)
+	{
+		setLowPowerAlarm(s);
+	}
+	public void setLowBat(String s)
+	{
+		setLowPowerAlarm(s);
+	}
+	public void setIsLowbat(String s)
+	{
+		setLowPowerAlarm(s);
+	}
+	public void setIsLowBat(String s)
+	{
+		setLowPowerAlarm(s);
+	}
+	public String getPowerOff()
+	{
+		return getPowerOffAlarm();
+	}
+	public void setPowerOff(String s)
+	{
+		setPowerOffAlarm(s);
+	}
+	public void setIsPowerOff(String s)
+	{
+		setPowerOffAlarm(s);
+	}
+	public String getEnter()
+	{
+		return getEntryFenceAlarm();
+	}
+	public void setEnter(String s)
+	{
+		setEntryFenceAlarm(s);
+	}
+	public void setIsEnter(String s)
+	{
+		setEntryFenceAlarm(s);
+	}
+	public String getExit()
+	{
+		return getExitFenceAlarm();
+	}
+	public void setExit(String s)
+	{
+		setExitFenceAlarm(s);
+	}
+	public void setIsExit(String s)
+	{
+		setExitFenceAlarm(s);
+	}
+	public String getExpired()
+	{
+		return getExpireAlarm();
+	}
+	public void setExpired(String s)
+	{
+		setExpireAlarm(s);
+	}
+	public void setIsExpired(String s)
+	{
+		setExpireAlarm(s);
+	}
+	public void setIsOpen(String s)
+	{
+		setNotificationOn(s);
+	}
+	public void setOpen(String s)
+	{
+		setNotificationOn(s);
+	}
+	public void setIsSound(String s)
+	{
+		setSoundAlarm(s);
+	}
+	public void setSound(String s)
+	{
+		setSoundAlarm(s);
+	}
+	public void setIsShake(String s)
+	{
+		setShakeAlarm(s);
+	}
+	public void setShake(String s)
+	{
+		setShakeAlarm(s);
+	}
+	public String getShift()
+	{
+		return shift;
+	}
+	public void setShift(String s)
+	{
+		shift = s;
+	}
+
+	public String getParentId()
+	{
+		return parentId;
+	}
+	public void setParentId(String s)
+	{
+		parentId = s;
+	}
+	public String getSelected()
+	{
+		return selected;
+	}
+	public void setSelected(String s)
+	{
+		selected = s;
+	}
+	public String getIsSelected()
+	{
+		return selected;
+	}
+	public void setIsSelected(String s)
+	{
+		selected = s;
+	}
+	/** Marks the current user in memory only (not the IsSelected column). */
+	public void setSelected(boolean b)
+	{
+		setActive(b);
+	}
+	public void setListFlag(int i)
+	{
+		setLevel(i);
+	}
+	public void setUserType(int i)
+	{
+		setLevel(i);
+	}
+	public boolean isLoaded()
+	{
+		return loaded;
+	}
+	public void setLoaded(boolean b)
+	{
+		loaded = b;
+	}
 }

@@ -134,4 +134,51 @@ public class ThemeStyle {
 		return 0;
 	}
 
+	public int getTitleBackground() {
+		return getTitleBarColor();
+	}
+
+	public int getTitleBackgroundRes() {
+		return getTitleBarColor();
+	}
+
+	public int getTitleBarBackground() {
+		return getTitleBarColor();
+	}
+
+	public int getTopLineBackground() {
+		return getTopBackground();
+	}
+
+	public int getTopLineBackgroundRes() {
+		return getTopBackground();
+	}
+
+	public int getLineBackground() {
+		return getTopBackground();
+	}
+
+	public int getSplashBackground() {
+		return getLoadingBackground();
+	}
+
+	public int getMainBackground() {
+		return getLoginBackground();
+	}
+
+	public int getButtonBackground() {
+		return getRoundButtonBackground();
+	}
+
+	public int getImeiButtonBackground() {
+		return getTransparentButtonBackground();
+	}
+
+	/**
+	 * Text on the round and transparent buttons: white on style 0's blue button, the title-bar
+	 * colour on the white buttons of styles 1 to 4.
+	 */
+	public int getButtonTextColor() {
+		return getTitleBarColor();
+	}
 }

@@ -167,7 +167,7 @@ public class AlarmSetting extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onServerResponse(String where, int code, String message)
+    public void onResponse(String where, int code, String message)
     {
         try
         {

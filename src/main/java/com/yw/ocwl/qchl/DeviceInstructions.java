@@ -114,7 +114,7 @@ public class DeviceInstructions extends BaseActivity implements View.OnClickList
 	{
 		if (device != null)
 		{
-			HttpRequest req = new HttpRequest(instance, "http://api.example:8085/PayService.asmx", 2, false, "GetUrlByModel");
+			HttpRequest req = new HttpRequest(instance, "http://api.example:8085/PayService.asmx", requestInstructions, false, "GetUrlByModel");
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			map.put("Model", device.getModel());
 			req.setResponseListener(this);

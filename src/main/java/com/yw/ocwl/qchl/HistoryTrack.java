@@ -980,7 +980,7 @@ public class HistoryTrack extends BaseFragmentActivity implements View.OnClickLi
             request.setResponseListener(new HttpRequest.ResponseListener() {
 
                 @Override
-                public void onRequestResult(String requestName, int requestType, String responseString) {
+                public void onResponse(String requestName, int requestType, String responseString) {
                     JSONObject json;
                     try {
                         json = new JSONObject(responseString);
@@ -1100,7 +1100,7 @@ public class HistoryTrack extends BaseFragmentActivity implements View.OnClickLi
     UserInfo deviceInfo;
 
     @Override
-    public void onRequestResult(String action, int requestCode, String json) {
+    public void onResponse(String action, int requestCode, String json) {
         try {
             JSONObject responseJson = new JSONObject(json);
             if (requestCode == requestDevices) {

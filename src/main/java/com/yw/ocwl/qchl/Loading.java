@@ -1,6 +1,8 @@
 package com.yw.ocwl.qchl;
 
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -53,6 +55,7 @@ public class Loading extends BaseActivity implements NetBroadcastReceiver.Networ
      * without auto-login.
      */
     private CountdownTimerWrapper countdownTimer;
+    private NetBroadcastReceiver netReceiver = new NetBroadcastReceiver();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -94,6 +97,7 @@ public class Loading extends BaseActivity implements NetBroadcastReceiver.Networ
         applyBackground();
         // 注册网络状态监听
         NetBroadcastReceiver.listeners.add(this);
+        registerReceiver(netReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     /**
@@ -104,7 +108,7 @@ public class Loading extends BaseActivity implements NetBroadcastReceiver.Networ
         countdownTimer = new CountdownTimerWrapper(5000, 1000);
         countdownTimer.setOnFinishListener(new CountdownTimerWrapper.OnFinishListener() {
             @Override
-            public void onFinish3() {
+            public void onFinish() {
                 // Network type 3 gets the network-not-available message. Any other type gets the
                 // still-loading message instead.
                 if (NetworkUtils.getNetworkType(loadingActivity) != 3) {
@@ -293,7 +297,7 @@ public class Loading extends BaseActivity implements NetBroadcastReceiver.Networ
                     // 设置每个设备的提示音和振动的状态
                     Settings.getInstance().putBoolean2("IsNoti", device.getNotificationOn().equals("1"));
                     Settings.getInstance().putBoolean2("IsNotiSound", device.getSoundAlarm().equals("1"));
-                    Settings.getInstance().putBoolean2("IsNotiVibrate", device.getVibrateAlarm().equals("1"));
+                    Settings.getInstance().putBoolean2("IsNotiVibrate", device.getShakeAlarm().equals("1"));
 
                     deviceStore.saveDevice(device);
 
@@ -546,6 +550,7 @@ public class Loading extends BaseActivity implements NetBroadcastReceiver.Networ
         super.onDestroy();
         // 清除网络状态监听
         NetBroadcastReceiver.listeners.remove(this);
+        unregisterReceiver(netReceiver);
     }
 
     /**

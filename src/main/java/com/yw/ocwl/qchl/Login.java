@@ -498,7 +498,7 @@ public class Login extends BaseActivity implements View.OnClickListener, HttpReq
 	}
 
 	@Override
-	public void handleResponse(String requestId, int stateId, String response) {
+	public void onResponse(String requestId, int stateId, String response) {
 		JSONObject result;
 
 		try {

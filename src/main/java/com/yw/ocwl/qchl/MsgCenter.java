@@ -256,7 +256,7 @@ public class MsgCenter extends BaseActivity implements View.OnClickListener, Htt
 	}
 
 	@Override
-	public void handleResponse(String url, int requestTypeV1, String json) {
+	public void onResponse(String url, int requestTypeV1, String json) {
 		try {
 			JSONObject jsonObject = new JSONObject(json);
 			if (requestTypeV1 == loadInitType) {

@@ -148,7 +148,7 @@ public class Pay extends Activity implements HttpRequest.ResponseListener {
             }
         });
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.yw.acsh.pay");
+        intentFilter.addAction("com.yw.acsh.ocwl.pay");
         registerReceiver(payResultReceiver, intentFilter);
 
         deviceNumText = (TextView) findViewById(R.id.tv_device_num);
@@ -177,7 +177,7 @@ public class Pay extends Activity implements HttpRequest.ResponseListener {
     private BroadcastReceiver payResultReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("com.yw.acsh.pay")) {
+            if (intent.getAction().equals("com.yw.acsh.ocwl.pay")) {
                 if (intent.getIntExtra("Result", 0) == 1) {
                     confirmButton.setEnabled(false);
                     confirmButton.setBackgroundResource(R.drawable.bg_btn_gray_r);

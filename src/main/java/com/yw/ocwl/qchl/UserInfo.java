@@ -236,7 +236,7 @@ public class UserInfo extends BaseActivity implements View.OnClickListener,
 			values.put("address1", userProfile.getAddress());
 		request.setResponseListener(new ResponseListener() {
 			@Override
-			public void onTaskResult(String taskTag, int requestTag,
+			public void onResponse(String taskTag, int requestTag,
 					String result) {
 				try {
 					JSONObject json = new JSONObject(result);
@@ -285,7 +285,7 @@ public class UserInfo extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onTaskResult(String taskTag, int requestTag, String result) {
+	public void onResponse(String taskTag, int requestTag, String result) {
 		try {
 			JSONObject json = new JSONObject(result);
 			switch (requestTag) {

@@ -19,7 +19,8 @@ public class NetBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // App.networkType is refreshed before the listeners run, so they read the new value.
-        if(intent.getAction().equals(connectivityAction)){
+        // The state delivered at registration (sticky) is no change and is skipped.
+        if(intent.getAction().equals(connectivityAction) && !isInitialStickyBroadcast()){
             App.networkType = NetworkUtils.getNetworkType(context);
             if (listeners.size()>0) {
                 for (NetworkChangeListener l : listeners) {

@@ -368,7 +368,7 @@ public class MService extends Service implements HttpRequest.ResponseListener {
     }
 
     @Override
-    public void onServerResponse(String mode, int responseCode, String body) {
+    public void onResponse(String mode, int responseCode, String body) {
         try {
             JSONObject jObject = new JSONObject(body);
             switch (responseCode) {

@@ -1,0 +1,20 @@
+// Stand-in for Google Maps (com.google.android.gms.maps.model.BitmapDescriptorFactory): marker
+// images from resources or bitmaps.
+package com.google.android.gms.maps.model;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+public final class BitmapDescriptorFactory {
+    /** Set by the map view, as the real SDK takes it from its initialisation. */
+    public static Context context;
+
+    public static BitmapDescriptor fromResource(int resourceId) {
+        return new BitmapDescriptor(BitmapFactory.decodeResource(context.getResources(), resourceId));
+    }
+
+    public static BitmapDescriptor fromBitmap(Bitmap bitmap) {
+        return new BitmapDescriptor(bitmap);
+    }
+}
