@@ -39,6 +39,11 @@ public class Backend {
 		}
 		Data.load();
 		SignIn.register();
+		Maps.register();
+		Messages.register();
+		Payments.register();
+		DeviceMenus.register();
+		Commands.register();
 		int wanted = Integer.getInteger("standin.port", 18080);
 		serve("standin.server", wanted);
 		try {
@@ -102,8 +107,10 @@ public class Backend {
 				reply = String.valueOf(e);
 			}
 		}
-		byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type",
+		// a .png reply is an image file, one char a byte
+		boolean image = status == 200 && name.endsWith(".png");
+		byte[] bytes = reply.getBytes(image ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", image ? "image/png" :
 				(reply.startsWith("<?xml") ? "text/xml" : "text/plain") + "; charset=utf-8");
 		exchange.sendResponseHeaders(status, bytes.length);
 		OutputStream out = exchange.getResponseBody();

@@ -56,7 +56,7 @@ public class DateTimeDialog extends Dialog {
                 calendar.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth(),
                         timePicker.getCurrentHour(), timePicker.getCurrentMinute());
                 if (listener != null) {
-                    listener.onOKClick(format.format(calendar.getTime()).replace("/", "-"));
+                    listener.onOKClick(format.format(calendar.getTime()));
                 }
             }
         });

@@ -139,7 +139,7 @@ public class LJListView extends ListView {
     }
 
     private void startLoadMore() {
-        if (!loadingMore && listener != null) {
+        if (pullLoadEnable && !loadingMore && listener != null) {
             loadingMore = true;
             footerHint.setText(R.string.loading_more);
             listener.onLoadMore();

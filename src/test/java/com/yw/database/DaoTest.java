@@ -89,7 +89,10 @@ public class DaoTest {
 
 	@Test
 	public void accountTreeIsTheSelectedUserItsChildrenAndItsDevices() {
+		// As the sign-in does: the account's users and devices replace the stored ones.
 		UserDao users = new UserDao();
+		users.deleteAllUsers();
+		new DeviceDao().deleteAllDevices();
 		UserAlarmSetting root = user(7, "Fleet", "0", "1", 0);
 		root.setIsSOS("1");
 		root.setIsEnter("0");

@@ -1,10 +1,14 @@
 package com.yw.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.yw.ocwl.qchl.R;
 
@@ -12,8 +16,10 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -57,7 +63,11 @@ public class HttpRequestTest {
 
 	@Test
 	public void loginReplyComesWithItsTypeOnTheMainThread() throws Exception {
-		call(new HttpRequest(RuntimeEnvironment.getApplication(), 7, "wait", "Login"), login("fleet123"));
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		call(new HttpRequest(activity, 7, "Signing in", "Login"), login("fleet123"));
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals("Signing in", ((TextView) dialog.findViewById(R.id.tv_dialog_message)).getText().toString());
+		assertFalse(dialog.isShowing());
 		assertEquals(7, type);
 		assertSame(Looper.getMainLooper().getThread(), thread);
 		assertEquals(1, new JSONObject(result).getInt("Code"));

@@ -4,12 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
+
+	@After
+	public void tearDown() {
+		// The Settings instance outlives a test; later tests start in login mode 0.
+		Settings.getInstance().putInt("LoginMode", 0);
+	}
 
 	@Test
 	public void unsetKeysGiveEmptyZeroAndFalse() {

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.yw.TestUtil;
 import com.yw.utils.App;
 
 import java.time.Duration;
@@ -35,6 +36,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        TestUtil.newProcess();
         standin.Backend.start();
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof App);

@@ -205,6 +205,7 @@ public class MService extends Service implements HttpRequest.ResponseListener {
             // Foreground notifications on O and later need a channel. The older builder has none.
             builder = new Notification.Builder(MService.this).setChannelId(channelId);
             Notification notification = builder.setAutoCancel(true)
+                    .setSmallIcon(R.drawable.ic_noti)
                     .setContentIntent(pendingIntent)
                     .setWhen(System.currentTimeMillis())
                     .build();
@@ -213,6 +214,7 @@ public class MService extends Service implements HttpRequest.ResponseListener {
         } else {
             builder = new Notification.Builder(MService.this);
             Notification notification = builder.setAutoCancel(true)
+                    .setSmallIcon(R.drawable.ic_noti)
                     .setContentIntent(pendingIntent)
                     .setWhen(System.currentTimeMillis())
                     .build();
@@ -466,9 +468,11 @@ public class MService extends Service implements HttpRequest.ResponseListener {
                         if (Settings.getInstance().getInt("LoginMode") == 2) {
                             //Update new exception message id to user
                             Settings.getInstance().putLoginModeInt("MaxMsgID", Settings.getInstance().getInt("SelectUserID"), jarray.getJSONObject(0).getInt("ExceptionID"));
+                            Settings.getInstance().putLoginModeInt("UnReadMsg", Settings.getInstance().getInt("SelectUserID"), Settings.getInstance().getLoginModeInt("UnReadMsg", Settings.getInstance().getInt("SelectUserID")) + jarray.length());
                         } else {
                             //Update new exception message id to device
                             Settings.getInstance().putLoginModeInt("MaxMsgID", Settings.getInstance().getInt("SelectDeviceID"), jarray.getJSONObject(0).getInt("ExceptionID"));
+                            Settings.getInstance().putLoginModeInt("UnReadMsg", Settings.getInstance().getInt("SelectDeviceID"), Settings.getInstance().getLoginModeInt("UnReadMsg", Settings.getInstance().getInt("SelectDeviceID")) + jarray.length());
                         }
                         // Sent only after MaxMsgID is saved, so receivers see the updated state.
                         Intent intent = new Intent("OCWL.BrodcastForUnreadMsg");

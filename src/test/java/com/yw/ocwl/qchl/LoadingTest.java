@@ -1,0 +1,122 @@
+package com.yw.ocwl.qchl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import com.yw.TestUtil;
+import com.yw.database.UserDao;
+import com.yw.utils.Settings;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoadingTest {
+
+    private static final String SERVER = "http://tracker-a.example/WebService.asmx";
+    /** A server that does not answer. */
+    private static final String DEAD_SERVER = "http://127.0.0.1:1/WebService.asmx";
+
+    @Before
+    public void setUp() throws Exception {
+        TestUtil.newProcess();
+        standin.Backend.start();
+    }
+
+    /** What a sign-in with "remember" ticked leaves stored. */
+    private static void stored(int mode, String name, String password, String serverPath) {
+        Settings settings = Settings.getInstance();
+        settings.putString("ServerPath", serverPath);
+        settings.putBoolean("LoginAuto", true);
+        settings.putInt("LoginMode", mode);
+        settings.putString("LoginName", name);
+        settings.putString("LoginPwd", password);
+    }
+
+    private static Intent started(Loading loading) throws Exception {
+        TestUtil.waitFor(() -> shadowOf(loading).peekNextStartedActivity() != null);
+        return shadowOf(loading).getNextStartedActivity();
+    }
+
+    private static String text(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    private static void network(boolean on) {
+        Context app = RuntimeEnvironment.getApplication();
+        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, on, on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, false,
+                NetworkInfo.State.DISCONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void storedLoginsReachTheirMainScreens() throws Exception {
+        stored(1, "358899050000101", "123456", SERVER);
+        Intent started = started(Robolectric.buildActivity(Loading.class).setup().get());
+        assertEquals(MainDevice.class.getName(), started.getComponent().getClassName());
+        assertEquals(101, Settings.getInstance().getInt("SelectDeviceID"));
+
+        stored(2, "fleet", "fleet123", SERVER);
+        started = started(Robolectric.buildActivity(Loading.class).setup().get());
+        assertEquals(MainUser.class.getName(), started.getComponent().getClassName());
+        assertEquals(1, Settings.getInstance().getInt("SelectUserID"));
+        assertTrue(new UserDao().hasUser(3));
+    }
+
+    @Test
+    public void refusedStoredLoginGoesBackToLoginMode() throws Exception {
+        stored(3, "CA-1001", "changed", SERVER);
+        Loading loading = Robolectric.buildActivity(Loading.class).setup().get();
+        assertEquals(LoginMode.class.getName(), started(loading).getComponent().getClassName());
+        assertEquals(text(R.string.get_device_info_fail), ShadowToast.getTextOfLatestToast());
+        assertFalse(Settings.getInstance().getBoolean("LoginAuto"));
+        assertTrue(loading.isFinishing());
+    }
+
+    @Test
+    public void noAnswerIn5SecondsShowsTheTimeoutMessage() throws Exception {
+        stored(1, "358899050000101", "123456", DEAD_SERVER);
+        Loading loading = Robolectric.buildActivity(Loading.class).setup().get();
+        // the device info and the set formats both fail
+        TestUtil.waitFor(() -> ShadowToast.shownToastCount() == 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(text(R.string.effort_load), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(loading).getNextStartedActivity());
+    }
+
+    @Test
+    public void lostNetworkIsToldAndItsReturnRetriesTheLogin() throws Exception {
+        stored(1, "358899050000101", "123456", DEAD_SERVER);
+        Loading loading = Robolectric.buildActivity(Loading.class).setup().get();
+        TestUtil.waitFor(() -> ShadowToast.shownToastCount() == 2);
+        network(false);
+        assertEquals(text(R.string.network_not_available), ShadowToast.getTextOfLatestToast());
+
+        Settings.getInstance().putString("ServerPath", SERVER);
+        network(true);
+        assertEquals(MainDevice.class.getName(), started(loading).getComponent().getClassName());
+    }
+}

@@ -1,0 +1,52 @@
+package com.yw.ocwl.qchl;
+
+import static com.yw.ocwl.qchl.SIMQueryTest.await;
+import static com.yw.ocwl.qchl.SIMQueryTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.yw.ocwl.qchl.wxapi.WXPayEntryActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** SIM renewal by WeChat Pay, opened from the SIM card screen. */
+@RunWith(RobolectricTestRunner.class)
+public class RechargeTest {
+
+	@Before
+	public void setUp() {
+		standin.Backend.start();
+	}
+
+	@Test
+	public void paysWithWeChatAndTheResultRefreshesTheScreen() throws Exception {
+		SIMQueryTest.signIn(101, null);
+		SIMQueryTest.installWeChat();
+		SIMQuery sim = SIMQueryTest.open(101);
+		sim.findViewById(R.id.btn_recharge).performClick();
+		final Recharge screen = Robolectric.buildActivity(Recharge.class, shadowOf(sim).getNextStartedActivity()).setup().get();
+		assertEquals("5550101", text(screen, R.id.tv_SIM));
+		assertEquals("2026/12/31", text(screen, R.id.tv_renewal_deadline));
+
+		WXAPIFactory.setPaid(true);
+		screen.findViewById(R.id.btn_confrim).performClick();
+		await(() -> shadowOf(screen).peekNextStartedActivity() != null);
+		Intent wechat = shadowOf(screen).getNextStartedActivity();
+		assertEquals(WXPayEntryActivity.class.getName(), wechat.getComponent().getClassName());
+		assertFalse(screen.findViewById(R.id.btn_confrim).isEnabled());
+
+		WXPayEntryActivity result = Robolectric.buildActivity(WXPayEntryActivity.class, wechat).setup().get();
+		await(() -> text(screen, R.id.tv_renewal_deadline).equals(screen.getString(R.string.recharge_confirming)));
+		assertEquals(screen.getString(R.string.recharge_success), text(result, R.id.textView_status));
+		await(() -> text(screen, R.id.tv_renewal_deadline).equals("2026/12/31"));
+		assertFalse(screen.findViewById(R.id.btn_confrim).isEnabled());
+	}
+}

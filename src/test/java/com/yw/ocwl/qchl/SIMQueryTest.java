@@ -1,0 +1,120 @@
+package com.yw.ocwl.qchl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.yw.database.DeviceDao;
+import com.yw.model.DeviceSetting;
+import com.yw.model.SimCardInfo;
+import com.yw.utils.Settings;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The SIM card screen (opened from More with the device id) against the stand-in SIM service. */
+@RunWith(RobolectricTestRunner.class)
+public class SIMQueryTest {
+
+	@Before
+	public void setUp() {
+		standin.Backend.start();
+	}
+
+	/** What Login stores for a device logged in by its IMEI, its row as GetDeviceInfo gave it. */
+	static void signIn(int deviceId, String hireExpireDate) throws Exception {
+		JSONObject d = standin.Data.device(deviceId);
+		Settings s = Settings.getInstance();
+		s.putString("ServerPath", standin.Data.root().getString("serverPath"));
+		s.putString("LoginName", d.getString("SerialNumber"));
+		s.putString("LoginPwd", d.getString("Password"));
+		s.putInt("LoginMode", 1);
+		s.putInt("SelectDeviceID", deviceId);
+		DeviceSetting device = new DeviceSetting();
+		device.setDeviceId(deviceId);
+		device.setCellPhone(d.getString("CellPhone"));
+		device.setModel(d.getInt("Model"));
+		device.setModelName(d.getString("ModelName"));
+		device.setHireExpireDate(hireExpireDate != null ? hireExpireDate : d.getString("HireExpireDate"));
+		new DeviceDao().saveDevice(device);
+	}
+
+	/** Runs the main looper until done holds, while HttpRequest's thread talks to the stand-in. */
+	static void await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	/** The phone has the WeChat app. */
+	static void installWeChat() {
+		PackageInfo wechat = new PackageInfo();
+		wechat.packageName = "com.tencent.mm";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+	}
+
+	static SIMQuery open(int deviceId) throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SIMQuery.class).putExtra("DeviceID", deviceId);
+		final SIMQuery screen = Robolectric.buildActivity(SIMQuery.class, intent).setup().get();
+		await(() -> screen.findViewById(R.id.ll_detail).getVisibility() == View.VISIBLE);
+		return screen;
+	}
+
+	static String text(android.app.Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void showsTheDeviceSimAndOpensRecharge() throws Exception {
+		signIn(101, null);
+		SIMQuery screen = open(101);
+		assertEquals("5550101", text(screen, R.id.tv_SIM_No));
+		assertEquals(screen.getString(R.string.china_mobile), text(screen, R.id.tv_operator));
+		assertEquals("88", text(screen, R.id.tv_remaining_SMS));
+		assertEquals("2026/12/31", text(screen, R.id.tv_renewal_deadline));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+		View ring = screen.findViewById(R.id.circleBar);
+		assertEquals(1024, (int) ReflectionHelpers.getField(ring, "max"));
+		assertEquals(724, (int) ReflectionHelpers.getField(ring, "progress"));
+
+		screen.findViewById(R.id.btn_recharge).performClick();
+		Intent next = shadowOf(screen).getNextStartedActivity();
+		assertEquals(Recharge.class.getName(), next.getComponent().getClassName());
+		assertEquals(101, next.getIntExtra("DeviceID", 0));
+		assertEquals("M1G12", ((SimCardInfo) next.getSerializableExtra("SIMDetail")).sPCode);
+	}
+
+	@Test
+	public void emptyNumberIsRefusedAndAnUnknownCardShowsNoResult() throws Exception {
+		signIn(101, null);
+		final SIMQuery screen = open(101);
+		TextView number = screen.findViewById(R.id.et_search);
+		number.setText(" ");
+		screen.findViewById(R.id.btn_search).performClick();
+		assertEquals(screen.getString(R.string.no_null), ShadowToast.getTextOfLatestToast());
+
+		number.setText("5550999");
+		screen.findViewById(R.id.btn_search).performClick();
+		await(() -> screen.findViewById(R.id.tv_no_result).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, screen.findViewById(R.id.ll_detail).getVisibility());
+		assertEquals(View.GONE, screen.findViewById(R.id.btn_recharge).getVisibility());
+	}
+}
