@@ -16,6 +16,7 @@ import com.yw.model.UserAlarmSetting;
 import com.yw.utils.App;
 import com.yw.utils.Settings;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,12 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DaoTest {
+
+	@After
+	public void tearDown() {
+		// The account tree is kept statically; later tests build their own.
+		App.clearAccountCache();
+	}
 
 	private static DeviceSetting device(int id, String name, String parentId, String selected) {
 		DeviceSetting d = new DeviceSetting();

@@ -34,12 +34,7 @@ public class AddressSearcherTest {
     private YWLatLng locate(int mapType, String address) throws InterruptedException {
         Settings.getInstance().putInt("MapTypeInt", mapType);
         locations = null;
-        new AddressSearcher(RuntimeEnvironment.getApplication()).queryLocation(address, new AddressSearcher.LocationListener() {
-            @Override
-            public void onLocations(ArrayList<YWLatLng> list) {
-                locations = list;
-            }
-        });
+        new AddressSearcher(RuntimeEnvironment.getApplication()).queryLocation(address, list -> locations = list);
         await(true);
         assertEquals(1, locations.size());
         return locations.get(0);
@@ -48,12 +43,7 @@ public class AddressSearcherTest {
     @Test
     public void suggestsAddressesAndLocatesThemInTheDatumOfTheMap() throws InterruptedException {
         standin.Backend.start();
-        new AddressSearcher(RuntimeEnvironment.getApplication()).querySuggestions("shenzhen", new AddressSearcher.SuggestionListener() {
-            @Override
-            public void onSuggestions(List<String> list) {
-                suggestions = list;
-            }
-        });
+        new AddressSearcher(RuntimeEnvironment.getApplication()).querySuggestions("shenzhen", list -> suggestions = list);
         await(false);
         assertEquals(Arrays.asList("Futian, Shenzhen, Guangdong, China"), suggestions);
 

@@ -52,18 +52,10 @@ public class YWMapTest {
         Settings.getInstance().putInt("MapTypeInt", mapType);
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         map = new YWMap();
-        map.setLocationListener(new YWMap.LocationChangeListener() {
-            @Override
-            public void onLocationChanged2(double latitude, double longitude) {
-                phone = new double[]{latitude, longitude};
-            }
-        });
-        map.setReadyListener(new YWMap.ReadyListener() {
-            @Override
-            public void onMapReady2() {
-                map.setZoomControlsEnabled2(false);
-                map.setRotationEnabled(true);
-            }
+        map.setLocationListener((latitude, longitude) -> phone = new double[]{latitude, longitude});
+        map.setReadyListener(() -> {
+            map.setZoomControlsEnabled2(false);
+            map.setRotationEnabled(true);
         });
         activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, map).commit();
         shadowOf(Looper.getMainLooper()).idle();
@@ -88,12 +80,7 @@ public class YWMapTest {
             }
         } else {
             final com.google.android.gms.maps.GoogleMap[] googleMap = new com.google.android.gms.maps.GoogleMap[1];
-            ((com.google.android.gms.maps.MapView) view).getMapAsync(new com.google.android.gms.maps.OnMapReadyCallback() {
-                @Override
-                public void onMapReady(com.google.android.gms.maps.GoogleMap ready) {
-                    googleMap[0] = ready;
-                }
-            });
+            ((com.google.android.gms.maps.MapView) view).getMapAsync(ready -> googleMap[0] = ready);
             shadowOf(Looper.getMainLooper()).idle();
             for (com.google.android.gms.maps.model.Marker m : googleMap[0].getMarkers()) positions.add(text(m.getPosition().latitude, m.getPosition().longitude));
             lines[0] = googleMap[0].getPolylines().size();
@@ -176,12 +163,7 @@ public class YWMapTest {
     public void geocodesTheAddressOfAPosition() throws InterruptedException {
         host(3);
         final String[] address = new String[1];
-        map.geocodeAddress(22.5520, 114.0579, "en", new YWMap.AddressCallback() {
-            @Override
-            public void onAddressResult(String addressString) {
-                address[0] = addressString;
-            }
-        });
+        map.geocodeAddress(22.5520, 114.0579, "en", result -> address[0] = result);
         for (int i = 0; i < 100 && address[0] == null; i++) Thread.sleep(50);
         assertEquals("1.0 km N of Futian, Shenzhen, Guangdong, China", address[0]);
     }

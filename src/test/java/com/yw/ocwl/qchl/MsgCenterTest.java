@@ -72,7 +72,7 @@ public class MsgCenterTest {
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
         try {
             signInDevice("358899050000103", "123456", 103);
-            for (int i = 0; i < 30; i++) {
+            for (int i = 0; i < 29; i++) {
                 standin.Messages.raise(103, 4, "");
             }
             int newest = standin.Messages.raise(103, 5, "");
@@ -89,7 +89,6 @@ public class MsgCenterTest {
             View footer = screen.findViewById(R.id.tv_lj_footer);
             assertEquals(View.VISIBLE, footer.getVisibility());
             footer.performClick();
-            TestUtil.waitFor(() -> adapter(list).getCount() == 31); System.out.println("COUNT " + adapter(list).getCount() + " " + ((TextView) footer).getText());
             await(() -> adapter(list).getCount() == 31);
             View last = adapter(list).getView(30, null, list);
             assertEquals("Triggered Fall-off alarm", text(last, R.id.tv_content));

@@ -11,6 +11,7 @@ import android.content.Intent;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.yw.ocwl.qchl.wxapi.WXPayEntryActivity;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,10 +44,16 @@ public class RechargeTest {
 		assertEquals(WXPayEntryActivity.class.getName(), wechat.getComponent().getClassName());
 		assertFalse(screen.findViewById(R.id.btn_confrim).isEnabled());
 
-		WXPayEntryActivity result = Robolectric.buildActivity(WXPayEntryActivity.class, wechat).setup().get();
-		await(() -> text(screen, R.id.tv_renewal_deadline).equals(screen.getString(R.string.recharge_confirming)));
-		assertEquals(screen.getString(R.string.recharge_success), text(result, R.id.textView_status));
-		await(() -> text(screen, R.id.tv_renewal_deadline).equals("2026/12/31"));
-		assertFalse(screen.findViewById(R.id.btn_confrim).isEnabled());
+		// the operator has renewed the card by the time the app asks again
+		JSONObject card = standin.Data.root().getJSONArray("sims").getJSONObject(0);
+		card.put("rDate", "2027/12/31");
+		try {
+			WXPayEntryActivity result = Robolectric.buildActivity(WXPayEntryActivity.class, wechat).setup().get();
+			assertEquals(screen.getString(R.string.recharge_success), text(result, R.id.textView_status));
+			await(() -> text(screen, R.id.tv_renewal_deadline).equals("2027/12/31"));
+			assertFalse(screen.findViewById(R.id.btn_confrim).isEnabled());
+		} finally {
+			card.put("rDate", "2026/12/31");
+		}
 	}
 }

@@ -1,0 +1,162 @@
+package com.yw.ocwl.qchl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.view.View;
+
+import com.yw.TestUtil;
+import com.yw.database.DeviceDao;
+import com.yw.database.UserDao;
+import com.yw.model.DeviceSetting;
+import com.yw.model.UserAlarmSetting;
+import com.yw.utils.Settings;
+
+import java.util.Iterator;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** The device menu: the refresh, the rows by model and login mode, and where each row leads. */
+@RunWith(RobolectricTestRunner.class)
+public class MoreTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestUtil.newProcess();
+        standin.Backend.start();
+    }
+
+    /**
+     * What Login keeps after a sign-in (mode 1 IMEI, 2 account, 3 plate): the credentials, the
+     * selected device, its Devices row as GetDeviceInfo/GetDeviceList give it, and in mode 2 the
+     * account's Users row and risk-management address.
+     */
+    static void signIn(int mode, String name, String password, int deviceId) throws Exception {
+        Settings s = Settings.getInstance();
+        s.putString("ServerPath", standin.Data.root().getString("serverPath"));
+        s.putString("LoginName", name);
+        s.putString("LoginPwd", password);
+        s.putInt("LoginMode", mode);
+        s.putInt("SelectDeviceID", deviceId);
+        s.putString("FKUrl", "");
+        DeviceSetting device = new DeviceSetting();
+        device.setDeviceId(deviceId);
+        new DeviceDao().saveDevice(device);
+        new DeviceDao().updateDevice(deviceId, row(standin.Data.device(deviceId), "DeviceId", "Password", "ParentId"));
+        if (mode == 2) {
+            for (int i = 0; i < standin.Data.users().length(); i++) {
+                JSONObject user = standin.Data.users().getJSONObject(i);
+                if (user.getString("LoginName").equals(name)) {
+                    s.putInt("SelectUserID", user.getInt("UserID"));
+                    s.putString("LoginUser", name);
+                    s.putString("FKUrl", user.getString("fkurl"));
+                    UserAlarmSetting row = new UserAlarmSetting();
+                    row.setUserId(user.getInt("UserID"));
+                    new UserDao().saveUser(row);
+                    ContentValues values = row(user, "UserID", "Password", "fkurl", "Address1");
+                    values.put("Address", user.getString("Address1"));
+                    new UserDao().updateUserValues(user.getInt("UserID"), values);
+                }
+            }
+        }
+    }
+
+    /** A stand-in record as table columns, as the app stores it (isCall as "1"/"0"). */
+    private static ContentValues row(JSONObject record, String... without) throws Exception {
+        ContentValues values = new ContentValues();
+        for (Iterator<String> keys = record.keys(); keys.hasNext();) {
+            String key = keys.next();
+            if (!java.util.Arrays.asList(without).contains(key)) {
+                values.put(key, key.equals("isCall") ? (record.getBoolean(key) ? "1" : "0") : record.getString(key));
+            }
+        }
+        return values;
+    }
+
+    /** Clicks a row and returns the screen it starts, checking the device it is for. */
+    static Intent open(Activity screen, int row, Class<?> expected, int deviceId) {
+        screen.findViewById(row).performClick();
+        Intent started = shadowOf(screen).getNextStartedActivity();
+        assertEquals(expected.getName(), started.getComponent().getClassName());
+        assertEquals(deviceId, started.getIntExtra("DeviceID", -1));
+        return started;
+    }
+
+    private static int shown(Activity screen, int id) {
+        return screen.findViewById(id).getVisibility();
+    }
+
+    @Test
+    public void accountRowsOfAGenericModelRefreshTheDeviceAndOpenTheirScreens() throws Exception {
+        signIn(2, "south", "south123", 107);
+        standin.Data.device(107).put("DeviceName", "Car 7 renamed");
+        More screen = Robolectric.buildActivity(More.class, new Intent().putExtra("DeviceID", 107)).setup().get();
+        TestUtil.waitFor(() -> "Car 7 renamed".equals(new DeviceDao().getDevice(107).getDeviceName()));
+        assertEquals("Car 7 renamed", new DeviceDao().getDevice(107).getDeviceName());
+
+        for (int gone : new int[] { R.id.rl_audio, R.id.rl_click_monitoring, R.id.rl_risk_management,
+                R.id.rl_SIM_query, R.id.rl_recharge, R.id.rl_instructions, R.id.btn_right }) {
+            assertEquals(View.GONE, shown(screen, gone));
+        }
+        Intent commands = open(screen, R.id.rl_command, CommandN.class, 107);
+        assertEquals(0, commands.getIntExtra("type", -1));
+        assertEquals(1, commands.getIntExtra("sendtype", -1));
+        Intent vibration = open(screen, R.id.rl_vibration_alarm, CommandN.class, 107);
+        assertEquals(2, vibration.getIntExtra("type", -1));
+        assertEquals(1, vibration.getIntExtra("sendtype", -1));
+        open(screen, R.id.rl_long_audio, Audio.class, 107);
+        open(screen, R.id.rl_device_info, DeviceInfo.class, 107);
+        open(screen, R.id.rl_msg_center, MsgCenter.class, 107);
+        open(screen, R.id.rl_fence, Fence.class, 107);
+        open(screen, R.id.rl_report, Report.class, 107);
+    }
+
+    @Test
+    public void modelsAndModesChooseTheRows() throws Exception {
+        // an account with risk management, and a model 700 device
+        signIn(2, "north", "north123", 104);
+        More screen = Robolectric.buildActivity(More.class, new Intent().putExtra("DeviceID", 104)).setup().get();
+        assertEquals(View.GONE, shown(screen, R.id.rl_long_audio));
+        open(screen, R.id.rl_command, CommandN2.class, 104);
+        assertEquals("alarm_shock", open(screen, R.id.rl_vibration_alarm, CommandN2.class, 104).getStringExtra("type"));
+        open(screen, R.id.rl_audio, Audio.class, 104);
+        open(screen, R.id.rl_risk_management, RiskManagement.class, 104);
+
+        // the device signed in by its IMEI: no messages, fences or vibration row for model 140
+        TestUtil.newProcess();
+        signIn(1, "358899050000101", "123456", 101);
+        screen = Robolectric.buildActivity(More.class).setup().get();
+        for (int gone : new int[] { R.id.rl_msg_center, R.id.rl_fence, R.id.rl_vibration_alarm, R.id.rl_risk_management }) {
+            assertEquals(View.GONE, shown(screen, gone));
+        }
+        open(screen, R.id.rl_command, CommandN2.class, 101);
+
+        // a password changed elsewhere: the refresh fails
+        Settings.getInstance().putString("LoginPwd", "stale");
+        Robolectric.buildActivity(More.class).setup();
+        TestUtil.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Failed to get device information", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void newerModelsGoToMoreN() throws Exception {
+        signIn(2, "south", "south123", 106);
+        More screen = Robolectric.buildActivity(More.class, new Intent().putExtra("DeviceID", 106)).setup().get();
+        assertTrue(screen.isFinishing());
+        Intent moreN = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MoreN.class.getName(), moreN.getComponent().getClassName());
+        assertEquals(106, moreN.getIntExtra("DeviceID", -1));
+        // the command record of models 165/168
+        open(screen, R.id.btn_right, CommandRecord.class, 106);
+    }
+}
