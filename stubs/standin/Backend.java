@@ -44,6 +44,7 @@ public class Backend {
 		Payments.register();
 		DeviceMenus.register();
 		Commands.register();
+		Voices.register();
 		int wanted = Integer.getInteger("standin.port", 18080);
 		serve("standin.server", wanted);
 		try {

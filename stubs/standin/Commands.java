@@ -30,6 +30,7 @@ public class Commands {
 			commands.put(new JSONObject().put("CommandID", id).put("DeviceID", device.getInt("DeviceId"))
 					.put("CommandType", type).put("Paramter", p.get("Paramter") == null ? "" : p.get("Paramter"))
 					.put("isResponse", 0));
+			Voices.record(device.getInt("DeviceId"), type, p.get("Paramter"));
 			return String.valueOf(id);
 		});
 

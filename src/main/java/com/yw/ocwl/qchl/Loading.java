@@ -579,7 +579,9 @@ public class Loading extends BaseActivity implements NetBroadcastReceiver.Networ
             }
         } else {
             MessageToast.makeText(R.string.network_not_available).show();
-            countdownTimer.cancel();
+            if (countdownTimer != null) {
+                countdownTimer.cancel();
+            }
         }
     }
 

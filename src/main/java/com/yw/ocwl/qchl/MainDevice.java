@@ -34,7 +34,7 @@ import com.yw.database.DeviceDao;
 import com.yw.database.LocationDao;
 import com.yw.maputils.YWMap;
 import com.yw.model.DeviceSetting;
-import com.yw.model.UserInfo;
+import com.yw.model.DeviceLocation;
 import com.yw.model.YWLatLng;
 import com.yw.ocwl.qchl.service.MService;
 import com.yw.utils.App;
@@ -84,7 +84,7 @@ public class MainDevice extends BaseFragmentActivity implements View.OnClickList
 	private View infoWindow;
 	private Button historyButton, trackButton, moreButton;
 	private ImageView powerImage;
-	private UserInfo deviceInfo;
+	private DeviceLocation deviceInfo;
 	private DeviceSetting deviceSetting;
 	private CountdownRefresh refreshTimer;
 
@@ -504,7 +504,7 @@ public class MainDevice extends BaseFragmentActivity implements View.OnClickList
 
 	
 
-	private void addTrackPoint(UserInfo userInfo) {
+	private void addTrackPoint(DeviceLocation userInfo) {
 		if (trackPoints != null && trackPoints.size() > 0) {
 			if (userInfo.getLatitude() == trackPoints.get(trackPoints.size() - 1).latitude
 					&& userInfo.getLongitude() == trackPoints.get(trackPoints.size() - 1).longitude)
@@ -976,7 +976,7 @@ public class MainDevice extends BaseFragmentActivity implements View.OnClickList
 				if (type == locationRequest) {
 					JSONObject json = new JSONObject(result);
 					if (json.getInt("Code") == 1) {
-						deviceInfo = new UserInfo();
+						deviceInfo = new DeviceLocation();
 						deviceInfo.setDeviceId(json.getInt("DeviceID"));
 						deviceInfo.setDeviceName(json.getString("DeviceName"));
 						deviceInfo.setDeviceUtcDate(json

@@ -119,4 +119,13 @@ public class LoadingTest {
         network(true);
         assertEquals(MainDevice.class.getName(), started(loading).getComponent().getClassName());
     }
+
+    @Test
+    public void lostNetworkDuringTheSplashIsToldAndTheSplashGoesOn() {
+        Loading splash = Robolectric.buildActivity(Loading.class).setup().get();
+        network(false);
+        assertEquals(text(R.string.network_not_available), ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals(LoginMode.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
 }

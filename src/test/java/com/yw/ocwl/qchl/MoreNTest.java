@@ -1,0 +1,161 @@
+package com.yw.ocwl.qchl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.yw.TestUtil;
+import com.yw.database.DeviceDao;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The menu of models 82-89, 165, 168: setting dialogs prefilled from the device, sent as commands. */
+@RunWith(RobolectricTestRunner.class)
+public class MoreNTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestUtil.newProcess();
+        standin.Backend.start();
+    }
+
+    /** Taps the list row with this label and returns the dialog it opens. */
+    static AlertDialog tap(ListView list, String label) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            TextView name = list.getAdapter().getView(i, null, list).findViewById(R.id.tv_name);
+            if (name.getText().toString().equals(label)) {
+                list.performItemClick(null, i, i);
+                return ShadowAlertDialog.getLatestAlertDialog();
+            }
+        }
+        throw new AssertionError("no row " + label);
+    }
+
+    /** The i-th view of the dialog's own input layout. */
+    @SuppressWarnings("unchecked")
+    static <T> T input(AlertDialog dialog, int i) {
+        return (T) ((ViewGroup) shadowOf(dialog).getView()).getChildAt(i);
+    }
+
+    /** Confirms the dialog and waits for the device's answer to the command it sends. */
+    static String confirm(AlertDialog dialog) throws Exception {
+        ShadowToast.reset();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestUtil.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static String setting(int deviceId, String key) throws Exception {
+        return standin.Data.root().getJSONObject("deviceSettings").getJSONObject(String.valueOf(deviceId)).optString(key);
+    }
+
+    @Test
+    public void workModeIsPrefilledCheckedAndSentUntilTheDeviceAnswers() throws Exception {
+        MoreTest.signIn(1, "358899050000105", "123456", 105);
+        MoreN screen = Robolectric.buildActivity(MoreN.class, new Intent().putExtra("DeviceID", 105)).setup().get();
+        ListView list = screen.findViewById(R.id.lv);
+        TestUtil.waitFor(() -> !screen.workModeSetting.isEmpty());
+
+        AlertDialog mode = tap(list, screen.getString(R.string.work_model));
+        assertEquals(1, ((Spinner) input(mode, 0)).getSelectedItemPosition());
+        assertEquals("60", ((EditText) input(mode, 2)).getText().toString());
+        ((EditText) input(mode, 2)).setText("5");
+        mode.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("Please enter a valid value", ShadowToast.getTextOfLatestToast());
+        AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotSame(mode, again);
+        assertTrue(again.isShowing());
+        ((EditText) input(again, 2)).setText("120");
+        assertEquals("Command sent successfully", confirm(again));
+        assertEquals("1,120", setting(105, "N1MODE"));
+        TestUtil.waitFor(() -> screen.workModeSetting.equals("1,120"));
+        assertEquals("1,120", screen.workModeSetting);
+
+        // the on/off settings, each flipped from what the device has
+        AlertDialog monitor = tap(list, screen.getString(R.string.monitor_setting));
+        assertEquals(0, ((Spinner) input(monitor, 0)).getSelectedItemPosition());
+        ((Spinner) input(monitor, 0)).setSelection(1);
+        confirm(monitor);
+        assertEquals("1", setting(105, "N1JT"));
+        AlertDialog remote = tap(list, screen.getString(R.string.remote_switchgear));
+        assertEquals(1, ((Spinner) input(remote, 0)).getSelectedItemPosition());
+        ((Spinner) input(remote, 0)).setSelection(0);
+        confirm(remote);
+        assertEquals("0", setting(105, "N1YCKGJ"));
+        AlertDialog sound = tap(list, screen.getString(R.string.sound_alarm_setting));
+        assertEquals(1, ((Spinner) input(sound, 0)).getSelectedItemPosition());
+        ((Spinner) input(sound, 0)).setSelection(0);
+        confirm(sound);
+        assertEquals("00", setting(105, "N1SKBJ"));
+    }
+
+    @Test
+    public void model165SettingsAndTheUploadIntervalRange() throws Exception {
+        MoreTest.signIn(2, "south", "south123", 106);
+        MoreN screen = Robolectric.buildActivity(MoreN.class, new Intent().putExtra("DeviceID", 106)).setup().get();
+        ListView list = screen.findViewById(R.id.lv);
+        TestUtil.waitFor(() -> !screen.uploadInterval.isEmpty());
+
+        AlertDialog timer = tap(list, screen.getString(R.string.upload_interval));
+        assertEquals("60", ((EditText) input(timer, 0)).getText().toString());
+        ((EditText) input(timer, 0)).setText("3601");
+        timer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("Please enter a valid value", ShadowToast.getTextOfLatestToast());
+        timer = tap(list, screen.getString(R.string.upload_interval));
+        ((EditText) input(timer, 0)).setText("3600");
+        assertEquals("Command sent successfully", confirm(timer));
+        assertEquals("3600", setting(106, "timer"));
+
+        AlertDialog level = tap(list, screen.getString(R.string.vibration_alarm));
+        assertEquals(1, ((Spinner) input(level, 0)).getSelectedItemPosition());
+        ((Spinner) input(level, 0)).setSelection(0);
+        confirm(level);
+        assertEquals("0", setting(106, "LEVEL"));
+
+        AlertDialog power = tap(list, screen.getString(R.string.work_model));
+        assertEquals(1, ((Spinner) input(power, 0)).getSelectedItemPosition());
+        ((Spinner) input(power, 0)).setSelection(2);
+        ((Spinner) input(power, 1)).setSelection(3);
+        confirm(power);
+        assertEquals("120", setting(106, "MS"));
+
+        AlertDialog center = tap(list, screen.getString(R.string.click_monitoring));
+        assertEquals("5550300", ((EditText) input(center, 1)).getText().toString());
+        ((EditText) input(center, 1)).setText("5550999");
+        confirm(center);
+        assertEquals("5550999", setting(106, "center"));
+    }
+
+    @Test
+    public void plateLoginSetsTheAlarmPhoneAndCutsTheOil() throws Exception {
+        MoreTest.signIn(3, "CA-1002", "123456", 102);
+        MoreN screen = Robolectric.buildActivity(MoreN.class, new Intent().putExtra("DeviceID", 102)).setup().get();
+        ListView list = screen.findViewById(R.id.lv);
+
+        AlertDialog sos = tap(list, screen.getString(R.string.alarm_sun_set));
+        ((EditText) input(sos, 0)).setText("5550123");
+        assertEquals("Updated", confirm(sos));
+        assertEquals("5550123", new DeviceDao().getDevice(102).getPhoneSOS());
+        assertEquals("5550123", standin.Data.device(102).getString("phoneSOS"));
+
+        AlertDialog oil = tap(list, screen.getString(R.string.oiloff));
+        assertEquals("Command sent successfully", confirm(oil));
+        String last = standin.Data.root().getJSONArray("commands").toString();
+        assertTrue(last, last.contains("\"CommandType\":\"N1DY\""));
+    }
+}
