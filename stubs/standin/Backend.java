@@ -44,6 +44,8 @@ public class Backend {
 		Payments.register();
 		DeviceMenus.register();
 		Commands.register();
+		Live.register();
+		Fleet.register();
 		Voices.register();
 		int wanted = Integer.getInteger("standin.port", 18080);
 		serve("standin.server", wanted);

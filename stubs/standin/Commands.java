@@ -1,4 +1,5 @@
-// Stand-in for the platform's command service (SendCommandByAPP, GetResponse on openapiv3.asmx).
+// Stand-in for the platform's command service (SendCommandByAPP, GetResponse on openapiv3.asmx)
+// and the login's password change (UpdateUserPassword).
 // It commands no real device: each device of data.json keeps the commands sent to it, and when the
 // app asks for the reply it answers as a device would, taking a command's value as its setting,
 // which GetDeviceSetInfo (DeviceMenus) then reports.
@@ -51,6 +52,21 @@ public class Commands {
 			return new JSONObject().put("state", 0).put("isResponse", 1).put("CommandID", command.getInt("CommandID"))
 					.put("CommandType", command.getString("CommandType"))
 					.put("ResponseText", command.getString("ResponseText")).toString();
+		});
+
+		// the signed-in login's new password (the name of this web method is assumed): Code 1
+		// changed, 4 wrong login or old password, 0 no new password
+		Backend.method("UpdateUserPassword", p -> {
+			JSONObject account = Data.account(p);
+			String password = p.get("newPassword") == null ? "" : p.get("newPassword").trim();
+			if (account == null) {
+				return SignIn.code(4).toString();
+			}
+			if (password.isEmpty()) {
+				return SignIn.code(0).toString();
+			}
+			account.put("Password", password);
+			return SignIn.code(1).toString();
 		});
 	}
 

@@ -35,6 +35,10 @@ public final class Marker extends Overlay {
         if (map != null) map.changed();
     }
 
+    public BitmapDescriptor getIcon() {
+        return options.icon;
+    }
+
     Bitmap icon() {
         return options.icon == null ? null : options.icon.bitmap;
     }

@@ -2,10 +2,14 @@ package com.yw.database;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.yw.model.ItemRecord;
 import com.yw.utils.App;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 指令发送记录
@@ -34,6 +38,28 @@ public class SendDao {
 
         if(db.isOpen())
             db.replace("Sends", null, values);
+    }
+
+    /**
+     * 查询设备的指令发送记录 (the imei column holds the device id), newest first
+     */
+    public List<ItemRecord> getSends(int deviceId){
+        SQLiteDatabase db= databaseHelper.getReadableDatabase();
+        List<ItemRecord> sends = new ArrayList<>();
+        if(db.isOpen()){
+            Cursor cursor = db.rawQuery("select * from Sends where imei = ? order by time desc", new String[]{String.valueOf(deviceId)});
+            while(cursor.moveToNext()){
+                ItemRecord send = new ItemRecord();
+                send.deviceId = deviceId;
+                send.sendTime = cursor.getString(cursor.getColumnIndex("time"));
+                send.sendMode = cursor.getInt(cursor.getColumnIndex("sendtype"));
+                send.commandKey = cursor.getString(cursor.getColumnIndex("command"));
+                send.content = cursor.getString(cursor.getColumnIndex("description"));
+                sends.add(send);
+            }
+            cursor.close();
+        }
+        return sends;
     }
 
 }

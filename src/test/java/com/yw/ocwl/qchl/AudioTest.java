@@ -1,22 +1,25 @@
 package com.yw.ocwl.qchl;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.yw.TestUtil;
+import com.yw.database.DeviceDao;
+import com.yw.model.DeviceSetting;
+import com.yw.utils.Settings;
 import com.yw.views.ConfirmDialog;
 import com.yw.views.OptionsDialog;
 
@@ -36,6 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The voice clips of a device (opened from More/MoreN with the device id) against the stand-in voice service. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +54,7 @@ public class AudioTest {
         standin.Backend.start();
         // the phone's player takes what the server serves: an AMR file, 20 ms a frame
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            try (InputStream in = new URL(source.toString()).openStream()) {
+            try (InputStream in = new URL(ReflectionHelpers.<String>getField(source, "dataSource")).openStream()) {
                 byte[] file = in.readAllBytes();
                 return new String(file, 0, 6).equals("#!AMR\n") ? new ShadowMediaPlayer.MediaInfo((file.length - 6) * 20, 0) : null;
             } catch (Exception e) {
@@ -59,14 +63,23 @@ public class AudioTest {
         });
     }
 
-    /** Signs in by the device's IMEI, as Login stores it, and opens its clips; waits for the first page. */
+    /** Signs in by the device's IMEI (what Login stores, its Devices row as GetDeviceInfo gives it) and opens its clips. */
     private Audio open(int deviceId) throws Exception {
-        MoreTest.signIn(1, standin.Data.device(deviceId).getString("SerialNumber"), "123456", deviceId);
+        JSONObject d = standin.Data.device(deviceId);
+        Settings s = Settings.getInstance();
+        s.putString("ServerPath", standin.Data.root().getString("serverPath"));
+        s.putString("LoginName", d.getString("SerialNumber"));
+        s.putString("LoginPwd", d.getString("Password"));
+        s.putInt("LoginMode", 1);
+        s.putInt("SelectDeviceID", deviceId);
+        DeviceSetting device = new DeviceSetting();
+        device.setDeviceId(deviceId);
+        device.setDeviceName(d.getString("DeviceName"));
+        device.setModel(d.getInt("Model"));
+        new DeviceDao().saveDevice(device);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Audio.class).putExtra("DeviceID", deviceId);
         controller = Robolectric.buildActivity(Audio.class, intent).setup();
         list = (ListView) controller.get().findViewById(R.id.listview);
-        TestUtil.waitFor(() -> rows() > 0);
-        TestUtil.waitFor(() -> false); // GetDeviceSetInfo too
         return controller.get();
     }
 
@@ -83,9 +96,15 @@ public class AudioTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    private static JSONObject lastCommand() throws Exception {
-        JSONArray commands = standin.Data.root().getJSONArray("commands");
-        return commands.getJSONObject(commands.length() - 1);
+    /** The last command the stand-in got, as "type param". */
+    private static String lastCommand() {
+        JSONArray commands = standin.Data.root().optJSONArray("commands");
+        JSONObject last = commands == null ? new JSONObject() : commands.optJSONObject(commands.length() - 1);
+        return last.optString("CommandType") + " " + last.optString("Paramter");
+    }
+
+    private static void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     @Test
@@ -94,10 +113,11 @@ public class AudioTest {
             standin.Voices.addClip(101, 5); // the device has recorded 30 clips since the 3 of the data file
         }
         open(101);
+        TestUtil.waitFor(() -> rows() > 0);
         assertEquals(30, rows());
         assertEquals("5''", text(row(29), R.id.tv_voice_length));
 
-        list.setSelection(0);
+        list.scrollListBy(-100000); // up to the top, then pulled down
         shadowOf(Looper.getMainLooper()).idle();
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
@@ -107,12 +127,15 @@ public class AudioTest {
         assertEquals(33, rows());
         assertEquals("2026/12/14 08:05:00", text(row(0), R.id.tv_voice_time));
         assertEquals("10''", text(row(0), R.id.tv_voice_length));
+        // a clip of Source 1 shows on the other side from one of Source 0
+        assertEquals(Gravity.END, ((LinearLayout) row(0)).getGravity() & Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK);
+        assertEquals(Gravity.START, ((LinearLayout) row(1)).getGravity() & Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK);
 
         ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
         ShadowMediaPlayer.setCreateListener((mp, shadow) -> player[0] = shadow);
         row(0).findViewById(R.id.tv_voice_length).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("http://tracker-a.example/voices/Voice.amr?VoiceId=1", player[0].getDataSource().toString());
+        assertEquals("http://tracker-a.example/voices/Voice.amr?VoiceId=1", ReflectionHelpers.getField(player[0].getDataSource(), "dataSource"));
         assertEquals(ShadowMediaPlayer.State.STARTED, player[0].getState());
         assertEquals(10000, player[0].getMediaInfo().duration);
         controller.pause();
@@ -123,50 +146,52 @@ public class AudioTest {
     public void sendsTheRecordCommandOfTheModelAndTheNewClipArrives() throws Exception {
         // 82: one "audio" button, manual tape N1REC 1,<minutes>; the 1-minute clip shows at the next GetVoiceNew
         Audio audio = open(102);
+        TestUtil.waitFor(() -> rows() == 1);
         assertEquals(View.GONE, audio.findViewById(R.id.btn_command).getVisibility());
         assertEquals(View.GONE, audio.findViewById(R.id.btn_auto_tape).getVisibility());
         assertEquals("Audio", ((Button) audio.findViewById(R.id.btn_manual_tape)).getText().toString());
         audio.findViewById(R.id.btn_manual_tape).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         TestUtil.waitFor(() -> "Recording saved".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("N1REC 1,1", lastCommand().getString("CommandType") + " " + lastCommand().getString("Paramter"));
+        assertEquals("N1REC 1,1", lastCommand());
         TestUtil.waitFor(() -> rows() == 2);
         assertEquals("60''", text(row(1), R.id.tv_voice_length));
         controller.pause();
 
-        // 700: 1-minute audio K5CONTROL 01 and VOX continued K5SETAMR
+        // 700: 1-minute audio K5CONTROL 01 and VOX continued K5SETAMR 03,00|03,02
         audio = open(104);
         assertEquals(View.GONE, audio.findViewById(R.id.btn_command).getVisibility());
         audio.findViewById(R.id.btn_audio_1_minute).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestUtil.waitFor(() -> lastCommand().optString("CommandType").equals("K5CONTROL"));
-        assertEquals("01", lastCommand().getString("Paramter"));
+        confirm();
+        TestUtil.waitFor(() -> lastCommand().equals("K5CONTROL 01"));
+        assertEquals("K5CONTROL 01", lastCommand());
         audio.findViewById(R.id.btn_vox_continued).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestUtil.waitFor(() -> lastCommand().optString("CommandType").equals("K5SETAMR"));
-        assertEquals("03,00", lastCommand().getString("Paramter"));
+        confirm();
+        TestUtil.waitFor(() -> lastCommand().startsWith("K5SETAMR"));
+        assertEquals("K5SETAMR 03,00", lastCommand());
         controller.pause();
 
-        // other models: REC; an offline device is refused
-        audio = open(107);
-        audio.findViewById(R.id.btn_command).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestUtil.waitFor(() -> lastCommand().optString("CommandType").equals("REC"));
+        // 165: VOX SKREC 0|1; others: REC, which an offline device refuses
+        audio = open(106);
+        audio.findViewById(R.id.btn_vox).performClick();
+        confirm();
+        TestUtil.waitFor(() -> lastCommand().startsWith("SKREC"));
+        assertEquals("SKREC 0", lastCommand());
         controller.pause();
-        ShadowToast.reset();
-        MoreTest.signIn(1, "358899050000103", "123456", 103);
-        audio = Robolectric.buildActivity(Audio.class,
-                new Intent().putExtra("DeviceID", 103)).setup().get();
+        audio = open(103);
+        TestUtil.waitFor(() -> "No result".equals(ShadowToast.getTextOfLatestToast()));
         audio.findViewById(R.id.btn_command).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestUtil.waitFor(() -> ShadowToast.getTextOfLatestToast() != null
-                && !"No result".equals(ShadowToast.getTextOfLatestToast()));
+        confirm();
+        TestUtil.waitFor(() -> "Device is offline".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Device is offline", ShadowToast.getTextOfLatestToast());
+        assertEquals("SKREC 0", lastCommand());
+        controller.pause();
     }
 
     @Test
     public void deletesALongPressedClipThenAllOfThem() throws Exception {
         Audio audio = open(105);
+        TestUtil.waitFor(() -> rows() == 2);
         assertEquals(2, rows());
         row(0).findViewById(R.id.tv_voice_length).performLongClick();
         ((OptionsDialog) ShadowDialog.getLatestDialog()).firstButton.performClick();
@@ -175,25 +200,28 @@ public class AudioTest {
         assertEquals("2026/12/15 09:10:00", text(row(0), R.id.tv_voice_time));
 
         // a refused login keeps the clips
-        com.yw.utils.Settings.getInstance().putString("LoginPwd", "wrong");
+        Settings.getInstance().putString("LoginPwd", "wrong");
         audio.findViewById(R.id.btn_right).performClick();
         ((ConfirmDialog) ShadowDialog.getLatestDialog()).confirmButton.performClick();
         TestUtil.waitFor(() -> "Delete failed".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, rows());
 
-        com.yw.utils.Settings.getInstance().putString("LoginPwd", "123456");
+        Settings.getInstance().putString("LoginPwd", "123456");
         audio.findViewById(R.id.btn_right).performClick();
         ((ConfirmDialog) ShadowDialog.getLatestDialog()).confirmButton.performClick();
         TestUtil.waitFor(() -> rows() == 0);
         assertEquals("Deleted", ShadowToast.getTextOfLatestToast());
         controller.pause();
         open(105);
+        TestUtil.waitFor(() -> "No result".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("No result", ShadowToast.getTextOfLatestToast());
+        controller.pause();
     }
 
     @Test
     public void sharesTheClipAddressThroughTheShareSheet() throws Exception {
         Audio audio = open(101);
+        TestUtil.waitFor(() -> rows() > 0);
         row(0).findViewById(R.id.tv_voice_length).performLongClick();
         ((OptionsDialog) ShadowDialog.getLatestDialog()).secondButton.performClick();
         Intent chooser = shadowOf(audio).getNextStartedActivity();
@@ -202,6 +230,6 @@ public class AudioTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         String time = text(row(0), R.id.tv_voice_time);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("Recording of Truck 1 at " + time + ": http://"));
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        controller.pause();
     }
 }

@@ -18,6 +18,7 @@ import com.yw.utils.Settings;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,11 @@ public class LoadingTest {
     public void setUp() throws Exception {
         TestUtil.newProcess();
         standin.Backend.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestUtil.newProcess();
     }
 
     /** What a sign-in with "remember" ticked leaves stored. */

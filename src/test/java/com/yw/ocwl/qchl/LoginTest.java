@@ -25,6 +25,7 @@ import com.yw.views.ConfirmDialog;
 
 import java.util.Locale;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,11 @@ public class LoginTest {
     public void setUp() throws Exception {
         TestUtil.newProcess();
         standin.Backend.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestUtil.newProcess();
     }
 
     private static Login open(int mode) {

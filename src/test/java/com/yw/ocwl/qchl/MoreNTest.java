@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -52,6 +53,12 @@ public class MoreNTest {
         return (T) ((ViewGroup) shadowOf(dialog).getView()).getChildAt(i);
     }
 
+    /** Confirms the dialog (its buttons answer through the main looper). */
+    static void ok(AlertDialog dialog) {
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Confirms the dialog and waits for the device's answer to the command it sends. */
     static String confirm(AlertDialog dialog) throws Exception {
         ShadowToast.reset();
@@ -75,7 +82,7 @@ public class MoreNTest {
         assertEquals(1, ((Spinner) input(mode, 0)).getSelectedItemPosition());
         assertEquals("60", ((EditText) input(mode, 2)).getText().toString());
         ((EditText) input(mode, 2)).setText("5");
-        mode.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ok(mode);
         assertEquals("Please enter a valid value", ShadowToast.getTextOfLatestToast());
         AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
         assertNotSame(mode, again);
@@ -114,7 +121,7 @@ public class MoreNTest {
         AlertDialog timer = tap(list, screen.getString(R.string.upload_interval));
         assertEquals("60", ((EditText) input(timer, 0)).getText().toString());
         ((EditText) input(timer, 0)).setText("3601");
-        timer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ok(timer);
         assertEquals("Please enter a valid value", ShadowToast.getTextOfLatestToast());
         timer = tap(list, screen.getString(R.string.upload_interval));
         ((EditText) input(timer, 0)).setText("3600");
@@ -149,9 +156,13 @@ public class MoreNTest {
 
         AlertDialog sos = tap(list, screen.getString(R.string.alarm_sun_set));
         ((EditText) input(sos, 0)).setText("5550123");
-        assertEquals("Updated", confirm(sos));
-        assertEquals("5550123", new DeviceDao().getDevice(102).getPhoneSOS());
-        assertEquals("5550123", standin.Data.device(102).getString("phoneSOS"));
+        try {
+            assertEquals("Updated", confirm(sos));
+            assertEquals("5550123", new DeviceDao().getDevice(102).getPhoneSOS());
+            assertEquals("5550123", standin.Data.device(102).getString("phoneSOS"));
+        } finally {
+            standin.Data.device(102).put("phoneSOS", ""); // as other tests know the device
+        }
 
         AlertDialog oil = tap(list, screen.getString(R.string.oiloff));
         assertEquals("Command sent successfully", confirm(oil));

@@ -16,8 +16,6 @@ import com.yw.model.DeviceSetting;
 import com.yw.model.UserAlarmSetting;
 import com.yw.utils.Settings;
 
-import java.util.Iterator;
-
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -52,7 +50,9 @@ public class MoreTest {
         DeviceSetting device = new DeviceSetting();
         device.setDeviceId(deviceId);
         new DeviceDao().saveDevice(device);
-        new DeviceDao().updateDevice(deviceId, row(standin.Data.device(deviceId), "DeviceId", "Password", "ParentId"));
+        new DeviceDao().updateDevice(deviceId, row(standin.Data.device(deviceId), "DeviceName", "SerialNumber", "CarNum",
+                "CarNowStatus", "HireExpireDate", "ModelName", "Model", "model2", "ShowDW", "CellPhone", "PhoneNum",
+                "CarUserName", "icon", "isCall", "phoneSOS", "phoneCount", "isLBS", "isWifi"));
         if (mode == 2) {
             for (int i = 0; i < standin.Data.users().length(); i++) {
                 JSONObject user = standin.Data.users().getJSONObject(i);
@@ -63,7 +63,8 @@ public class MoreTest {
                     UserAlarmSetting row = new UserAlarmSetting();
                     row.setUserId(user.getInt("UserID"));
                     new UserDao().saveUser(row);
-                    ContentValues values = row(user, "UserID", "Password", "fkurl", "Address1");
+                    ContentValues values = row(user, "UserName", "LoginName", "HeadImg", "FirstName", "CellPhone",
+                            "PrimaryEmail");
                     values.put("Address", user.getString("Address1"));
                     new UserDao().updateUserValues(user.getInt("UserID"), values);
                 }
@@ -71,14 +72,17 @@ public class MoreTest {
         }
     }
 
-    /** A stand-in record as table columns, as the app stores it (isCall as "1"/"0"). */
-    private static ContentValues row(JSONObject record, String... without) throws Exception {
+    /** These fields of a stand-in record, with the alarm flags, as the app stores them (isCall as "1"/"0"). */
+    private static ContentValues row(JSONObject record, String... columns) throws Exception {
         ContentValues values = new ContentValues();
-        for (Iterator<String> keys = record.keys(); keys.hasNext();) {
-            String key = keys.next();
-            if (!java.util.Arrays.asList(without).contains(key)) {
+        for (String key : columns) {
+            if (record.has(key)) {
                 values.put(key, key.equals("isCall") ? (record.getBoolean(key) ? "1" : "0") : record.getString(key));
             }
+        }
+        for (String flag : new String[] { "IsSOS", "IsVibrate", "IsOffLine", "IsLowbat", "IsPowerOff", "IsEnter",
+                "IsExit", "IsExpired", "IsOpen", "IsSound", "IsShake" }) {
+            values.put(flag, record.getString(flag));
         }
         return values;
     }

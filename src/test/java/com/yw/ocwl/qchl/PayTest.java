@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import com.alipay.sdk.app.PayTask;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -92,7 +93,10 @@ public class PayTest {
 		assertEquals("2101/01/01 00:00:00", text(screen, R.id.tv_hireexpiredate));
 		screen.findViewById(R.id.button_confrim).performClick();
 		assertEquals("已续费终身,无需再进行续费", ShadowToast.getTextOfLatestToast());
-		Thread.sleep(300);
+		for (int i = 0; i < 50; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
 		assertNull(shadowOf(screen).getNextStartedActivity());
 	}
 }

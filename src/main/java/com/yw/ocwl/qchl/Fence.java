@@ -1,0 +1,2 @@
+package com.yw.ocwl.qchl;
+public class Fence extends android.app.Activity {}

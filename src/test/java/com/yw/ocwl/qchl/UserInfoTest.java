@@ -1,0 +1,111 @@
+package com.yw.ocwl.qchl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.yw.TestUtil;
+import com.yw.database.UserDao;
+import com.yw.utils.Settings;
+import com.yw.views.EditDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The account profile: refreshed from the stand-in, edited field by field, the avatar loaded and replaced. */
+@RunWith(RobolectricTestRunner.class)
+public class UserInfoTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestUtil.newProcess();
+        standin.Backend.start();
+    }
+
+    private static String text(UserInfo screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** The colour of the avatar once the image loader has put a picture there, else 0. */
+    private static int avatar(UserInfo screen) {
+        Drawable head = ((ImageView) screen.findViewById(R.id.iv_head)).getDrawable();
+        return head instanceof BitmapDrawable ? ((BitmapDrawable) head).getBitmap().getPixel(0, 0) : 0;
+    }
+
+    private static EditDialog edit(UserInfo screen, int row, String value) {
+        screen.findViewById(row).performClick();
+        EditDialog dialog = (EditDialog) ShadowDialog.getLatestDialog();
+        dialog.editText.setText(value);
+        dialog.findViewById(R.id.btn_dialog_confirm).performClick();
+        return dialog;
+    }
+
+    @Test
+    public void refreshesAndEditsTheProfile() throws Exception {
+        MoreTest.signIn(2, "south", "south123", 107);
+        standin.Data.user(3).put("CellPhone", "5550333").put("IsOpen", "0");
+        UserInfo screen = Robolectric.buildActivity(UserInfo.class).setup().get();
+        assertEquals("south", text(screen, R.id.tv_login_name));
+        TestUtil.waitFor(() -> text(screen, R.id.tv_phone_no).equals("5550333"));
+        assertEquals("5550333", text(screen, R.id.tv_phone_no));
+        assertEquals("5550333", new UserDao().getUser(3).getCellPhone());
+        assertEquals(false, Settings.getInstance().getBoolean("IsNoti"));
+        // the avatar the stand-in serves (blue) replaces the placeholder
+        TestUtil.waitFor(() -> avatar(screen) == 0xFF268BD2);
+        assertEquals(0xFF268BD2, avatar(screen));
+
+        edit(screen, R.id.tv_name, "South Branch Office Number 1");
+        TestUtil.waitFor(() -> !"South Branch".equals(new UserDao().getUser(3).getUserName()));
+        // the name is cut to 20 characters
+        assertEquals("South Branch Office ", new UserDao().getUser(3).getUserName());
+        assertEquals("South Branch Office ", standin.Data.user(3).getString("UserName"));
+        edit(screen, R.id.rl_address, "9 Harbour Road");
+        TestUtil.waitFor(() -> "9 Harbour Road".equals(text(screen, R.id.tv_address)));
+        assertEquals("9 Harbour Road", standin.Data.user(3).getString("Address1"));
+        // an empty value sends nothing: no request, so no wait dialog
+        EditDialog email = edit(screen, R.id.rl_email, "");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(email, ShadowDialog.getLatestDialog());
+        assertEquals("south@demo.example", standin.Data.user(3).getString("PrimaryEmail"));
+
+        UserInfo again = Robolectric.buildActivity(UserInfo.class).setup().get();
+        assertEquals("9 Harbour Road", text(again, R.id.tv_address));
+    }
+
+    @Test
+    public void theCroppedPhotoIsUploadedAndShownAfterAReload() throws Exception {
+        MoreTest.signIn(2, "south", "south123", 107);
+        UserInfo screen = Robolectric.buildActivity(UserInfo.class).setup().get();
+        String before = standin.Data.user(3).getString("HeadImg");
+        Bitmap cropped = Bitmap.createBitmap(128, 128, Bitmap.Config.ARGB_8888);
+        cropped.eraseColor(Color.RED);
+        screen.onActivityResult(2, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+        try {
+            TestUtil.waitFor(() -> !before.equals(standin.Data.user(3).optString("HeadImg")));
+            assertNotEquals(before, standin.Data.user(3).getString("HeadImg"));
+
+            UserInfo again = Robolectric.buildActivity(UserInfo.class).setup().get();
+            TestUtil.waitFor(() -> avatar(again) == Color.RED);
+            assertEquals(Color.RED, avatar(again));
+            assertTrue(new UserDao().getUser(3).getHeadImg().contains("HeadPhoto.png"));
+        } finally {
+            standin.Data.user(3).put("HeadImg", before);
+        }
+    }
+}
