@@ -47,6 +47,8 @@ public class Backend {
 		Live.register();
 		Fleet.register();
 		Voices.register();
+		Fences.register();
+		History.register();
 		int wanted = Integer.getInteger("standin.port", 18080);
 		serve("standin.server", wanted);
 		try {

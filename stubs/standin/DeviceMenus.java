@@ -7,7 +7,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.FileNotFoundException;
-import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.TreeMap;
@@ -150,9 +149,10 @@ public class DeviceMenus {
 		if (hex == null || hex.isEmpty() || hex.length() % 2 != 0 || !hex.matches("[0-9a-fA-F]+")) {
 			return null;
 		}
-		byte[] bytes = new BigInteger("10" + hex, 16).toByteArray();
-		byte[] out = new byte[hex.length() / 2];
-		System.arraycopy(bytes, bytes.length - out.length, out, 0, out.length);
-		return out;
+		byte[] bytes = new byte[hex.length() / 2];
+		for (int i = 0; i < bytes.length; i++) {
+			bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+		}
+		return bytes;
 	}
 }

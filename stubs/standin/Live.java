@@ -21,7 +21,7 @@ import java.util.TimeZone;
 
 public class Live {
 
-	private static final String[] COURSES = {"due north", "northeast", "due east", "southeast", "due south",
+	static final String[] COURSES = {"due north", "northeast", "due east", "southeast", "due south",
 			"southwest", "due west", "northwest"};
 	private static final String[][] ALARMS = {{"Fence entered", "进入围栏"}, {"Fence left", "离开围栏"},
 			{"Low battery", "低电报警"}, {"Speeding", "超速报警"}, {"SOS", "SOS求救"}, {"Power cut", "断电报警"},
@@ -132,7 +132,7 @@ public class Live {
 	}
 
 	/** A WGS-84 point in the datum of a map type: Baidu's BD-09, or GCJ-02 for AMap and Google. */
-	private static double[] shift(double lat, double lng, String mapType) {
+	static double[] shift(double lat, double lng, String mapType) {
 		if ("Baidu".equals(mapType)) {
 			com.baidu.mapapi.model.LatLng point = new CoordinateConverter().from(CoordinateConverter.CoordType.GPS)
 					.coord(new com.baidu.mapapi.model.LatLng(lat, lng)).convert();

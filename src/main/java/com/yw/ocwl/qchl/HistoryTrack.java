@@ -29,7 +29,7 @@ import com.yw.database.LocationDao;
 import com.yw.maputils.YWMap;
 import com.yw.model.DeviceSetting;
 import com.yw.model.TrackPoint;
-import com.yw.model.UserInfo;
+import com.yw.model.DeviceLocation;
 import com.yw.model.YWLatLng;
 import com.yw.utils.App;
 import com.yw.utils.FormatUtils;
@@ -465,20 +465,22 @@ public class HistoryTrack extends BaseFragmentActivity implements View.OnClickLi
 
                 if (Settings.getInstance().getInt("LoginMode") == 2) {
                     Settings.getInstance().putLoginModeInt("IsLBS",
-                            Settings.getInstance().getInt("SelectUserID"),
+                            deviceId,
                             lbsEnabled ? 1 : 2);
+                    Settings.getInstance().putLoginModeInt("IsWifi", deviceId, wifiEnabled ? 1 : 2);
                     Settings.getInstance().putLoginModeInt("IsFollow",
-                            Settings.getInstance().getInt("SelectUserID"),
+                            deviceId,
                             followEnabled ? 1 : 2);
                     Settings.getInstance().putLoginModeInt("IsDrawLine",
-                            Settings.getInstance().getInt("SelectUserID"),
+                            deviceId,
                             lineEnabled ? 1 : 2);
                     Settings.getInstance().putLoginModeInt("IsDrawDot",
-                            Settings.getInstance().getInt("SelectUserID"),
+                            deviceId,
                             dotEnabled ? 1 : 2);
                 } else {
                     Settings.getInstance().putLoginModeInt("IsLBS", deviceId,
                             lbsEnabled ? 1 : 2);
+                    Settings.getInstance().putLoginModeInt("IsWifi", deviceId, wifiEnabled ? 1 : 2);
                     Settings.getInstance().putLoginModeInt("IsFollow", deviceId,
                             followEnabled ? 1 : 2);
                     Settings.getInstance().putLoginModeInt("IsDrawLine", deviceId,
@@ -1097,7 +1099,7 @@ public class HistoryTrack extends BaseFragmentActivity implements View.OnClickLi
 
     String queryStart;
     String queryEnd;
-    UserInfo deviceInfo;
+    DeviceLocation deviceInfo;
 
     @Override
     public void onResponse(String action, int requestCode, String json) {
@@ -1124,6 +1126,7 @@ public class HistoryTrack extends BaseFragmentActivity implements View.OnClickLi
                         trackPoint.setCarNowStatus(tempJson.getString("CarNowStatus"));
                         trackPoint.setStopTimeMinute(tempJson.getString("StopTimeMinute"));
                         trackPoint.setDataType(tempJson.getString("DataType"));
+                        trackPoint.setLocationType(tempJson.getString("LocationType"));
                         trackPoints.add(trackPoint);
                         YWLatLng latLng = new YWLatLng(tempJson.getDouble("Lat"), tempJson.getDouble("Lng"));
                         latLngs.add(latLng);

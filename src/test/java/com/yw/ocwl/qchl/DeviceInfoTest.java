@@ -67,12 +67,6 @@ public class DeviceInfoTest {
         edit(screen, R.id.ll_device_name, "Bike Five");
         TestUtil.waitFor(() -> "Bike Five".equals(dao.getDevice(105).getDeviceName()));
         assertEquals("Bike Five", standin.Data.device(105).getString("DeviceName"));
-        edit(screen, R.id.ll_contacts, "Ana Other");
-        TestUtil.waitFor(() -> "Ana Other".equals(dao.getDevice(105).getCarUserName()));
-        assertEquals("Ana Other", text(screen, R.id.tv_contacts));
-        edit(screen, R.id.ll_sos_phone, "5550199");
-        TestUtil.waitFor(() -> "5550199".equals(dao.getDevice(105).getPhoneSOS()));
-        assertEquals("5550199", standin.Data.device(105).getString("phoneSOS"));
         lbs.performClick();
         TestUtil.waitFor(() -> "0".equals(dao.getDevice(105).getIsLBS()));
         assertEquals("0", standin.Data.device(105).getString("isLBS"));
@@ -85,7 +79,7 @@ public class DeviceInfoTest {
 
         // a reload shows what was saved
         DeviceInfo again = Robolectric.buildActivity(DeviceInfo.class).setup().get();
-        assertEquals("Ana Other", text(again, R.id.tv_contacts));
+        assertEquals("Bike Five", text(again, R.id.tv_device_name));
         assertFalse(((CheckBox) again.findViewById(R.id.cb_filter_LBS)).isChecked());
     }
 

@@ -28,6 +28,14 @@ import com.yw.utils.FormatUtils;
 import com.yw.utils.Settings;
 import com.yw.views.ConfirmDialog;
 
+import java.net.CacheRequest;
+import java.net.CacheResponse;
+import java.net.ResponseCache;
+import java.net.URI;
+import java.net.URLConnection;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -80,12 +88,13 @@ public class MainDeviceTest {
         }
     }
 
-    /** The next screen the app starts with this action (skipping the Loading of the refused licence). */
+    /** The next screen the app starts with this action or class (skipping the Loading of the refused licence). */
     private static Intent next(MainDevice screen, String action) throws Exception {
         Intent[] found = new Intent[1];
         TestUtil.waitFor(() -> {
             for (Intent i; found[0] == null && (i = shadowOf(screen).getNextStartedActivity()) != null;) {
-                found[0] = action.equals(i.getAction()) ? i : null;
+                found[0] = action.equals(i.getAction()) || i.getComponent() != null
+                        && action.equals(i.getComponent().getClassName()) ? i : null;
             }
             return found[0] != null;
         });
@@ -157,10 +166,36 @@ public class MainDeviceTest {
         TestUtil.waitFor(() -> text(english, R.id.tv_address).contains("Futian"));
         assertEquals(label + "2.1 km NE of Futian, Shenzhen, Guangdong, China", text(english, R.id.tv_address));
 
-        RuntimeEnvironment.setQualifiers("zh-rCN");
-        MainDevice chinese = open(101);
-        TestUtil.waitFor(() -> text(chinese, R.id.tv_address).contains("Futian"));
-        assertEquals(label + "0.9 km NE of Futian, Shenzhen, Guangdong, China", text(chinese, R.id.tv_address));
+        // The Chinese address is asked for once the position is in, of the server the refusal
+        // forgets: the licence answer is held back until then, and still logs out after.
+        CountDownLatch held = new CountDownLatch(1);
+        ResponseCache.setDefault(new ResponseCache() {
+            @Override
+            public CacheResponse get(URI uri, String method, Map<String, List<String>> headers) {
+                try {
+                    held.await(uri.getPath().endsWith("/ValidAppLogin") ? 10 : 0, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                }
+                return null;
+            }
+
+            @Override
+            public CacheRequest put(URI uri, URLConnection connection) {
+                return null;
+            }
+        });
+        try {
+            RuntimeEnvironment.setQualifiers("zh-rCN");
+            MainDevice chinese = open(101);
+            TestUtil.waitFor(() -> text(chinese, R.id.tv_address).contains("Futian"));
+            assertEquals(label + "0.9 km NE of Futian, Shenzhen, Guangdong, China", text(chinese, R.id.tv_address));
+            held.countDown();
+            TestUtil.waitFor(chinese::isFinishing);
+            assertTrue(chinese.isFinishing());
+        } finally {
+            held.countDown();
+            ResponseCache.setDefault(null);
+        }
     }
 
     @Test
@@ -198,16 +233,20 @@ public class MainDeviceTest {
         assertEquals(BaiduMap.MAP_TYPE_SATELLITE, map(screen).getMapType());
     }
 
-    /** Clicks a command button and waits for the command to reach the device and for its message. */
-    private JSONObject command(MainDevice screen, int button, int message) throws Exception {
+    private static JSONArray commands() {
         JSONArray sent = standin.Data.root().optJSONArray("commands");
-        int before = sent == null ? 0 : sent.length();
+        return sent == null ? new JSONArray() : sent;
+    }
+
+    /** Clicks a command button and waits for its message, and for the command at the device when it went. */
+    private JSONObject command(MainDevice screen, int button, int message) throws Exception {
+        int before = commands().length();
+        boolean sent = message == R.string.commandsendsuccess;
         ShadowToast.reset();
         screen.findViewById(button).performClick();
-        TestUtil.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        TestUtil.waitFor(() -> ShadowToast.getTextOfLatestToast() != null && (!sent || commands().length() > before));
         assertEquals(app.getString(message), ShadowToast.getTextOfLatestToast());
-        sent = standin.Data.root().getJSONArray("commands");
-        return sent.length() > before ? sent.getJSONObject(sent.length() - 1) : null;
+        return sent ? commands().getJSONObject(commands().length() - 1) : null;
     }
 
     @Test
@@ -219,7 +258,7 @@ public class MainDeviceTest {
 
         standin.Data.device(102).put("CarNowStatus", "Stop");
         MainDevice plate = open(102);
-        TestUtil.waitFor(() -> plate.isFinishing() && standin.Data.root().optJSONArray("commands").toString().contains("\"DeviceID\":102"));
+        TestUtil.waitFor(plate::isFinishing);
         assertEquals("N1SMSWAKE", command(plate, R.id.btn_awake, R.string.commandsendsuccess).getString("CommandType"));
         JSONObject track = command(plate, R.id.tbtn_track, R.string.commandsendsuccess);
         assertEquals("N1ZZMS 010 102", track.getString("CommandType") + " " + track.getString("Paramter") + " " + track.getInt("DeviceID"));
@@ -334,6 +373,6 @@ public class MainDeviceTest {
         shown(plate);
         opened(plate, R.id.btn_track, Audio.class);
         MainDevice notified = Robolectric.buildActivity(MainDevice.class, new Intent().putExtra("type", 5)).setup().get();
-        assertEquals(MsgCenter.class.getName(), shadowOf(notified).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MsgCenter.class.getName(), next(notified, MsgCenter.class.getName()).getComponent().getClassName());
     }
 }

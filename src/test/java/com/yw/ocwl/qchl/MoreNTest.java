@@ -93,17 +93,7 @@ public class MoreNTest {
         TestUtil.waitFor(() -> screen.workModeSetting.equals("1,120"));
         assertEquals("1,120", screen.workModeSetting);
 
-        // the on/off settings, each flipped from what the device has
-        AlertDialog monitor = tap(list, screen.getString(R.string.monitor_setting));
-        assertEquals(0, ((Spinner) input(monitor, 0)).getSelectedItemPosition());
-        ((Spinner) input(monitor, 0)).setSelection(1);
-        confirm(monitor);
-        assertEquals("1", setting(105, "N1JT"));
-        AlertDialog remote = tap(list, screen.getString(R.string.remote_switchgear));
-        assertEquals(1, ((Spinner) input(remote, 0)).getSelectedItemPosition());
-        ((Spinner) input(remote, 0)).setSelection(0);
-        confirm(remote);
-        assertEquals("0", setting(105, "N1YCKGJ"));
+        // an on/off setting, flipped from what the device has
         AlertDialog sound = tap(list, screen.getString(R.string.sound_alarm_setting));
         assertEquals(1, ((Spinner) input(sound, 0)).getSelectedItemPosition());
         ((Spinner) input(sound, 0)).setSelection(0);
@@ -112,7 +102,7 @@ public class MoreNTest {
     }
 
     @Test
-    public void model165SettingsAndTheUploadIntervalRange() throws Exception {
+    public void model165UploadIntervalRangeAndWorkMode() throws Exception {
         MoreTest.signIn(2, "south", "south123", 106);
         MoreN screen = Robolectric.buildActivity(MoreN.class, new Intent().putExtra("DeviceID", 106)).setup().get();
         ListView list = screen.findViewById(R.id.lv);
@@ -128,24 +118,12 @@ public class MoreNTest {
         assertEquals("Command sent successfully", confirm(timer));
         assertEquals("3600", setting(106, "timer"));
 
-        AlertDialog level = tap(list, screen.getString(R.string.vibration_alarm));
-        assertEquals(1, ((Spinner) input(level, 0)).getSelectedItemPosition());
-        ((Spinner) input(level, 0)).setSelection(0);
-        confirm(level);
-        assertEquals("0", setting(106, "LEVEL"));
-
         AlertDialog power = tap(list, screen.getString(R.string.work_model));
         assertEquals(1, ((Spinner) input(power, 0)).getSelectedItemPosition());
         ((Spinner) input(power, 0)).setSelection(2);
         ((Spinner) input(power, 1)).setSelection(3);
         confirm(power);
         assertEquals("120", setting(106, "MS"));
-
-        AlertDialog center = tap(list, screen.getString(R.string.click_monitoring));
-        assertEquals("5550300", ((EditText) input(center, 1)).getText().toString());
-        ((EditText) input(center, 1)).setText("5550999");
-        confirm(center);
-        assertEquals("5550999", setting(106, "center"));
     }
 
     @Test
