@@ -63,7 +63,7 @@ public class MsgCenter extends BaseActivity implements View.OnClickListener, Htt
 	private Map<Integer, String> selectedMap;
 	int totalCount = 0;
 	/**
-	 * Request type codes. They are handed to HttpRequest and come back in handleResponse to pick
+	 * Request type codes. They are handed to HttpRequest and come back in onResponse to pick
 	 * the branch.
 	 */
 	private final int loadInitType = 0;
@@ -88,7 +88,7 @@ public class MsgCenter extends BaseActivity implements View.OnClickListener, Htt
 		findViewById(R.id.btn_rights).setOnClickListener(this);
 		findViewById(R.id.btn_del).setOnClickListener(this);
 		findViewById(R.id.btn_del_all).setOnClickListener(this);
-		// handleResponse uses listView and both adapters, which are assigned below. This works
+		// onResponse uses listView and both adapters, which are assigned below. This works
 		// only if the response arrives after onCreate has finished.
 		requestMessages(0, refreshType);
 		listView = (LJListView) findViewById(R.id.lv);
@@ -209,7 +209,7 @@ public class MsgCenter extends BaseActivity implements View.OnClickListener, Htt
 		}
 
 		// messageId is the anchor for paging and isNew carries the request type (0, 1 or 2).
-		// pageSize must stay equal to requestNum in handleResponse, or the end of the list is
+		// pageSize must stay equal to requestNum in onResponse, or the end of the list is
 		// detected wrongly.
 		params.put("messageId", id);
 		params.put("pageSize", 30);

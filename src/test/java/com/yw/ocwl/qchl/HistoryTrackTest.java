@@ -47,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,6 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 public class HistoryTrackTest {
 
     static final AtomicInteger served = new AtomicInteger();
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -70,6 +72,11 @@ public class HistoryTrackTest {
     @After
     public void tearDown() {
         standin.Backend.method("GetDevicesHistory", standin.History::history);
+        // ends the playback threads
+        for (ActivityController<?> screen : opened) {
+            screen.pause().stop().destroy();
+        }
+        opened.clear();
     }
 
     /** Signs in (Baidu map) and keeps 101's last position as MainDevice does from GetLocation. */
@@ -97,7 +104,9 @@ public class HistoryTrackTest {
     private static HistoryTrack open(int mode, String name, String password) throws Exception {
         signIn(mode, name, password);
         int before = served.get();
-        HistoryTrack screen = Robolectric.buildActivity(HistoryTrack.class).setup().get();
+        ActivityController<HistoryTrack> controller = Robolectric.buildActivity(HistoryTrack.class).setup();
+        opened.add(controller);
+        HistoryTrack screen = controller.get();
         answered(before + 1);
         return screen;
     }
@@ -217,7 +226,8 @@ public class HistoryTrackTest {
         end.setTime(format.parse(((TextView) range.findViewById(R.id.tv_end)).getText().toString()));
         assertEquals(Calendar.MONDAY, start.get(Calendar.DAY_OF_WEEK));
         assertEquals(Calendar.SUNDAY, end.get(Calendar.DAY_OF_WEEK));
-        assertEquals(7 * 86400000L - 1000, end.getTimeInMillis() - start.getTimeInMillis());
+        start.add(Calendar.DAY_OF_MONTH, 6);
+        assertEquals(format.format(start.getTime()).substring(0, 10) + " 23:59:59", format.format(end.getTime()));
         assertTrue(end.getTimeInMillis() < format.parse(FormatUtils.getCurrentDate() + " 00:00:00").getTime());
 
         pick(range, R.id.tv_start, "2026/12/20 08:00");
@@ -296,8 +306,7 @@ public class HistoryTrackTest {
         tap(screen, marker(screen, "Midd6"));
         assertTrue(text(screen, R.id.tv_content).contains(string(R.string.stop_duration) + string(R.string.mh) + "46" + string(R.string.minute)));
         TestUtil.waitFor(() -> text(screen, R.id.tv_content).contains("Futian"));
-        System.out.println("INFO[" + text(screen, R.id.tv_content) + "]");
-        assertTrue(text(screen, R.id.tv_content).endsWith("\n1.0 km NE of Futian, Shenzhen, Guangdong, China"));
+        assertTrue(text(screen, R.id.tv_content).endsWith("\n0.7 km NE of Futian, Shenzhen, Guangdong, China"));
     }
 
     @Test

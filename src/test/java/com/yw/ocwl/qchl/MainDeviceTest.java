@@ -166,8 +166,9 @@ public class MainDeviceTest {
         TestUtil.waitFor(() -> text(english, R.id.tv_address).contains("Futian"));
         assertEquals(label + "2.1 km NE of Futian, Shenzhen, Guangdong, China", text(english, R.id.tv_address));
 
-        // The Chinese address is asked for once the position is in, of the server the refusal
-        // forgets: the licence answer is held back until then, and still logs out after.
+        // In Chinese the address comes from the server (ServerPath), asked once the position is in;
+        // the refusal forgets that server, so its answer is held back until the address is shown,
+        // and it still logs out after.
         CountDownLatch held = new CountDownLatch(1);
         ResponseCache.setDefault(new ResponseCache() {
             @Override

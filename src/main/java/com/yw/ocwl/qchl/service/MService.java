@@ -73,7 +73,7 @@ public class MService extends Service implements HttpRequest.ResponseListener {
                 if (Settings.getInstance().getInt("LoginMode") == 2) {
                     // The last seen message ID is kept per user in login mode 2 and per device
                     // otherwise. The keys here must match the ones written back in
-                    // onServerResponse.
+                    // onResponse.
                     requestNewWarnings(Settings.getInstance().getLoginModeInt("MaxMsgID", Settings.getInstance().getInt("SelectUserID")));
                 } else {
                     requestNewWarnings(Settings.getInstance().getLoginModeInt("MaxMsgID", Settings.getInstance().getInt("SelectDeviceID")));
