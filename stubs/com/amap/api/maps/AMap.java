@@ -12,9 +12,6 @@ import android.location.Location;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
@@ -30,6 +27,8 @@ import com.amap.api.maps.model.TileOverlayOptions;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+
+import standin.map.MapCanvas;
 
 public class AMap {
     public static final int MAP_TYPE_NORMAL = 1;
@@ -237,22 +236,14 @@ public class AMap {
         if (marker == null) return;
         View window = infoWindowAdapter == null ? null : infoWindowAdapter.getInfoWindow(marker);
         if (window == null && infoWindowAdapter != null) window = infoWindowAdapter.getInfoContents(marker);
-        if (window == null) {
-            window = new TextView(view.getContext());
-            ((TextView) window).setText(marker.getTitle());
-        }
-        if (window.getParent() instanceof ViewGroup) ((ViewGroup) window.getParent()).removeView(window);
-        view.addView(window, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        infoWindow = window;
+        infoWindow = MapCanvas.open(view, window, marker.getTitle());
     }
 
     /** Keeps the info window above its marker. */
     void placeInfoWindow() {
         if (infoWindow == null || infoWindowMarker.getPosition() == null) return;
-        Point point = getProjection().toScreenLocation(infoWindowMarker.getPosition());
         Bitmap icon = infoWindowMarker.getIcon();
-        infoWindow.setTranslationX(point.x - infoWindow.getWidth() / 2f);
-        infoWindow.setTranslationY(point.y - infoWindow.getHeight() - (icon == null ? 0 : icon.getHeight() * infoWindowMarker.getAnchorV()));
+        MapCanvas.placeAbove(infoWindow, getProjection(), infoWindowMarker.getPosition(), icon == null ? 0 : icon.getHeight() * infoWindowMarker.getAnchorV());
     }
 
     private List<Marker> markersByZIndex() {
@@ -268,11 +259,7 @@ public class AMap {
         for (int i = sorted.size() - 1; i >= 0; i--) {
             Marker marker = sorted.get(i);
             if (marker.getPosition() == null) continue;
-            Point point = projection.toScreenLocation(marker.getPosition());
-            Bitmap icon = marker.getIcon();
-            float w = icon == null ? 40 : icon.getWidth(), h = icon == null ? 40 : icon.getHeight();
-            float left = point.x - w * marker.getAnchorU(), top = point.y - h * marker.getAnchorV();
-            if (x >= left && x <= left + w && y >= top && y <= top + h) {
+            if (MapCanvas.hit(projection, marker.getPosition(), marker.getIcon(), marker.getAnchorU(), marker.getAnchorV(), x, y)) {
                 if (markerClickListener == null || !markerClickListener.onMarkerClick(marker)) marker.showInfoWindow();
                 return;
             }
@@ -289,23 +276,12 @@ public class AMap {
         for (Object overlay : overlays) {
             if (!(overlay instanceof Polyline)) continue;
             Polyline line = (Polyline) overlay;
-            paint.setColor(line.getColor());
-            paint.setStrokeWidth(line.getWidth());
-            Point last = null;
-            for (LatLng latLng : line.getPoints()) {
-                Point point = projection.toScreenLocation(latLng);
-                if (last != null) canvas.drawLine(last.x, last.y, point.x, point.y, paint);
-                last = point;
-            }
+            MapCanvas.drawLine(canvas, paint, projection, line.getPoints(), line.getColor(), line.getWidth());
         }
         for (Marker marker : markersByZIndex()) {
             Bitmap icon = marker.getIcon();
             if (icon == null || marker.getPosition() == null) continue;
-            Point point = projection.toScreenLocation(marker.getPosition());
-            canvas.save();
-            canvas.rotate(-marker.getRotateAngle(), point.x, point.y);
-            canvas.drawBitmap(icon, point.x - icon.getWidth() * marker.getAnchorU(), point.y - icon.getHeight() * marker.getAnchorV(), null);
-            canvas.restore();
+            MapCanvas.drawIcon(canvas, projection, marker.getPosition(), icon, marker.getAnchorU(), marker.getAnchorV(), -marker.getRotateAngle());
         }
     }
 

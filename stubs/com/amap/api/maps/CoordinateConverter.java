@@ -6,6 +6,8 @@ import android.content.Context;
 
 import com.amap.api.maps.model.LatLng;
 
+import standin.map.Earth;
+
 public class CoordinateConverter {
     private LatLng point;
 
@@ -23,19 +25,9 @@ public class CoordinateConverter {
 
     public LatLng convert() {
         double lat = point.latitude, lng = point.longitude;
-        if (lng < 72.004 || lng > 137.8347 || lat < 0.8293 || lat > 55.8271) return point;
-        double a = 6378245.0, ee = 0.00669342162296594323, x = lng - 105.0, y = lat - 35.0;
-        double dLat = -100.0 + 2.0 * x + 3.0 * y + 0.2 * y * y + 0.1 * x * y + 0.2 * Math.sqrt(Math.abs(x))
-                + (20.0 * Math.sin(6.0 * x * Math.PI) + 20.0 * Math.sin(2.0 * x * Math.PI)) * 2.0 / 3.0
-                + (20.0 * Math.sin(y * Math.PI) + 40.0 * Math.sin(y / 3.0 * Math.PI)) * 2.0 / 3.0
-                + (160.0 * Math.sin(y / 12.0 * Math.PI) + 320 * Math.sin(y * Math.PI / 30.0)) * 2.0 / 3.0;
-        double dLng = 300.0 + x + 2.0 * y + 0.1 * x * x + 0.1 * x * y + 0.1 * Math.sqrt(Math.abs(x))
-                + (20.0 * Math.sin(6.0 * x * Math.PI) + 20.0 * Math.sin(2.0 * x * Math.PI)) * 2.0 / 3.0
-                + (20.0 * Math.sin(x * Math.PI) + 40.0 * Math.sin(x / 3.0 * Math.PI)) * 2.0 / 3.0
-                + (150.0 * Math.sin(x / 12.0 * Math.PI) + 300.0 * Math.sin(x / 30.0 * Math.PI)) * 2.0 / 3.0;
-        double radLat = Math.toRadians(lat), magic = 1 - ee * Math.sin(radLat) * Math.sin(radLat), sqrtMagic = Math.sqrt(magic);
-        return new LatLng(lat + dLat * 180.0 / (a * (1 - ee) / (magic * sqrtMagic) * Math.PI),
-                lng + dLng * 180.0 / (a / sqrtMagic * Math.cos(radLat) * Math.PI));
+        if (!Earth.inChina(lat, lng)) return point;
+        double[] gcj = Earth.toGcj02(lat, lng);
+        return new LatLng(gcj[0], gcj[1]);
     }
 
     public enum CoordType {

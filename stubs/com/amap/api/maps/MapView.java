@@ -7,16 +7,14 @@ import android.graphics.Canvas;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
-import android.widget.FrameLayout;
 
 import com.amap.api.maps.model.BitmapDescriptorFactory;
 import com.amap.api.maps.model.CameraPosition;
 
-public class MapView extends FrameLayout {
+import standin.map.MapSurface;
+
+public class MapView extends MapSurface {
     private final AMap map;
-    private float downX, downY, lastX, lastY;
-    private boolean dragging;
 
     public MapView(Context context) {
         this(context, null);
@@ -24,7 +22,6 @@ public class MapView extends FrameLayout {
 
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setWillNotDraw(false);
         BitmapDescriptorFactory.context = context.getApplicationContext();
         map = new AMap(this);
     }
@@ -50,40 +47,28 @@ public class MapView extends FrameLayout {
     }
 
     @Override
-    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        super.onLayout(changed, left, top, right, bottom);
+    protected void placeInfoWindow() {
         map.placeInfoWindow();
     }
 
     @Override
-    protected void onDraw(Canvas canvas) {
+    protected void drawMap(Canvas canvas) {
         map.draw(canvas);
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        float x = event.getX(), y = event.getY();
-        switch (event.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                downX = lastX = x;
-                downY = lastY = y;
-                dragging = false;
-                return true;
-            case MotionEvent.ACTION_MOVE:
-                dragging |= Math.hypot(x - downX, y - downY) > 16;
-                if (dragging && map.getUiSettings().isScrollGesturesEnabled()) {
-                    CameraPosition camera = map.getCameraPosition();
-                    Point center = new Point(Math.round(getWidth() / 2f + lastX - x), Math.round(getHeight() / 2f + lastY - y));
-                    map.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(map.getProjection().fromScreenLocation(center), camera.zoom, camera.tilt, camera.bearing)));
-                }
-                lastX = x;
-                lastY = y;
-                return true;
-            case MotionEvent.ACTION_UP:
-                if (!dragging) map.tap(x, y);
-                return true;
-            default:
-                return super.onTouchEvent(event);
-        }
+    protected void tap(float x, float y) {
+        map.tap(x, y);
+    }
+
+    @Override
+    protected boolean scrollable() {
+        return map.getUiSettings().isScrollGesturesEnabled();
+    }
+
+    @Override
+    protected void centreOn(Point center) {
+        CameraPosition camera = map.getCameraPosition();
+        map.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(map.getProjection().fromScreenLocation(center), camera.zoom, camera.tilt, camera.bearing)));
     }
 }

@@ -1,8 +1,10 @@
 // Stand-in for the AMap 3D map SDK (com.amap.api.maps.UiSettings): the map's control switches.
 package com.amap.api.maps;
 
-public class UiSettings {
-    boolean myLocationButtonEnabled, compassEnabled, zoomControlsEnabled = true, scrollGesturesEnabled = true;
+import standin.map.Gestures;
+
+public class UiSettings extends Gestures {
+    boolean myLocationButtonEnabled, compassEnabled, zoomControlsEnabled = true;
     int logoBottomMargin;
 
     public void setLogoBottomMargin(int margin) {
@@ -19,13 +21,5 @@ public class UiSettings {
 
     public void setZoomControlsEnabled(boolean enabled) {
         zoomControlsEnabled = enabled;
-    }
-
-    public boolean isScrollGesturesEnabled() {
-        return scrollGesturesEnabled;
-    }
-
-    public void setScrollGesturesEnabled(boolean enabled) {
-        scrollGesturesEnabled = enabled;
     }
 }

@@ -9,14 +9,14 @@ import android.graphics.Paint;
 import android.graphics.Point;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import com.baidu.mapapi.model.LatLng;
 
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+
+import standin.map.MapCanvas;
 
 public final class BaiduMap {
     public static final int MAP_TYPE_NORMAL = 1;
@@ -88,8 +88,7 @@ public final class BaiduMap {
 
     public void showInfoWindow(InfoWindow window) {
         hideInfoWindow();
-        if (window.view.getParent() instanceof ViewGroup) ((ViewGroup) window.view.getParent()).removeView(window.view);
-        view.addView(window.view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        MapCanvas.attach(view, window.view);
         infoWindow = window;
     }
 
@@ -101,9 +100,7 @@ public final class BaiduMap {
     /** Keeps the info window above its point, lifted by its offset. */
     void placeInfoWindow() {
         if (infoWindow == null) return;
-        Point point = getProjection().toScreenLocation(infoWindow.position);
-        infoWindow.view.setTranslationX(point.x - infoWindow.view.getWidth() / 2f);
-        infoWindow.view.setTranslationY(point.y + infoWindow.yOffset - infoWindow.view.getHeight());
+        MapCanvas.placeAbove(infoWindow.view, getProjection(), infoWindow.position, -infoWindow.yOffset);
     }
 
     public MapStatus getMapStatus() {
@@ -164,11 +161,7 @@ public final class BaiduMap {
         for (int i = sorted.size() - 1; i >= 0; i--) {
             if (!(sorted.get(i) instanceof Marker)) continue;
             Marker marker = (Marker) sorted.get(i);
-            Point point = projection.toScreenLocation(marker.getPosition());
-            Bitmap icon = marker.icon();
-            float w = icon == null ? 40 : icon.getWidth(), h = icon == null ? 40 : icon.getHeight();
-            float left = point.x - w * marker.anchorX(), top = point.y - h * marker.anchorY();
-            if (x >= left && x <= left + w && y >= top && y <= top + h) {
+            if (MapCanvas.hit(projection, marker.getPosition(), marker.icon(), marker.anchorX(), marker.anchorY(), x, y)) {
                 if (markerClickListener != null) markerClickListener.onMarkerClick(marker);
                 return;
             }
@@ -184,23 +177,12 @@ public final class BaiduMap {
         for (Overlay overlay : byZIndex()) {
             if (overlay instanceof Polyline) {
                 Polyline line = (Polyline) overlay;
-                paint.setColor(line.getColor());
-                paint.setStrokeWidth(line.getWidth());
-                Point last = null;
-                for (LatLng latLng : line.getPoints()) {
-                    Point point = projection.toScreenLocation(latLng);
-                    if (last != null) canvas.drawLine(last.x, last.y, point.x, point.y, paint);
-                    last = point;
-                }
+                MapCanvas.drawLine(canvas, paint, projection, line.getPoints(), line.getColor(), line.getWidth());
             } else {
                 Marker marker = (Marker) overlay;
                 Bitmap icon = marker.icon();
                 if (icon == null) continue;
-                Point point = projection.toScreenLocation(marker.getPosition());
-                canvas.save();
-                canvas.rotate(-marker.getRotate(), point.x, point.y);
-                canvas.drawBitmap(icon, point.x - icon.getWidth() * marker.anchorX(), point.y - icon.getHeight() * marker.anchorY(), null);
-                canvas.restore();
+                MapCanvas.drawIcon(canvas, projection, marker.getPosition(), icon, marker.anchorX(), marker.anchorY(), -marker.getRotate());
             }
         }
     }

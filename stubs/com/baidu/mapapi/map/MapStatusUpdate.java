@@ -1,14 +1,12 @@
 // Stand-in for the Baidu map SDK (com.baidu.mapapi.map.MapStatusUpdate): a change of the map status.
 package com.baidu.mapapi.map;
 
+import standin.map.CameraChange;
+
 public final class MapStatusUpdate {
-    interface Change {
-        MapStatus apply(MapStatus status, int width, int height);
-    }
+    final CameraChange<MapStatus> change;
 
-    final Change change;
-
-    MapStatusUpdate(Change change) {
+    MapStatusUpdate(CameraChange<MapStatus> change) {
         this.change = change;
     }
 }

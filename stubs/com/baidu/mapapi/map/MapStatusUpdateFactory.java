@@ -4,6 +4,8 @@ package com.baidu.mapapi.map;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.model.LatLngBounds;
 
+import standin.map.MapCanvas;
+
 public final class MapStatusUpdateFactory {
     public static MapStatusUpdate newLatLngZoom(final LatLng target, final float zoom) {
         return new MapStatusUpdate((status, width, height) -> new MapStatus(target, zoom, status.rotate, status.overlook));
@@ -24,11 +26,8 @@ public final class MapStatusUpdateFactory {
     /** Centres the bounds and takes the largest zoom that shows them in the view. */
     public static MapStatusUpdate newLatLngBounds(final LatLngBounds bounds) {
         return new MapStatusUpdate((status, width, height) -> {
-            double west = Projection.x(bounds.southwest.longitude), east = Projection.x(bounds.northeast.longitude);
-            double north = Projection.y(bounds.northeast.latitude), south = Projection.y(bounds.southwest.latitude);
-            LatLng center = new LatLng(Projection.latitude((north + south) / 2), (west + east) / 2 * 360 - 180);
-            double fit = Math.min(width / ((east - west) * 256), height / ((south - north) * 256));
-            return new MapStatus(center, fit > 0 ? (float) (Math.log(fit) / Math.log(2)) : status.zoom, status.rotate, status.overlook);
+            double[] fit = MapCanvas.fit(bounds.southwest, bounds.northeast, width, height, 0, status.zoom);
+            return new MapStatus(new LatLng(fit[0], fit[1]), (float) fit[2], status.rotate, status.overlook);
         });
     }
 }

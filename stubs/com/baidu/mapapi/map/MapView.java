@@ -6,14 +6,12 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Point;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
-import android.widget.FrameLayout;
 
-public final class MapView extends FrameLayout {
+import standin.map.MapSurface;
+
+public final class MapView extends MapSurface {
     private final BaiduMap map;
     private boolean zoomControlsShown = true;
-    private float downX, downY, lastX, lastY;
-    private boolean dragging;
 
     public MapView(Context context) {
         this(context, null);
@@ -21,7 +19,6 @@ public final class MapView extends FrameLayout {
 
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setWillNotDraw(false);
         BitmapDescriptorFactory.context = context.getApplicationContext();
         map = new BaiduMap(this);
     }
@@ -45,39 +42,27 @@ public final class MapView extends FrameLayout {
     }
 
     @Override
-    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        super.onLayout(changed, left, top, right, bottom);
+    protected void placeInfoWindow() {
         map.placeInfoWindow();
     }
 
     @Override
-    protected void onDraw(Canvas canvas) {
+    protected void drawMap(Canvas canvas) {
         map.draw(canvas);
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        float x = event.getX(), y = event.getY();
-        switch (event.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                downX = lastX = x;
-                downY = lastY = y;
-                dragging = false;
-                return true;
-            case MotionEvent.ACTION_MOVE:
-                dragging |= Math.hypot(x - downX, y - downY) > 16;
-                if (dragging && map.getUiSettings().scrollGesturesEnabled) {
-                    Point center = new Point(Math.round(getWidth() / 2f + lastX - x), Math.round(getHeight() / 2f + lastY - y));
-                    map.setMapStatus(MapStatusUpdateFactory.newLatLngZoom(map.getProjection().fromScreenLocation(center), map.getMapStatus().zoom));
-                }
-                lastX = x;
-                lastY = y;
-                return true;
-            case MotionEvent.ACTION_UP:
-                if (!dragging) map.tap(x, y);
-                return true;
-            default:
-                return super.onTouchEvent(event);
-        }
+    protected void tap(float x, float y) {
+        map.tap(x, y);
+    }
+
+    @Override
+    protected boolean scrollable() {
+        return map.getUiSettings().isScrollGesturesEnabled();
+    }
+
+    @Override
+    protected void centreOn(Point center) {
+        map.setMapStatus(MapStatusUpdateFactory.newLatLngZoom(map.getProjection().fromScreenLocation(center), map.getMapStatus().zoom));
     }
 }

@@ -40,7 +40,7 @@ public final class Marker extends Overlay {
     }
 
     Bitmap icon() {
-        return options.icon == null ? null : options.icon.bitmap;
+        return options.icon == null ? null : options.icon.getBitmap();
     }
 
     float anchorX() {

@@ -1,10 +1,7 @@
 // Stand-in for the Baidu map SDK (com.baidu.mapapi.map.UiSettings): the map's gesture switches.
 package com.baidu.mapapi.map;
 
-public final class UiSettings {
-    boolean scrollGesturesEnabled = true;
+import standin.map.Gestures;
 
-    public void setScrollGesturesEnabled(boolean enabled) {
-        scrollGesturesEnabled = enabled;
-    }
+public final class UiSettings extends Gestures {
 }

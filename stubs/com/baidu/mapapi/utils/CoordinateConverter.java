@@ -4,6 +4,8 @@ package com.baidu.mapapi.utils;
 
 import com.baidu.mapapi.model.LatLng;
 
+import standin.map.Earth;
+
 public class CoordinateConverter {
     private CoordType from = CoordType.COMMON;
     private LatLng point;
@@ -20,19 +22,10 @@ public class CoordinateConverter {
 
     public LatLng convert() {
         double lat = point.latitude, lng = point.longitude;
-        if (from == CoordType.GPS && !(lng < 72.004 || lng > 137.8347 || lat < 0.8293 || lat > 55.8271)) {
-            double a = 6378245.0, ee = 0.00669342162296594323, x = lng - 105.0, y = lat - 35.0;
-            double dLat = -100.0 + 2.0 * x + 3.0 * y + 0.2 * y * y + 0.1 * x * y + 0.2 * Math.sqrt(Math.abs(x))
-                    + (20.0 * Math.sin(6.0 * x * Math.PI) + 20.0 * Math.sin(2.0 * x * Math.PI)) * 2.0 / 3.0
-                    + (20.0 * Math.sin(y * Math.PI) + 40.0 * Math.sin(y / 3.0 * Math.PI)) * 2.0 / 3.0
-                    + (160.0 * Math.sin(y / 12.0 * Math.PI) + 320 * Math.sin(y * Math.PI / 30.0)) * 2.0 / 3.0;
-            double dLng = 300.0 + x + 2.0 * y + 0.1 * x * x + 0.1 * x * y + 0.1 * Math.sqrt(Math.abs(x))
-                    + (20.0 * Math.sin(6.0 * x * Math.PI) + 20.0 * Math.sin(2.0 * x * Math.PI)) * 2.0 / 3.0
-                    + (20.0 * Math.sin(x * Math.PI) + 40.0 * Math.sin(x / 3.0 * Math.PI)) * 2.0 / 3.0
-                    + (150.0 * Math.sin(x / 12.0 * Math.PI) + 300.0 * Math.sin(x / 30.0 * Math.PI)) * 2.0 / 3.0;
-            double radLat = Math.toRadians(lat), magic = 1 - ee * Math.sin(radLat) * Math.sin(radLat), sqrtMagic = Math.sqrt(magic);
-            lat += dLat * 180.0 / (a * (1 - ee) / (magic * sqrtMagic) * Math.PI);
-            lng += dLng * 180.0 / (a / sqrtMagic * Math.cos(radLat) * Math.PI);
+        if (from == CoordType.GPS && Earth.inChina(lat, lng)) {
+            double[] gcj = Earth.toGcj02(lat, lng);
+            lat = gcj[0];
+            lng = gcj[1];
         }
         double z = Math.sqrt(lng * lng + lat * lat) + 0.00002 * Math.sin(lat * Math.PI * 3000.0 / 180.0);
         double theta = Math.atan2(lat, lng) + 0.000003 * Math.cos(lng * Math.PI * 3000.0 / 180.0);

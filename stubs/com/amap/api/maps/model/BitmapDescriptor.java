@@ -3,14 +3,10 @@ package com.amap.api.maps.model;
 
 import android.graphics.Bitmap;
 
-public final class BitmapDescriptor {
-    final Bitmap bitmap;
+import standin.map.Icon;
 
+public final class BitmapDescriptor extends Icon {
     BitmapDescriptor(Bitmap bitmap) {
-        this.bitmap = bitmap;
-    }
-
-    public Bitmap getBitmap() {
-        return bitmap;
+        super(bitmap);
     }
 }

@@ -1,6 +1,8 @@
 // Stand-in for the AMap 3D map SDK (com.amap.api.maps.model.LatLngBounds): the box around points.
 package com.amap.api.maps.model;
 
+import standin.map.Box;
+
 public final class LatLngBounds {
     public final LatLng southwest;
     public final LatLng northeast;
@@ -10,24 +12,14 @@ public final class LatLngBounds {
         this.northeast = northeast;
     }
 
-    public static final class Builder {
-        private double south = Double.NaN, west, north, east;
-
+    public static final class Builder extends Box {
         public Builder include(LatLng point) {
-            if (Double.isNaN(south)) {
-                south = north = point.latitude;
-                west = east = point.longitude;
-            } else {
-                south = Math.min(south, point.latitude);
-                north = Math.max(north, point.latitude);
-                west = Math.min(west, point.longitude);
-                east = Math.max(east, point.longitude);
-            }
+            extend(point);
             return this;
         }
 
         public LatLngBounds build() {
-            if (Double.isNaN(south)) throw new IllegalStateException("no included points");
+            check();
             return new LatLngBounds(new LatLng(south, west), new LatLng(north, east));
         }
     }

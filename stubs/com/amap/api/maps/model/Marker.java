@@ -45,7 +45,7 @@ public final class Marker {
     }
 
     public Bitmap getIcon() {
-        return options.icon == null ? null : options.icon.bitmap;
+        return options.icon == null ? null : options.icon.getBitmap();
     }
 
     public float getAnchorU() {

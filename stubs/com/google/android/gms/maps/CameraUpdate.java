@@ -3,14 +3,12 @@ package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;
 
+import standin.map.CameraChange;
+
 public final class CameraUpdate {
-    interface Change {
-        CameraPosition apply(CameraPosition camera, int width, int height);
-    }
+    final CameraChange<CameraPosition> change;
 
-    final Change change;
-
-    CameraUpdate(Change change) {
+    CameraUpdate(CameraChange<CameraPosition> change) {
         this.change = change;
     }
 }

@@ -15,9 +15,6 @@ import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
@@ -28,6 +25,8 @@ import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import standin.map.MapCanvas;
 
 public final class GoogleMap {
     public static final int MAP_TYPE_NORMAL = 1;
@@ -224,28 +223,20 @@ public final class GoogleMap {
         if (marker == null) return;
         View window = infoWindowAdapter == null ? null : infoWindowAdapter.getInfoWindow(marker);
         if (window == null && infoWindowAdapter != null) window = infoWindowAdapter.getInfoContents(marker);
-        if (window == null) {
-            window = new TextView(view.getContext());
-            ((TextView) window).setText(marker.getTitle());
-        }
-        if (window.getParent() instanceof ViewGroup) ((ViewGroup) window.getParent()).removeView(window);
-        window.setOnClickListener(new View.OnClickListener() {
+        infoWindow = MapCanvas.open(view, window, marker.getTitle());
+        infoWindow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (infoWindowClickListener != null) infoWindowClickListener.onInfoWindowClick(marker);
             }
         });
-        view.addView(window, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        infoWindow = window;
     }
 
     /** Keeps the info window above its marker. */
     void placeInfoWindow() {
         if (infoWindow == null || infoWindowMarker.getPosition() == null) return;
-        Point point = getProjection().toScreenLocation(infoWindowMarker.getPosition());
         Bitmap icon = infoWindowMarker.getIcon();
-        infoWindow.setTranslationX(point.x - infoWindow.getWidth() / 2f);
-        infoWindow.setTranslationY(point.y - infoWindow.getHeight() - (icon == null ? 0 : icon.getHeight() * infoWindowMarker.getAnchorV()));
+        MapCanvas.placeAbove(infoWindow, getProjection(), infoWindowMarker.getPosition(), icon == null ? 0 : icon.getHeight() * infoWindowMarker.getAnchorV());
     }
 
     /** A tap on the map view: the last added marker under it is clicked, else the map. */
@@ -253,11 +244,7 @@ public final class GoogleMap {
         Projection projection = getProjection();
         for (int i = markers.size() - 1; i >= 0; i--) {
             Marker marker = markers.get(i);
-            Point point = projection.toScreenLocation(marker.getPosition());
-            Bitmap icon = marker.getIcon();
-            float w = icon == null ? 40 : icon.getWidth(), h = icon == null ? 40 : icon.getHeight();
-            float left = point.x - w * marker.getAnchorU(), top = point.y - h * marker.getAnchorV();
-            if (x >= left && x <= left + w && y >= top && y <= top + h) {
+            if (MapCanvas.hit(projection, marker.getPosition(), marker.getIcon(), marker.getAnchorU(), marker.getAnchorV(), x, y)) {
                 if (markerClickListener == null || !markerClickListener.onMarkerClick(marker)) marker.showInfoWindow();
                 return;
             }
@@ -271,24 +258,11 @@ public final class GoogleMap {
         Projection projection = getProjection();
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         canvas.drawColor(mapType == MAP_TYPE_SATELLITE ? 0xFF4A5A45 : 0xFFF2EFE9);
-        for (Polyline line : polylines) {
-            paint.setColor(line.getColor());
-            paint.setStrokeWidth(line.getWidth());
-            Point last = null;
-            for (LatLng latLng : line.getPoints()) {
-                Point point = projection.toScreenLocation(latLng);
-                if (last != null) canvas.drawLine(last.x, last.y, point.x, point.y, paint);
-                last = point;
-            }
-        }
+        for (Polyline line : polylines) MapCanvas.drawLine(canvas, paint, projection, line.getPoints(), line.getColor(), line.getWidth());
         for (Marker marker : markers) {
             Bitmap icon = marker.getIcon();
             if (icon == null) continue;
-            Point point = projection.toScreenLocation(marker.getPosition());
-            canvas.save();
-            canvas.rotate(marker.getRotation(), point.x, point.y);
-            canvas.drawBitmap(icon, point.x - icon.getWidth() * marker.getAnchorU(), point.y - icon.getHeight() * marker.getAnchorV(), null);
-            canvas.restore();
+            MapCanvas.drawIcon(canvas, projection, marker.getPosition(), icon, marker.getAnchorU(), marker.getAnchorV(), marker.getRotation());
         }
     }
 

@@ -1,8 +1,10 @@
 // Stand-in for Google Maps (com.google.android.gms.maps.UiSettings): the map's control switches.
 package com.google.android.gms.maps;
 
-public final class UiSettings {
-    boolean myLocationButtonEnabled = true, zoomControlsEnabled, scrollGesturesEnabled = true;
+import standin.map.Gestures;
+
+public final class UiSettings extends Gestures {
+    boolean myLocationButtonEnabled = true, zoomControlsEnabled;
 
     public void setMyLocationButtonEnabled(boolean enabled) {
         myLocationButtonEnabled = enabled;
@@ -10,13 +12,5 @@ public final class UiSettings {
 
     public void setZoomControlsEnabled(boolean enabled) {
         zoomControlsEnabled = enabled;
-    }
-
-    public boolean isScrollGesturesEnabled() {
-        return scrollGesturesEnabled;
-    }
-
-    public void setScrollGesturesEnabled(boolean enabled) {
-        scrollGesturesEnabled = enabled;
     }
 }

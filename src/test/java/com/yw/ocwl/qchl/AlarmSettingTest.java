@@ -30,8 +30,7 @@ public class AlarmSettingTest {
 
     @Before
     public void setUp() throws Exception {
-        TestUtil.newProcess();
-        standin.Backend.start();
+        TestUtil.start();
     }
 
     private static CheckBox box(AlarmSetting screen, int id) {
@@ -41,7 +40,7 @@ public class AlarmSettingTest {
     @Test
     public void deviceSwitchesAreSavedAndTheServiceStops() throws Exception {
         standin.Data.device(105).put("IsOpen", "1").put("IsSOS", "1");
-        MoreTest.signIn(1, "358899050000105", "123456", 105);
+        TestUtil.signIn(105);
         AlarmSetting screen = Robolectric.buildActivity(AlarmSetting.class).setup().get();
         assertTrue(box(screen, R.id.cb_sos_alarm).isChecked());
         assertTrue(box(screen, R.id.cb_whether_on).isChecked());
@@ -69,7 +68,7 @@ public class AlarmSettingTest {
     @Test
     public void accountSwitchesStartTheServiceOrReportAFailure() throws Exception {
         standin.Data.user(3).put("IsOpen", "0");
-        MoreTest.signIn(2, "south", "south123", 107);
+        TestUtil.signIn(2, "south", "south123", 107);
         AlarmSetting screen = Robolectric.buildActivity(AlarmSetting.class).setup().get();
         assertFalse(box(screen, R.id.cb_whether_on).isChecked());
 

@@ -17,8 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.yw.TestUtil;
-import com.yw.database.DeviceDao;
-import com.yw.model.DeviceSetting;
 import com.yw.utils.Settings;
 import com.yw.views.ConfirmDialog;
 import com.yw.views.OptionsDialog;
@@ -50,8 +48,7 @@ public class AudioTest {
 
     @Before
     public void setUp() throws Exception {
-        TestUtil.newProcess();
-        standin.Backend.start();
+        TestUtil.start();
         // the phone's player takes what the server serves: an AMR file, 20 ms a frame
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             try (InputStream in = new URL(ReflectionHelpers.<String>getField(source, "dataSource")).openStream()) {
@@ -65,18 +62,7 @@ public class AudioTest {
 
     /** Signs in by the device's IMEI (what Login stores, its Devices row as GetDeviceInfo gives it) and opens its clips. */
     private Audio open(int deviceId) throws Exception {
-        JSONObject d = standin.Data.device(deviceId);
-        Settings s = Settings.getInstance();
-        s.putString("ServerPath", standin.Data.root().getString("serverPath"));
-        s.putString("LoginName", d.getString("SerialNumber"));
-        s.putString("LoginPwd", d.getString("Password"));
-        s.putInt("LoginMode", 1);
-        s.putInt("SelectDeviceID", deviceId);
-        DeviceSetting device = new DeviceSetting();
-        device.setDeviceId(deviceId);
-        device.setDeviceName(d.getString("DeviceName"));
-        device.setModel(d.getInt("Model"));
-        new DeviceDao().saveDevice(device);
+        TestUtil.signIn(deviceId);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Audio.class).putExtra("DeviceID", deviceId);
         controller = Robolectric.buildActivity(Audio.class, intent).setup();
         list = (ListView) controller.get().findViewById(R.id.listview);
@@ -182,8 +168,7 @@ public class AudioTest {
         TestUtil.waitFor(() -> "No result".equals(ShadowToast.getTextOfLatestToast()));
         audio.findViewById(R.id.btn_command).performClick();
         confirm();
-        TestUtil.waitFor(() -> "Device is offline".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("Device is offline", ShadowToast.getTextOfLatestToast());
+        TestUtil.sawToast("Device is offline");
         assertEquals("SKREC 0", lastCommand());
         controller.pause();
     }
@@ -213,8 +198,7 @@ public class AudioTest {
         assertEquals("Deleted", ShadowToast.getTextOfLatestToast());
         controller.pause();
         open(105);
-        TestUtil.waitFor(() -> "No result".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("No result", ShadowToast.getTextOfLatestToast());
+        TestUtil.sawToast("No result");
         controller.pause();
     }
 

@@ -26,8 +26,7 @@ public class ChangePwdTest {
 
     @Before
     public void setUp() throws Exception {
-        TestUtil.newProcess();
-        standin.Backend.start();
+        TestUtil.start();
     }
 
     @After
@@ -46,7 +45,7 @@ public class ChangePwdTest {
     @Test
     public void changesTheLoginPasswordAndTheRememberedOne() throws Exception {
         // an account login with "remember password" on
-        CommandNTest.signIn(2, "fleet", "fleet123", 107);
+        TestUtil.signIn(2, "fleet", "fleet123", 107);
         Settings.getInstance().putBoolean("UserRemPwd", true);
         Settings.getInstance().putString("LoginUser", "fleet");
         Settings.getInstance().putString("LoginUserPwd", "fleet123");

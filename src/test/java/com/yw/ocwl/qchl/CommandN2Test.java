@@ -4,9 +4,9 @@ import static com.yw.ocwl.qchl.CommandNTest.confirm;
 import static com.yw.ocwl.qchl.CommandNTest.open;
 import static com.yw.ocwl.qchl.CommandNTest.replied;
 import static com.yw.ocwl.qchl.CommandNTest.rows;
-import static com.yw.ocwl.qchl.CommandNTest.signIn;
 import static com.yw.ocwl.qchl.CommandNTest.tap;
 import static com.yw.ocwl.qchl.CommandNTest.texts;
+import static com.yw.TestUtil.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,8 +34,7 @@ public class CommandN2Test {
 
     @Before
     public void setUp() throws Exception {
-        TestUtil.newProcess();
-        standin.Backend.start();
+        TestUtil.start();
     }
 
     /** The timed-report dialog's "timing" switch and its minutes. */
@@ -49,7 +48,7 @@ public class CommandN2Test {
 
     @Test
     public void modelCommandsAreCheckedSentAndTheirRepliesPolled() throws Exception {
-        signIn(1, "358899050000101", "123456", 101);
+        signIn(101);
         CommandN2 screen = open(CommandN2.class, new Intent().putExtra("DeviceID", 101));
         int[] icons = new int[5];
         assertEquals(String.join("|", texts(screen, R.string.oiloff, R.string.oilon, R.string.setfence,
@@ -93,7 +92,6 @@ public class CommandN2Test {
                 String.join("|", rows(screen, null)));
         confirm(tap(screen, 0), "5550200");
         String offline = screen.getString(R.string.device_offline);
-        TestUtil.waitFor(() -> offline.equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(offline, ShadowToast.getTextOfLatestToast());
+        TestUtil.sawToast(offline);
     }
 }

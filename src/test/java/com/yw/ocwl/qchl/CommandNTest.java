@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.yw.TestUtil;
 import com.yw.database.DeviceDao;
-import com.yw.model.DeviceSetting;
 import com.yw.utils.Settings;
 
 import org.json.JSONArray;
@@ -39,29 +38,7 @@ public class CommandNTest {
 
     @Before
     public void setUp() throws Exception {
-        TestUtil.newProcess();
-        standin.Backend.start();
-    }
-
-    /** What the sign-in keeps: the credentials, the selected device and its Devices row as GetDeviceInfo gives it. */
-    static void signIn(int mode, String name, String password, int deviceId) throws Exception {
-        Settings s = Settings.getInstance();
-        s.putString("ServerPath", standin.Data.root().getString("serverPath"));
-        s.putString("LoginName", name);
-        s.putString("LoginPwd", password);
-        s.putInt("LoginMode", mode);
-        s.putInt("SelectDeviceID", deviceId);
-        DeviceSetting device = new DeviceSetting();
-        device.setDeviceId(deviceId);
-        new DeviceDao().saveDevice(device);
-        JSONObject record = standin.Data.device(deviceId);
-        ContentValues row = new ContentValues();
-        for (String key : new String[] { "DeviceName", "Model", "model2", "sendCommand", "CellPhone", "PhoneNum" }) {
-            if (record.has(key)) {
-                row.put(key, record.getString(key));
-            }
-        }
-        new DeviceDao().updateDevice(deviceId, row);
+        TestUtil.start();
     }
 
     static <T extends Activity> T open(Class<T> screen, Intent intent) {
@@ -109,8 +86,7 @@ public class CommandNTest {
     /** Waits for the device's reply to the command just sent and returns that command as the stand-in keeps it. */
     static JSONObject replied(Activity screen) throws Exception {
         String success = screen.getString(R.string.commandsendsuccess);
-        TestUtil.waitFor(() -> success.equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(success, ShadowToast.getTextOfLatestToast());
+        TestUtil.sawToast(success);
         ShadowToast.reset();
         JSONArray commands = standin.Data.root().getJSONArray("commands");
         return commands.getJSONObject(commands.length() - 1);
@@ -122,7 +98,7 @@ public class CommandNTest {
 
     @Test
     public void theModelsCommandsShowWithTheirIcons() throws Exception {
-        signIn(2, "south", "south123", 107);
+        TestUtil.signIn(2, "south", "south123", 107);
         CommandN screen = open(CommandN.class, commands(107, 0, 1));
         assertEquals(screen.getString(R.string.setting), ((TextView) screen.findViewById(R.id.tv_title)).getText().toString());
         int[] icons = new int[4];
@@ -141,7 +117,7 @@ public class CommandNTest {
 
     @Test
     public void dialogsCheckTheirInputBeforeSending() throws Exception {
-        signIn(2, "south", "south123", 107);
+        TestUtil.signIn(2, "south", "south123", 107);
         // a model 123 device: GPS work time (5-360 minutes) and the password-gated factory reset
         ContentValues model = new ContentValues();
         model.put("Model", 123);
@@ -171,7 +147,7 @@ public class CommandNTest {
 
     @Test
     public void theSmsModeTextsTheDeviceAndRecordsWhatWasSent() throws Exception {
-        signIn(2, "south", "south123", 107);
+        TestUtil.signIn(2, "south", "south123", 107);
         CommandN screen = open(CommandN.class, commands(107, 0, 0));
         assertEquals(12, rows(screen, null).length);
         confirm(tap(screen, 5), "80");
@@ -204,8 +180,8 @@ public class CommandNTest {
 
     @Test
     public void theUnreadBadgeFollowsTheUnreadBroadcast() throws Exception {
-        signIn(2, "north", "north123", 104);
-        signIn(2, "south", "south123", 107);
+        TestUtil.signIn(2, "north", "north123", 104);
+        TestUtil.signIn(2, "south", "south123", 107);
         Settings.getInstance().putInt("SelectUserID", 3);
         Activity[] screens = { open(CommandN.class, commands(107, 0, 1)),
                 open(CommandN2.class, new Intent().putExtra("DeviceID", 104)) };

@@ -21,9 +21,8 @@ public class CommandRecordTest {
 
     @Before
     public void setUp() throws Exception {
-        TestUtil.newProcess();
-        standin.Backend.start();
-        CommandNTest.signIn(2, "south", "south123", 107);
+        TestUtil.start();
+        TestUtil.signIn(2, "south", "south123", 107);
     }
 
     @Test

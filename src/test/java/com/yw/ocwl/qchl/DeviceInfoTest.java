@@ -1,5 +1,6 @@
 package com.yw.ocwl.qchl;
 
+import static com.yw.TestUtil.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.yw.TestUtil;
 import com.yw.database.DeviceDao;
@@ -29,12 +29,7 @@ public class DeviceInfoTest {
 
     @Before
     public void setUp() throws Exception {
-        TestUtil.newProcess();
-        standin.Backend.start();
-    }
-
-    private static String text(DeviceInfo screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
+        TestUtil.start();
     }
 
     /** Opens a row's edit dialog and confirms it with this value. */
@@ -47,7 +42,7 @@ public class DeviceInfoTest {
 
     @Test
     public void showsTheProfileAndSavesEachField() throws Exception {
-        MoreTest.signIn(1, "358899050000105", "123456", 105);
+        TestUtil.signIn(105);
         DeviceInfo screen = Robolectric.buildActivity(DeviceInfo.class).setup().get();
         assertEquals("Bike 5", text(screen, R.id.tv_device_name));
         assertEquals("358899050000105", text(screen, R.id.tv_device_num));
@@ -85,14 +80,13 @@ public class DeviceInfoTest {
 
     @Test
     public void choosesTheMapIconAndReportsFailures() throws Exception {
-        MoreTest.signIn(1, "358899050000105", "123456", 105);
+        TestUtil.signIn(105);
         DeviceInfo screen = Robolectric.buildActivity(DeviceInfo.class).setup().get();
         screen.findViewById(R.id.ll_icon).performClick();
         Dialog icons = ShadowDialog.getLatestDialog();
         assertTrue(((RadioButton) icons.findViewById(R.id.rbtn_electrombile)).isChecked());
         ((RadioButton) icons.findViewById(R.id.rbtn_cattle)).performClick();
-        TestUtil.waitFor(() -> "Updated".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("Updated", ShadowToast.getTextOfLatestToast());
+        TestUtil.sawToast("Updated");
         assertEquals(101, new DeviceDao().getDevice(105).getIcon());
         assertEquals(101, standin.Data.device(105).getInt("icon"));
 

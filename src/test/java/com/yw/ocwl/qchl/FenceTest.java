@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Point;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
@@ -21,15 +19,9 @@ import com.baidu.mapapi.map.Projection;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.DistanceUtil;
 import com.yw.TestUtil;
-import com.yw.database.LocationDao;
-import com.yw.model.DeviceLocation;
 import com.yw.utils.Settings;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,31 +34,14 @@ public class FenceTest {
 
     /** Signed in as the account, with device 101's last position as MainUser stores it (GetLocation), and no fence. */
     static JSONObject signIn() throws Exception {
-        TestUtil.newProcess();
-        standin.Backend.start();
+        TestUtil.start();
         standin.Data.device(101).remove("FenceLat");
-        MoreTest.signIn(2, "fleet", "fleet123", 101);
-        Settings.getInstance().putString("MapType", "Baidu");
-        Settings.getInstance().putInt("MapTypeInt", 2);
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("loginName", "fleet");
-        params.put("password", "fleet123");
-        params.put("loginType", "2");
-        params.put("deviceId", "101");
-        params.put("mapType", "Baidu");
-        JSONObject last = new JSONObject(standin.Live.location(params));
-        DeviceLocation location = new DeviceLocation();
-        location.setDeviceId(101);
-        location.setLatitude(last.getDouble("Latitude"));
-        location.setLongitude(last.getDouble("Longitude"));
-        location.setIcon(last.getInt("icon"));
-        new LocationDao().saveLocation(location);
-        return last;
+        return TestUtil.signInOnBaidu(2, "fleet", "fleet123");
     }
 
     /** The fence screen as More's fence row opens it. */
     static Fence open() {
-        More more = Robolectric.buildActivity(More.class, new Intent().putExtra("DeviceID", 101)).setup().get();
+        More more = TestUtil.open(More.class, 101);
         Fence fence = Robolectric.buildActivity(Fence.class, MoreTest.open(more, R.id.rl_fence, Fence.class, 101)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return fence;
@@ -74,10 +49,6 @@ public class FenceTest {
 
     static BaiduMap map(Fence fence) {
         return ((MapView) fence.findViewById(R.id.map)).getMap();
-    }
-
-    private static String text(Fence fence, int id) {
-        return ((TextView) fence.findViewById(id)).getText().toString();
     }
 
     /** Metres from the map centre to the circle's edge, as the map draws them. */
@@ -105,7 +76,7 @@ public class FenceTest {
         assertEquals(last.getDouble("Longitude"), device.longitude, 1e-9);
         assertEquals(device.latitude, map.getMapStatus().target.latitude, 1e-9);
         assertEquals(device.longitude, map.getMapStatus().target.longitude, 1e-9);
-        assertEquals("Radius: 150 m", text(fence, R.id.tv_radius));
+        assertEquals("Radius: 150 m", TestUtil.text(fence, R.id.tv_radius));
         assertEquals(150, circleRadius(fence), 8);
 
         ((SeekBar) fence.findViewById(R.id.sb_radius)).setProgress(5);
@@ -121,9 +92,9 @@ public class FenceTest {
         assertEquals("Updated", ShadowToast.getTextOfLatestToast());
 
         Fence again = open();
-        TestUtil.waitFor(() -> text(again, R.id.et_fence_name).equals("Depot"));
+        TestUtil.waitFor(() -> TestUtil.text(again, R.id.et_fence_name).equals("Depot"));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Radius: 1000 m", text(again, R.id.tv_radius));
+        assertEquals("Radius: 1000 m", TestUtil.text(again, R.id.tv_radius));
         assertEquals(22.56, map(again).getMapStatus().target.latitude, 1e-5);
         assertEquals(114.08, map(again).getMapStatus().target.longitude, 1e-5);
         assertEquals(1000, circleRadius(again), 50);

@@ -1,5 +1,7 @@
 package com.yw.ocwl.qchl;
 
+import static com.yw.TestUtil.string;
+import static com.yw.TestUtil.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,8 +25,6 @@ import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.Polyline;
 import com.yw.TestUtil;
-import com.yw.database.LocationDao;
-import com.yw.model.DeviceLocation;
 import com.yw.utils.FormatUtils;
 import com.yw.utils.Settings;
 import com.yw.views.ConfirmDialog;
@@ -33,9 +33,7 @@ import com.yw.views.WaitDialog;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
@@ -49,7 +47,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Track playback of device 101, whose stand-in track has 11 points on 2026/12/15 (one LBS, one Wi-Fi). */
 @RunWith(RobolectricTestRunner.class)
@@ -60,8 +57,7 @@ public class HistoryTrackTest {
 
     @Before
     public void setUp() throws Exception {
-        TestUtil.newProcess();
-        standin.Backend.start();
+        TestUtil.start();
         served.set(0);
         standin.Backend.method("GetDevicesHistory", p -> {
             served.incrementAndGet();
@@ -79,30 +75,8 @@ public class HistoryTrackTest {
         opened.clear();
     }
 
-    /** Signs in (Baidu map) and keeps 101's last position as MainDevice does from GetLocation. */
-    static void signIn(int mode, String name, String password) throws Exception {
-        MoreTest.signIn(mode, name, password, 101);
-        Settings.getInstance().putString("MapType", "Baidu");
-        Settings.getInstance().putInt("MapTypeInt", 2);
-        Map<String, String> asked = new HashMap<>();
-        asked.put("loginName", name);
-        asked.put("password", password);
-        asked.put("loginType", String.valueOf(mode));
-        asked.put("deviceId", "101");
-        asked.put("mapType", "Baidu");
-        JSONObject last = new JSONObject(standin.Live.location(asked));
-        DeviceLocation row = new DeviceLocation();
-        row.setDeviceId(101);
-        row.setLatitude(last.getDouble("Latitude"));
-        row.setLongitude(last.getDouble("Longitude"));
-        row.setCourse(last.getString("Course"));
-        row.setStatus(last.getString("Status"));
-        row.setIcon(last.getInt("icon"));
-        new LocationDao().saveLocation(row);
-    }
-
     private static HistoryTrack open(int mode, String name, String password) throws Exception {
-        signIn(mode, name, password);
+        TestUtil.signInOnBaidu(mode, name, password);
         int before = served.get();
         ActivityController<HistoryTrack> controller = Robolectric.buildActivity(HistoryTrack.class).setup();
         opened.add(controller);
@@ -165,14 +139,6 @@ public class HistoryTrackTest {
         answered(before + 1);
     }
 
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    static String string(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
     private static List<Overlay> overlays(Activity screen) {
         return ((MapView) screen.findViewById(R.id.map)).getMap().getOverlays();
     }
@@ -207,11 +173,6 @@ public class HistoryTrackTest {
         map.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, at.x, at.y - 5, 0));
     }
 
-    private static void sawToast(int message) throws Exception {
-        TestUtil.waitFor(() -> string(message).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(string(message), ShadowToast.getTextOfLatestToast());
-    }
-
     @Test
     public void rangeQuickChoicesPickersAndChecks() throws Exception {
         open(1, "358899050000101", "123456");
@@ -234,10 +195,10 @@ public class HistoryTrackTest {
         pick(range, R.id.tv_end, "2026/12/10 08:00");
         assertEquals("2026/12/20 08:00:00", ((TextView) range.findViewById(R.id.tv_start)).getText());
         range.findViewById(R.id.btn_b).performClick();
-        sawToast(R.string.waring_start_time_is_after_end);
+        TestUtil.sawToast(string(R.string.waring_start_time_is_after_end));
         pick(range, R.id.tv_end, "2026/12/28 09:00");
         range.findViewById(R.id.btn_b).performClick();
-        sawToast(R.string.more_seven_day);
+        TestUtil.sawToast(string(R.string.more_seven_day));
         assertTrue(range.isShowing());
         assertEquals(1, served.get());
         pick(range, R.id.tv_end, "2026/12/27 08:00");
@@ -251,7 +212,7 @@ public class HistoryTrackTest {
         HistoryTrack screen = open(1, "358899050000101", "123456");
         assertEquals(View.GONE, screen.findViewById(R.id.btn_share).getVisibility());
         choose(screen, "2026/12/10 00:00", "2026/12/12 00:00");
-        sawToast(R.string.NoHistoryData);
+        TestUtil.sawToast(string(R.string.NoHistoryData));
         assertFalse(screen.findViewById(R.id.cb_play_stop).isEnabled());
 
         choose(screen, "2026/12/14 12:00", "2026/12/15 23:59");
@@ -357,7 +318,7 @@ public class HistoryTrackTest {
         screen.findViewById(R.id.btn_share).performClick();
         dialogWith(R.id.rg_time_a).findViewById(R.id.tv_clear).performClick();
         ((ConfirmDialog) ShadowDialog.getLatestDialog()).confirmButton.performClick();
-        sawToast(R.string.delete_success);
+        TestUtil.sawToast(string(R.string.delete_success));
         for (int i = 0; i < shares.length(); i++) {
             assertFalse(shares.getJSONObject(i).getInt("DeviceID") == 101 && shares.getJSONObject(i).getInt("TypeID") == 1);
         }

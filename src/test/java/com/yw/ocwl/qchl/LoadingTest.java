@@ -1,5 +1,6 @@
 package com.yw.ocwl.qchl;
 
+import static com.yw.TestUtil.string;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -37,8 +38,7 @@ public class LoadingTest {
 
     @Before
     public void setUp() throws Exception {
-        TestUtil.newProcess();
-        standin.Backend.start();
+        TestUtil.start();
     }
 
     @After
@@ -54,15 +54,6 @@ public class LoadingTest {
         settings.putInt("LoginMode", mode);
         settings.putString("LoginName", name);
         settings.putString("LoginPwd", password);
-    }
-
-    private static Intent started(Loading loading) throws Exception {
-        TestUtil.waitFor(() -> shadowOf(loading).peekNextStartedActivity() != null);
-        return shadowOf(loading).getNextStartedActivity();
-    }
-
-    private static String text(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
     }
 
     private static void network(boolean on) {
@@ -81,12 +72,12 @@ public class LoadingTest {
     @Test
     public void storedLoginsReachTheirMainScreens() throws Exception {
         stored(1, "358899050000101", "123456", SERVER);
-        Intent started = started(Robolectric.buildActivity(Loading.class).setup().get());
+        Intent started = TestUtil.started(Robolectric.buildActivity(Loading.class).setup().get());
         assertEquals(MainDevice.class.getName(), started.getComponent().getClassName());
         assertEquals(101, Settings.getInstance().getInt("SelectDeviceID"));
 
         stored(2, "fleet", "fleet123", SERVER);
-        started = started(Robolectric.buildActivity(Loading.class).setup().get());
+        started = TestUtil.started(Robolectric.buildActivity(Loading.class).setup().get());
         assertEquals(MainUser.class.getName(), started.getComponent().getClassName());
         assertEquals(1, Settings.getInstance().getInt("SelectUserID"));
         assertTrue(new UserDao().hasUser(3));
@@ -96,8 +87,8 @@ public class LoadingTest {
     public void refusedStoredLoginGoesBackToLoginMode() throws Exception {
         stored(3, "CA-1001", "changed", SERVER);
         Loading loading = Robolectric.buildActivity(Loading.class).setup().get();
-        assertEquals(LoginMode.class.getName(), started(loading).getComponent().getClassName());
-        assertEquals(text(R.string.get_device_info_fail), ShadowToast.getTextOfLatestToast());
+        assertEquals(LoginMode.class.getName(), TestUtil.started(loading).getComponent().getClassName());
+        assertEquals(string(R.string.get_device_info_fail), ShadowToast.getTextOfLatestToast());
         assertFalse(Settings.getInstance().getBoolean("LoginAuto"));
         assertTrue(loading.isFinishing());
     }
@@ -109,7 +100,7 @@ public class LoadingTest {
         // the device info and the set formats both fail
         TestUtil.waitFor(() -> ShadowToast.shownToastCount() == 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertEquals(text(R.string.effort_load), ShadowToast.getTextOfLatestToast());
+        assertEquals(string(R.string.effort_load), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(loading).getNextStartedActivity());
     }
 
@@ -119,18 +110,18 @@ public class LoadingTest {
         Loading loading = Robolectric.buildActivity(Loading.class).setup().get();
         TestUtil.waitFor(() -> ShadowToast.shownToastCount() == 2);
         network(false);
-        assertEquals(text(R.string.network_not_available), ShadowToast.getTextOfLatestToast());
+        assertEquals(string(R.string.network_not_available), ShadowToast.getTextOfLatestToast());
 
         Settings.getInstance().putString("ServerPath", SERVER);
         network(true);
-        assertEquals(MainDevice.class.getName(), started(loading).getComponent().getClassName());
+        assertEquals(MainDevice.class.getName(), TestUtil.started(loading).getComponent().getClassName());
     }
 
     @Test
     public void lostNetworkDuringTheSplashIsToldAndTheSplashGoesOn() {
         Loading splash = Robolectric.buildActivity(Loading.class).setup().get();
         network(false);
-        assertEquals(text(R.string.network_not_available), ShadowToast.getTextOfLatestToast());
+        assertEquals(string(R.string.network_not_available), ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertEquals(LoginMode.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }

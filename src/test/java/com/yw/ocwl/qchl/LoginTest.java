@@ -1,5 +1,6 @@
 package com.yw.ocwl.qchl;
 
+import static com.yw.TestUtil.string;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -31,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,8 +40,7 @@ public class LoginTest {
 
     @Before
     public void setUp() throws Exception {
-        TestUtil.newProcess();
-        standin.Backend.start();
+        TestUtil.start();
     }
 
     @After
@@ -59,26 +58,12 @@ public class LoginTest {
         login.findViewById(R.id.btn_login).performClick();
     }
 
-    private static Intent started(Login login) throws Exception {
-        TestUtil.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        return shadowOf(login).getNextStartedActivity();
-    }
-
-    private static String text(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    private static void waitForToast(int id) throws Exception {
-        TestUtil.waitFor(() -> text(id).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(text(id), ShadowToast.getTextOfLatestToast());
-    }
-
     @Test
     public void imeiSignInLooksUpTheServerAndOpensMainDevice() throws Exception {
         Login login = open(1);
         ((CheckBox) login.findViewById(R.id.cb_rem)).setChecked(true);
         signIn(login, "358899050000101", "123456");
-        Intent started = started(login);
+        Intent started = TestUtil.started(login);
         assertEquals(MainDevice.class.getName(), started.getComponent().getClassName());
         Settings settings = Settings.getInstance();
         assertEquals("18", settings.getString("Server"));
@@ -99,7 +84,7 @@ public class LoginTest {
         Settings.getInstance().putString("ServerPath", "http://tracker-a.example/WebService.asmx");
         Login login = open(2);
         signIn(login, "fleet", "fleet123");
-        Intent started = started(login);
+        Intent started = TestUtil.started(login);
         assertEquals(MainUser.class.getName(), started.getComponent().getClassName());
         assertEquals(1, Settings.getInstance().getInt("SelectUserID"));
         assertEquals("Dana Fleet", new UserDao().getUser(1).getFirstName());
@@ -112,15 +97,15 @@ public class LoginTest {
     public void emptyFieldsWrongPasswordAndOtherCodesShowTheirMessage() throws Exception {
         Login login = open(3);
         login.findViewById(R.id.btn_login).performClick();
-        assertEquals(text(R.string.no_null), ShadowToast.getTextOfLatestToast());
+        assertEquals(string(R.string.no_null), ShadowToast.getTextOfLatestToast());
 
         signIn(login, "CA-1001", "wrong");
-        waitForToast(R.string.car_plate_or_pwd_error);
+        TestUtil.sawToast(string(R.string.car_plate_or_pwd_error));
 
         // without a login mode the server answers neither 1 nor 4
         Login noMode = open(0);
         signIn(noMode, "CA-1001", "123456");
-        waitForToast(R.string.login_fail);
+        TestUtil.sawToast(string(R.string.login_fail));
         assertNull(shadowOf(noMode).getNextStartedActivity());
     }
 

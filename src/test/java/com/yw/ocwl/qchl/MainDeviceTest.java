@@ -1,5 +1,6 @@
 package com.yw.ocwl.qchl;
 
+import static com.yw.TestUtil.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -28,14 +29,6 @@ import com.yw.utils.FormatUtils;
 import com.yw.utils.Settings;
 import com.yw.views.ConfirmDialog;
 
-import java.net.CacheRequest;
-import java.net.CacheResponse;
-import java.net.ResponseCache;
-import java.net.URI;
-import java.net.URLConnection;
-import java.util.List;
-import java.util.Map;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -63,8 +56,7 @@ public class MainDeviceTest {
 
     @Before
     public void setUp() throws Exception {
-        TestUtil.newProcess();
-        standin.Backend.start();
+        TestUtil.start();
     }
 
     /**
@@ -73,7 +65,7 @@ public class MainDeviceTest {
      */
     private MainDevice open(int deviceId) throws Exception {
         JSONObject device = standin.Data.device(deviceId);
-        MoreTest.signIn(deviceId == 101 ? 1 : 3, device.getString(deviceId == 101 ? "SerialNumber" : "CarNum"), "123456", deviceId);
+        TestUtil.signIn(deviceId == 101 ? 1 : 3, device.getString(deviceId == 101 ? "SerialNumber" : "CarNum"), "123456", deviceId);
         Settings.getInstance().putString("MapType", "Baidu");
         Settings.getInstance().putInt("MapTypeInt", 2);
         synchronized (standin.Data.class) {
@@ -101,10 +93,6 @@ public class MainDeviceTest {
         return found[0];
     }
 
-    private static String text(MainDevice screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     private static BaiduMap map(MainDevice screen) {
         return ((MapView) screen.findViewById(R.id.map)).getMap();
     }
@@ -116,11 +104,6 @@ public class MainDeviceTest {
             }
         }
         return null;
-    }
-
-    private void sawToast(int message) throws Exception {
-        TestUtil.waitFor(() -> app.getString(message).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(app.getString(message), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -169,34 +152,18 @@ public class MainDeviceTest {
         // In Chinese the address comes from the server (ServerPath), asked once the position is in;
         // the refusal forgets that server, so its answer is held back until the address is shown,
         // and it still logs out after.
-        CountDownLatch held = new CountDownLatch(1);
-        ResponseCache.setDefault(new ResponseCache() {
-            @Override
-            public CacheResponse get(URI uri, String method, Map<String, List<String>> headers) {
-                try {
-                    held.await(uri.getPath().endsWith("/ValidAppLogin") ? 10 : 0, TimeUnit.SECONDS);
-                } catch (InterruptedException e) {
-                }
-                return null;
-            }
-
-            @Override
-            public CacheRequest put(URI uri, URLConnection connection) {
-                return null;
-            }
-        });
+        TestUtil.holdLicence();
+        MainDevice chinese;
         try {
             RuntimeEnvironment.setQualifiers("zh-rCN");
-            MainDevice chinese = open(101);
+            chinese = open(101);
+            TestUtil.licensed.add(chinese);
             TestUtil.waitFor(() -> text(chinese, R.id.tv_address).contains("Futian"));
             assertEquals(label + "0.9 km NE of Futian, Shenzhen, Guangdong, China", text(chinese, R.id.tv_address));
-            held.countDown();
-            TestUtil.waitFor(chinese::isFinishing);
-            assertTrue(chinese.isFinishing());
         } finally {
-            held.countDown();
-            ResponseCache.setDefault(null);
+            TestUtil.letLicenceThrough();
         }
+        assertTrue(chinese.isFinishing());
     }
 
     @Test
@@ -306,7 +273,7 @@ public class MainDeviceTest {
         screen.findViewById(R.id.btn_share_a).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_clear).performClick();
         ((ConfirmDialog) ShadowDialog.getLatestDialog()).confirmButton.performClick();
-        sawToast(R.string.delete_success);
+        TestUtil.sawToast(app.getString(R.string.delete_success));
         assertFalse(shares.toString().contains("\"DeviceID\":101"));
     }
 

@@ -1,5 +1,7 @@
 package com.yw.ocwl.qchl;
 
+import static com.yw.TestUtil.string;
+import static com.yw.TestUtil.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -30,11 +32,7 @@ import com.yw.utils.App;
 import com.yw.utils.FormatUtils;
 import com.yw.utils.Settings;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -58,53 +56,16 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MainUserTest {
 
-    private static standin.Backend.Method refusal;
-    private static boolean held;
-    static final List<MainUser> screens = new ArrayList<>();
-
     @Before
     public void setUp() throws Exception {
-        TestUtil.newProcess();
+        TestUtil.start();
         App.clearAccountCache();
-        standin.Backend.start();
-        holdLicence();
+        TestUtil.holdLicence();
     }
 
     @After
     public void tearDown() throws Exception {
-        letLicenceThrough();
-    }
-
-    /** Holds the stand-in's refusal (its own answer) until letLicenceThrough; other calls go on. */
-    @SuppressWarnings("unchecked")
-    static void holdLicence() throws Exception {
-        Field field = standin.Backend.class.getDeclaredField("methods");
-        field.setAccessible(true);
-        Map<String, standin.Backend.Method> methods = (Map<String, standin.Backend.Method>) field.get(null);
-        if (refusal == null) {
-            refusal = methods.get("ValidAppLogin");
-        }
-        held = true;
-        screens.clear();
-        standin.Backend.method("ValidAppLogin", p -> {
-            // the stand-in answers under this lock; waiting gives it up to the other calls
-            synchronized (standin.Data.class) {
-                for (int i = 0; i < 60 && held; i++) {
-                    standin.Data.class.wait(500);
-                }
-            }
-            return refusal.answer(p);
-        });
-    }
-
-    /** The refusal arrives: every main screen opened logs out and closes. */
-    static void letLicenceThrough() throws Exception {
-        synchronized (standin.Data.class) {
-            held = false;
-            standin.Data.class.notifyAll();
-        }
-        TestUtil.waitFor(() -> screens.stream().allMatch(MainUser::isFinishing));
-        standin.Backend.method("ValidAppLogin", refusal);
+        TestUtil.letLicenceThrough();
     }
 
     /** Signs in as the fleet account on the AMap map, as a user does on the Login screen. */
@@ -114,8 +75,7 @@ public class MainUserTest {
         ((EditText) login.findViewById(R.id.et_login_name)).setText("fleet");
         ((EditText) login.findViewById(R.id.et_password)).setText("fleet123");
         login.findViewById(R.id.btn_login).performClick();
-        TestUtil.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        return shadowOf(login).getNextStartedActivity();
+        return TestUtil.started(login);
     }
 
     /** Opens the main screen after a sign-in, the phone being at a place of the stand-in's gazetteer. */
@@ -130,7 +90,7 @@ public class MainUserTest {
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, phone);
         ActivityController<MainUser> controller = Robolectric.buildActivity(MainUser.class, intent).setup();
-        screens.add(controller.get());
+        TestUtil.licensed.add(controller.get());
         return controller;
     }
 
@@ -151,14 +111,6 @@ public class MainUserTest {
     private static void tap(MainUser screen, int position) {
         ListView list = screen.findViewById(R.id.lv);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-    }
-
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    static String string(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
     }
 
     static AMap map(MainUser screen) {
@@ -305,8 +257,7 @@ public class MainUserTest {
         MainUser screen = open(signIn()).get();
         assertEquals(View.GONE, screen.findViewById(R.id.btn_awake).getVisibility());
         screen.findViewById(R.id.btn_request_location).performClick();
-        TestUtil.waitFor(() -> string(R.string.commandsendsuccess).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(string(R.string.commandsendsuccess), ShadowToast.getTextOfLatestToast());
+        TestUtil.sawToast(string(R.string.commandsendsuccess));
         assertEquals("CR", lastCommand().getString("CommandType"));
         assertEquals(101, lastCommand().getInt("DeviceID"));
 
@@ -353,7 +304,7 @@ public class MainUserTest {
         Intent intent = signIn();
         Settings.getInstance().putBoolean("LoginAuto", true);
         MainUser screen = open(intent).get();
-        letLicenceThrough();
+        TestUtil.letLicenceThrough();
         assertTrue(screen.isFinishing());
         assertTrue((started(screen, Loading.class).getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertFalse(Settings.getInstance().getBoolean("LoginAuto"));

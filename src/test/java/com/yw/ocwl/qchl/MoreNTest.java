@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,7 +19,6 @@ import com.yw.database.DeviceDao;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -31,8 +29,7 @@ public class MoreNTest {
 
     @Before
     public void setUp() throws Exception {
-        TestUtil.newProcess();
-        standin.Backend.start();
+        TestUtil.start();
     }
 
     /** Taps the list row with this label and returns the dialog it opens. */
@@ -73,8 +70,8 @@ public class MoreNTest {
 
     @Test
     public void workModeIsPrefilledCheckedAndSentUntilTheDeviceAnswers() throws Exception {
-        MoreTest.signIn(1, "358899050000105", "123456", 105);
-        MoreN screen = Robolectric.buildActivity(MoreN.class, new Intent().putExtra("DeviceID", 105)).setup().get();
+        TestUtil.signIn(105);
+        MoreN screen = TestUtil.open(MoreN.class, 105);
         ListView list = screen.findViewById(R.id.lv);
         TestUtil.waitFor(() -> !screen.workModeSetting.isEmpty());
 
@@ -103,8 +100,8 @@ public class MoreNTest {
 
     @Test
     public void model165UploadIntervalRangeAndWorkMode() throws Exception {
-        MoreTest.signIn(2, "south", "south123", 106);
-        MoreN screen = Robolectric.buildActivity(MoreN.class, new Intent().putExtra("DeviceID", 106)).setup().get();
+        TestUtil.signIn(2, "south", "south123", 106);
+        MoreN screen = TestUtil.open(MoreN.class, 106);
         ListView list = screen.findViewById(R.id.lv);
         TestUtil.waitFor(() -> !screen.uploadInterval.isEmpty());
 
@@ -128,8 +125,8 @@ public class MoreNTest {
 
     @Test
     public void plateLoginSetsTheAlarmPhoneAndCutsTheOil() throws Exception {
-        MoreTest.signIn(3, "CA-1002", "123456", 102);
-        MoreN screen = Robolectric.buildActivity(MoreN.class, new Intent().putExtra("DeviceID", 102)).setup().get();
+        TestUtil.signIn(3, "CA-1002", "123456", 102);
+        MoreN screen = TestUtil.open(MoreN.class, 102);
         ListView list = screen.findViewById(R.id.lv);
 
         AlertDialog sos = tap(list, screen.getString(R.string.alarm_sun_set));

@@ -5,18 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.view.View;
 
 import com.yw.TestUtil;
 import com.yw.database.DeviceDao;
-import com.yw.database.UserDao;
-import com.yw.model.DeviceSetting;
-import com.yw.model.UserAlarmSetting;
 import com.yw.utils.Settings;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,61 +25,7 @@ public class MoreTest {
 
     @Before
     public void setUp() throws Exception {
-        TestUtil.newProcess();
-        standin.Backend.start();
-    }
-
-    /**
-     * What Login keeps after a sign-in (mode 1 IMEI, 2 account, 3 plate): the credentials, the
-     * selected device, its Devices row as GetDeviceInfo/GetDeviceList give it, and in mode 2 the
-     * account's Users row and risk-management address.
-     */
-    static void signIn(int mode, String name, String password, int deviceId) throws Exception {
-        Settings s = Settings.getInstance();
-        s.putString("ServerPath", standin.Data.root().getString("serverPath"));
-        s.putString("LoginName", name);
-        s.putString("LoginPwd", password);
-        s.putInt("LoginMode", mode);
-        s.putInt("SelectDeviceID", deviceId);
-        s.putString("FKUrl", "");
-        DeviceSetting device = new DeviceSetting();
-        device.setDeviceId(deviceId);
-        new DeviceDao().saveDevice(device);
-        new DeviceDao().updateDevice(deviceId, row(standin.Data.device(deviceId), "DeviceName", "SerialNumber", "CarNum",
-                "CarNowStatus", "HireExpireDate", "ModelName", "Model", "model2", "ShowDW", "CellPhone", "PhoneNum",
-                "CarUserName", "icon", "isCall", "phoneSOS", "phoneCount", "isLBS", "isWifi"));
-        if (mode == 2) {
-            for (int i = 0; i < standin.Data.users().length(); i++) {
-                JSONObject user = standin.Data.users().getJSONObject(i);
-                if (user.getString("LoginName").equals(name)) {
-                    s.putInt("SelectUserID", user.getInt("UserID"));
-                    s.putString("LoginUser", name);
-                    s.putString("FKUrl", user.getString("fkurl"));
-                    UserAlarmSetting row = new UserAlarmSetting();
-                    row.setUserId(user.getInt("UserID"));
-                    new UserDao().saveUser(row);
-                    ContentValues values = row(user, "UserName", "LoginName", "HeadImg", "FirstName", "CellPhone",
-                            "PrimaryEmail");
-                    values.put("Address", user.getString("Address1"));
-                    new UserDao().updateUserValues(user.getInt("UserID"), values);
-                }
-            }
-        }
-    }
-
-    /** These fields of a stand-in record, with the alarm flags, as the app stores them (isCall as "1"/"0"). */
-    private static ContentValues row(JSONObject record, String... columns) throws Exception {
-        ContentValues values = new ContentValues();
-        for (String key : columns) {
-            if (record.has(key)) {
-                values.put(key, key.equals("isCall") ? (record.getBoolean(key) ? "1" : "0") : record.getString(key));
-            }
-        }
-        for (String flag : new String[] { "IsSOS", "IsVibrate", "IsOffLine", "IsLowbat", "IsPowerOff", "IsEnter",
-                "IsExit", "IsExpired", "IsOpen", "IsSound", "IsShake" }) {
-            values.put(flag, record.getString(flag));
-        }
-        return values;
+        TestUtil.start();
     }
 
     /** Clicks a row and returns the screen it starts, checking the device it is for. */
@@ -102,9 +43,9 @@ public class MoreTest {
 
     @Test
     public void accountRowsOfAGenericModelRefreshTheDeviceAndOpenTheirScreens() throws Exception {
-        signIn(2, "south", "south123", 107);
+        TestUtil.signIn(2, "south", "south123", 107);
         standin.Data.device(107).put("DeviceName", "Car 7 renamed");
-        More screen = Robolectric.buildActivity(More.class, new Intent().putExtra("DeviceID", 107)).setup().get();
+        More screen = TestUtil.open(More.class, 107);
         TestUtil.waitFor(() -> "Car 7 renamed".equals(new DeviceDao().getDevice(107).getDeviceName()));
         assertEquals("Car 7 renamed", new DeviceDao().getDevice(107).getDeviceName());
 
@@ -128,8 +69,8 @@ public class MoreTest {
     @Test
     public void modelsAndModesChooseTheRows() throws Exception {
         // an account with risk management, and a model 700 device
-        signIn(2, "north", "north123", 104);
-        More screen = Robolectric.buildActivity(More.class, new Intent().putExtra("DeviceID", 104)).setup().get();
+        TestUtil.signIn(2, "north", "north123", 104);
+        More screen = TestUtil.open(More.class, 104);
         assertEquals(View.GONE, shown(screen, R.id.rl_long_audio));
         open(screen, R.id.rl_command, CommandN2.class, 104);
         assertEquals("alarm_shock", open(screen, R.id.rl_vibration_alarm, CommandN2.class, 104).getStringExtra("type"));
@@ -138,7 +79,7 @@ public class MoreTest {
 
         // the device signed in by its IMEI: no messages, fences or vibration row for model 140
         TestUtil.newProcess();
-        signIn(1, "358899050000101", "123456", 101);
+        TestUtil.signIn(101);
         screen = Robolectric.buildActivity(More.class).setup().get();
         for (int gone : new int[] { R.id.rl_msg_center, R.id.rl_fence, R.id.rl_vibration_alarm, R.id.rl_risk_management }) {
             assertEquals(View.GONE, shown(screen, gone));
@@ -154,8 +95,8 @@ public class MoreTest {
 
     @Test
     public void newerModelsGoToMoreN() throws Exception {
-        signIn(2, "south", "south123", 106);
-        More screen = Robolectric.buildActivity(More.class, new Intent().putExtra("DeviceID", 106)).setup().get();
+        TestUtil.signIn(2, "south", "south123", 106);
+        More screen = TestUtil.open(More.class, 106);
         assertTrue(screen.isFinishing());
         Intent moreN = shadowOf(screen).getNextStartedActivity();
         assertEquals(MoreN.class.getName(), moreN.getComponent().getClassName());

@@ -19,7 +19,6 @@ import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The second menu of models 82-89, 165, 168: centre numbers, restart, pass-through and links. */
@@ -28,8 +27,7 @@ public class OtherFunctionsTest {
 
     @Before
     public void setUp() throws Exception {
-        TestUtil.newProcess();
-        standin.Backend.start();
+        TestUtil.start();
     }
 
     private static void opens(OtherFunctions screen, String label, Class<?> expected, int deviceId) {
@@ -42,9 +40,8 @@ public class OtherFunctionsTest {
 
     @Test
     public void centreNumbersArePrefilledAndSentAndTheRowsLinkOn() throws Exception {
-        MoreTest.signIn(1, "358899050000102", "123456", 102);
-        OtherFunctions screen = Robolectric.buildActivity(OtherFunctions.class,
-                new Intent().putExtra("DeviceID", 102)).setup().get();
+        TestUtil.signIn(102);
+        OtherFunctions screen = TestUtil.open(OtherFunctions.class, 102);
         TestUtil.waitFor(() -> !screen.sosNumbers.isEmpty());
 
         AlertDialog numbers = tap(screen.findViewById(R.id.lv), screen.getString(R.string.center_phoneNumber));
@@ -65,9 +62,8 @@ public class OtherFunctionsTest {
 
     @Test
     public void model165RestartsAndPassesTextThrough() throws Exception {
-        MoreTest.signIn(2, "south", "south123", 106);
-        OtherFunctions screen = Robolectric.buildActivity(OtherFunctions.class,
-                new Intent().putExtra("DeviceID", 106)).setup().get();
+        TestUtil.signIn(2, "south", "south123", 106);
+        OtherFunctions screen = TestUtil.open(OtherFunctions.class, 106);
         ListView list = screen.findViewById(R.id.lv);
 
         assertEquals("Command sent successfully", confirm(tap(list, screen.getString(R.string.Remote_restart))));

@@ -1,18 +1,20 @@
 package com.yw.ocwl.qchl;
 
-import static com.yw.ocwl.qchl.SIMQueryTest.await;
-import static com.yw.ocwl.qchl.SIMQueryTest.text;
+import static com.yw.TestUtil.await;
+import static com.yw.TestUtil.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.alipay.sdk.app.PayTask;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.yw.TestUtil;
 import com.yw.database.DeviceDao;
 import com.yw.ocwl.qchl.wxapi.WXPayEntryActivity;
 
@@ -22,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Service renewal (opened from More with the device id) by WeChat Pay or Alipay. */
@@ -30,13 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 public class PayTest {
 
 	@Before
-	public void setUp() {
-		standin.Backend.start();
-	}
-
-	private static Pay open(int deviceId) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Pay.class).putExtra("DeviceID", deviceId);
-		return Robolectric.buildActivity(Pay.class, intent).setup().get();
+	public void setUp() throws Exception {
+		TestUtil.start();
 	}
 
 	/** Confirms and waits for the result screen Pay or the WeChat stand-in opens. */
@@ -50,9 +46,12 @@ public class PayTest {
 
 	@Test
 	public void renewsWithWeChatAndTheResultRefreshesTheExpiry() throws Exception {
-		SIMQueryTest.signIn(102, "2027/01/01 00:00:00");
-		SIMQueryTest.installWeChat();
-		final Pay screen = open(102);
+		TestUtil.signIn(102);
+		ContentValues stored = new ContentValues();
+		stored.put("HireExpireDate", "2027/01/01 00:00:00");
+		new DeviceDao().updateDevice(102, stored);
+		TestUtil.installWeChat();
+		final Pay screen = TestUtil.open(Pay.class, 102);
 		assertEquals("5550102", text(screen, R.id.tv_device_num));
 		await(() -> text(screen, R.id.tv_hireexpiredate).equals("2027/06/30 23:59:59"));
 		assertEquals("2027/06/30 23:59:59", new DeviceDao().getDevice(102).getHireExpireDate());
@@ -73,8 +72,8 @@ public class PayTest {
 
 	@Test
 	public void alipayAnswersUnpaidUnlessPaid() throws Exception {
-		SIMQueryTest.signIn(102, null);
-		Pay screen = open(102);
+		TestUtil.signIn(102);
+		Pay screen = TestUtil.open(Pay.class, 102);
 		screen.findViewById(2).performClick();
 		assertEquals(0, confirm(screen).getIntExtra("Result", -1));
 		assertTrue(screen.findViewById(R.id.button_confrim).isEnabled());
@@ -87,9 +86,9 @@ public class PayTest {
 
 	@Test
 	public void serviceRenewedForLifeIsNotPaidAgain() throws Exception {
-		SIMQueryTest.signIn(104, null);
-		SIMQueryTest.installWeChat();
-		Pay screen = open(104);
+		TestUtil.signIn(104);
+		TestUtil.installWeChat();
+		Pay screen = TestUtil.open(Pay.class, 104);
 		assertEquals("2101/01/01 00:00:00", text(screen, R.id.tv_hireexpiredate));
 		screen.findViewById(R.id.button_confrim).performClick();
 		assertEquals("已续费终身,无需再进行续费", ShadowToast.getTextOfLatestToast());

@@ -1,7 +1,7 @@
 package com.yw.ocwl.qchl;
 
-import static com.yw.ocwl.qchl.SIMQueryTest.await;
-import static com.yw.ocwl.qchl.SIMQueryTest.text;
+import static com.yw.TestUtil.await;
+import static com.yw.TestUtil.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.yw.TestUtil;
 import com.yw.ocwl.qchl.wxapi.WXPayEntryActivity;
 
 import org.json.JSONObject;
@@ -23,14 +24,14 @@ import org.robolectric.RobolectricTestRunner;
 public class RechargeTest {
 
 	@Before
-	public void setUp() {
-		standin.Backend.start();
+	public void setUp() throws Exception {
+		TestUtil.start();
 	}
 
 	@Test
 	public void paysWithWeChatAndTheResultRefreshesTheScreen() throws Exception {
-		SIMQueryTest.signIn(101, null);
-		SIMQueryTest.installWeChat();
+		TestUtil.signIn(101);
+		TestUtil.installWeChat();
 		SIMQuery sim = SIMQueryTest.open(101);
 		sim.findViewById(R.id.btn_recharge).performClick();
 		final Recharge screen = Robolectric.buildActivity(Recharge.class, shadowOf(sim).getNextStartedActivity()).setup().get();

@@ -1,19 +1,18 @@
 package com.yw.ocwl.qchl;
 
+import static com.yw.TestUtil.string;
+import static com.yw.TestUtil.text;
 import static com.yw.ocwl.qchl.HistoryTrackTest.answered;
 import static com.yw.ocwl.qchl.HistoryTrackTest.choose;
 import static com.yw.ocwl.qchl.HistoryTrackTest.served;
-import static com.yw.ocwl.qchl.HistoryTrackTest.string;
-import static com.yw.ocwl.qchl.HistoryTrackTest.text;
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
+import com.yw.TestUtil;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,8 +34,8 @@ public class ReportTest {
 
     @Test
     public void distanceTopSpeedAndStopsOfTheChosenRange() throws Exception {
-        HistoryTrackTest.signIn(1, "358899050000101", "123456");
-        Report screen = Robolectric.buildActivity(Report.class, new Intent().putExtra("DeviceID", 101)).setup().get();
+        TestUtil.signInOnBaidu(1, "358899050000101", "123456");
+        Report screen = TestUtil.open(Report.class, 101);
         answered(1);
         choose(screen, "2026/12/10 00:00", "2026/12/12 00:00");
         assertEquals(string(R.string.NoHistoryData), ShadowToast.getTextOfLatestToast());

@@ -4,17 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.yw.TestUtil;
 import com.yw.utils.Settings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The risk-management page of the account, as More and OtherFunctions open it. */
 @RunWith(RobolectricTestRunner.class)
@@ -23,8 +21,7 @@ public class RiskManagementTest {
 	private static RiskManagement open(String fkUrl) {
 		// what Login stores from the account login's "fkurl" ("" for a device login)
 		Settings.getInstance().putString("FKUrl", fkUrl);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RiskManagement.class).putExtra("DeviceID", 101);
-		return Robolectric.buildActivity(RiskManagement.class, intent).setup().get();
+		return TestUtil.open(RiskManagement.class, 101);
 	}
 
 	@Test

@@ -1,24 +1,20 @@
 package com.yw.ocwl.qchl;
 
+import static com.yw.TestUtil.await;
+import static com.yw.TestUtil.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.yw.database.DeviceDao;
-import com.yw.model.DeviceSetting;
+import com.yw.TestUtil;
 import com.yw.model.SimCardInfo;
-import com.yw.utils.Settings;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,42 +29,8 @@ import org.robolectric.util.ReflectionHelpers;
 public class SIMQueryTest {
 
 	@Before
-	public void setUp() {
-		standin.Backend.start();
-	}
-
-	/** What Login stores for a device logged in by its IMEI, its row as GetDeviceInfo gave it. */
-	static void signIn(int deviceId, String hireExpireDate) throws Exception {
-		JSONObject d = standin.Data.device(deviceId);
-		Settings s = Settings.getInstance();
-		s.putString("ServerPath", standin.Data.root().getString("serverPath"));
-		s.putString("LoginName", d.getString("SerialNumber"));
-		s.putString("LoginPwd", d.getString("Password"));
-		s.putInt("LoginMode", 1);
-		s.putInt("SelectDeviceID", deviceId);
-		DeviceSetting device = new DeviceSetting();
-		device.setDeviceId(deviceId);
-		device.setCellPhone(d.getString("CellPhone"));
-		device.setModel(d.getInt("Model"));
-		device.setModelName(d.getString("ModelName"));
-		device.setHireExpireDate(hireExpireDate != null ? hireExpireDate : d.getString("HireExpireDate"));
-		new DeviceDao().saveDevice(device);
-	}
-
-	/** Runs the main looper until done holds, while HttpRequest's thread talks to the stand-in. */
-	static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
-	/** The phone has the WeChat app. */
-	static void installWeChat() {
-		PackageInfo wechat = new PackageInfo();
-		wechat.packageName = "com.tencent.mm";
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+	public void setUp() throws Exception {
+		TestUtil.start();
 	}
 
 	static SIMQuery open(int deviceId) throws Exception {
@@ -78,13 +40,9 @@ public class SIMQueryTest {
 		return screen;
 	}
 
-	static String text(android.app.Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void showsTheDeviceSimAndOpensRecharge() throws Exception {
-		signIn(101, null);
+		TestUtil.signIn(101);
 		SIMQuery screen = open(101);
 		assertEquals("5550101", text(screen, R.id.tv_SIM_No));
 		assertEquals(screen.getString(R.string.china_mobile), text(screen, R.id.tv_operator));
@@ -104,7 +62,7 @@ public class SIMQueryTest {
 
 	@Test
 	public void emptyNumberIsRefusedAndAnUnknownCardShowsNoResult() throws Exception {
-		signIn(101, null);
+		TestUtil.signIn(101);
 		final SIMQuery screen = open(101);
 		TextView number = screen.findViewById(R.id.et_search);
 		number.setText(" ");

@@ -11,7 +11,6 @@ import android.widget.ListView;
 
 import com.yw.TestUtil;
 import com.yw.database.DeviceDao;
-import com.yw.utils.App;
 import com.yw.utils.Settings;
 
 import org.junit.After;
@@ -27,17 +26,16 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SearchDeviceTest {
 
+    private final MainUserTest mainUser = new MainUserTest();
+
     @Before
     public void setUp() throws Exception {
-        TestUtil.newProcess();
-        App.clearAccountCache();
-        standin.Backend.start();
-        MainUserTest.holdLicence();
+        mainUser.setUp();
     }
 
     @After
     public void tearDown() throws Exception {
-        MainUserTest.letLicenceThrough();
+        mainUser.tearDown();
     }
 
     private static void search(SearchDevice search, String text) {
@@ -55,7 +53,7 @@ public class SearchDeviceTest {
         SearchDevice search = Robolectric.buildActivity(SearchDevice.class, opened).setup().get();
 
         search(search, "");
-        assertEquals(MainUserTest.string(R.string.no_null), ShadowToast.getTextOfLatestToast());
+        assertEquals(TestUtil.string(R.string.no_null), ShadowToast.getTextOfLatestToast());
         search(search, "Tractor");
         assertEquals(View.VISIBLE, search.findViewById(R.id.tv_no_result).getVisibility());
         search(search, "3588990500001");
@@ -74,8 +72,8 @@ public class SearchDeviceTest {
 
         shadowOf(main.get()).receiveResult(opened, Activity.RESULT_OK, shadowOf(search).getResultIntent());
         main.resume();
-        TestUtil.waitFor(() -> MainUserTest.text(main.get(), R.id.tv_device_name).equals("Van 2"));
-        assertEquals("Van 2", MainUserTest.text(main.get(), R.id.tv_device_name));
+        TestUtil.waitFor(() -> TestUtil.text(main.get(), R.id.tv_device_name).equals("Van 2"));
+        assertEquals("Van 2", TestUtil.text(main.get(), R.id.tv_device_name));
         assertEquals(23.13, MainUserTest.map(main.get()).getCameraPosition().target.latitude, 0.01);
         TestUtil.waitFor(() -> MainUserTest.tree().equals("u1* u2 u3 d101* d102*"));
         assertEquals("u1* u2 u3 d101* d102*", MainUserTest.tree());

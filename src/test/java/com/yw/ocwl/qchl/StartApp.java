@@ -36,8 +36,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        TestUtil.newProcess();
-        standin.Backend.start();
+        TestUtil.start();
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof App);
 

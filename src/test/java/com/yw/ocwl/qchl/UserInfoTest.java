@@ -1,5 +1,6 @@
 package com.yw.ocwl.qchl;
 
+import static com.yw.TestUtil.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
@@ -14,7 +15,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.yw.TestUtil;
 import com.yw.database.UserDao;
@@ -34,12 +34,7 @@ public class UserInfoTest {
 
     @Before
     public void setUp() throws Exception {
-        TestUtil.newProcess();
-        standin.Backend.start();
-    }
-
-    private static String text(UserInfo screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
+        TestUtil.start();
     }
 
     /** The colour of the avatar once the image loader has put a picture there, else 0. */
@@ -58,7 +53,7 @@ public class UserInfoTest {
 
     @Test
     public void refreshesAndEditsTheProfile() throws Exception {
-        MoreTest.signIn(2, "south", "south123", 107);
+        TestUtil.signIn(2, "south", "south123", 107);
         standin.Data.user(3).put("CellPhone", "5550333").put("IsOpen", "0");
         UserInfo screen = Robolectric.buildActivity(UserInfo.class).setup().get();
         assertEquals("south", text(screen, R.id.tv_login_name));
@@ -90,7 +85,7 @@ public class UserInfoTest {
 
     @Test
     public void theCroppedPhotoIsUploadedAndShownAfterAReload() throws Exception {
-        MoreTest.signIn(2, "south", "south123", 107);
+        TestUtil.signIn(2, "south", "south123", 107);
         UserInfo screen = Robolectric.buildActivity(UserInfo.class).setup().get();
         String before = standin.Data.user(3).getString("HeadImg");
         Bitmap cropped = Bitmap.createBitmap(128, 128, Bitmap.Config.ARGB_8888);

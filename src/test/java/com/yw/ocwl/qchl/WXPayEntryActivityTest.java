@@ -1,6 +1,6 @@
 package com.yw.ocwl.qchl;
 
-import static com.yw.ocwl.qchl.SIMQueryTest.text;
+import static com.yw.TestUtil.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.yw.TestUtil;
 import com.yw.ocwl.qchl.wxapi.WXPayEntryActivity;
 import com.yw.utils.Settings;
 
@@ -45,7 +46,7 @@ public class WXPayEntryActivityTest {
 
 	@Test
 	public void showsTheWeChatResultAndBroadcastsIt() {
-		SIMQueryTest.installWeChat();
+		TestUtil.installWeChat();
 		assertEquals(0, payWithWeChat(app.getString(R.string.recharge_fail)));
 		WXAPIFactory.setPaid(true);
 		assertEquals(1, payWithWeChat(app.getString(R.string.recharge_success)));

@@ -4,14 +4,15 @@ package com.google.android.gms.maps.model;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
+
+import standin.map.MapCanvas;
 
 public final class BitmapDescriptorFactory {
     /** Set by the map view, as the real SDK takes it from its initialisation. */
     public static Context context;
 
     public static BitmapDescriptor fromResource(int resourceId) {
-        return new BitmapDescriptor(BitmapFactory.decodeResource(context.getResources(), resourceId));
+        return new BitmapDescriptor(MapCanvas.decode(context, resourceId));
     }
 
     public static BitmapDescriptor fromBitmap(Bitmap bitmap) {

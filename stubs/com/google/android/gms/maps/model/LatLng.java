@@ -1,20 +1,11 @@
 // Stand-in for Google Maps (com.google.android.gms.maps.model.LatLng): a geographic point in degrees.
 package com.google.android.gms.maps.model;
 
-public class LatLng {
-    public final double latitude;
-    public final double longitude;
+import standin.map.GeoPoint;
 
+public class LatLng extends GeoPoint {
     /** The latitude is clamped to [-90, 90] and the longitude wrapped into [-180, 180). */
     public LatLng(double latitude, double longitude) {
-        latitude = Math.max(-90, Math.min(90, latitude));
-        if (longitude < -180 || longitude >= 180) longitude = ((longitude + 180) % 360 + 360) % 360 - 180;
-        this.latitude = latitude;
-        this.longitude = longitude;
-    }
-
-    @Override
-    public String toString() {
-        return "lat/lng: (" + latitude + "," + longitude + ")";
+        super(latitude, longitude, true);
     }
 }
