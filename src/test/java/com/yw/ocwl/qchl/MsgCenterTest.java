@@ -95,12 +95,11 @@ public class MsgCenterTest {
             assertEquals("2026/12/14 10:20:00", text(last, R.id.tv_time));
             assertEquals(View.GONE, footer.getVisibility());
 
-            // the device raises an alarm; pulling the list down from its top fetches it to the top
+            // the device raises an alarm; pulling the list down fetches it to the top
             int raised = standin.Messages.raise(103, 7, "");
-            list.setSelection(0);
-            shadowOf(Looper.getMainLooper()).idle();
             long now = SystemClock.uptimeMillis();
             list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 300, 0));
             list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 600, 0));
             list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 600, 0));
             await(() -> adapter(list).getCount() == 32);
