@@ -74,6 +74,7 @@ public class SearchDeviceTest {
         main.resume();
         TestUtil.waitFor(() -> TestUtil.text(main.get(), R.id.tv_device_name).equals("Van 2"));
         assertEquals("Van 2", TestUtil.text(main.get(), R.id.tv_device_name));
+        TestUtil.waitFor(() -> Math.abs(MainUserTest.map(main.get()).getCameraPosition().target.latitude - 23.13) < 0.01);
         assertEquals(23.13, MainUserTest.map(main.get()).getCameraPosition().target.latitude, 0.01);
         TestUtil.waitFor(() -> MainUserTest.tree().equals("u1* u2 u3 d101* d102*"));
         assertEquals("u1* u2 u3 d101* d102*", MainUserTest.tree());
