@@ -47,6 +47,9 @@ public class SearchDeviceTest {
     public void aFoundDeviceIsWatchedSelectedAndShownOnTheMainScreen() throws Exception {
         Settings.getInstance().putStringById("SelectDevices", 1, "101");
         ActivityController<MainUser> main = MainUserTest.open(MainUserTest.signIn());
+        // the first positions are in before the search (a late answer would take the search's first load)
+        TestUtil.waitFor(() -> MainUserTest.map(main.get()).getMapScreenMarkers().stream()
+                .anyMatch(marker -> "101".equals(marker.getTitle())));
         main.get().findViewById(R.id.tv_search_device).performClick();
         Intent opened = shadowOf(main.get()).getNextStartedActivityForResult().intent;
         main.pause();
