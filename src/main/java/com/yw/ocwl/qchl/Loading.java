@@ -66,6 +66,7 @@ public class Loading extends BaseActivity implements NetBroadcastReceiver.Networ
         setContentView(R.layout.loading);
 
         loadingActivity = this;
+        App.getInstance().addActivity(this);
         // 数据库操作对象
         userStore = new UserDao();
         deviceStore = new DeviceDao();

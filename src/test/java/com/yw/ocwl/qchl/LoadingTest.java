@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,9 +73,17 @@ public class LoadingTest {
     @Test
     public void storedLoginsReachTheirMainScreens() throws Exception {
         stored(1, "358899050000101", "123456", SERVER);
-        Intent started = TestUtil.started(Robolectric.buildActivity(Loading.class).setup().get());
+        ActivityController<Loading> splash = Robolectric.buildActivity(Loading.class).setup();
+        Intent started = TestUtil.started(splash.get());
         assertEquals(MainDevice.class.getName(), started.getComponent().getClassName());
         assertEquals(101, Settings.getInstance().getInt("SelectDeviceID"));
+        // the splash is closed with the other screens, so a network change on the main screen opens no other
+        assertTrue(splash.get().isFinishing());
+        splash.pause().stop().destroy();
+        network(true);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
 
         stored(2, "fleet", "fleet123", SERVER);
         started = TestUtil.started(Robolectric.buildActivity(Loading.class).setup().get());

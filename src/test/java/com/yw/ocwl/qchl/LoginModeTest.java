@@ -25,6 +25,9 @@ public class LoginModeTest {
             Intent started = shadowOf(screen).getNextStartedActivity();
             assertEquals(Login.class.getName(), started.getComponent().getClassName());
             assertEquals(i + 1, started.getIntExtra("loginMode", 0));
+            // the Login it opens is titled as the button reads
+            Login login = Robolectric.buildActivity(Login.class, started).setup().get();
+            assertEquals(TestUtil.text(screen, buttons[i]), TestUtil.text(login, R.id.tv_title));
         }
     }
 }
