@@ -74,14 +74,15 @@ public class SignIn {
 			List<JSONObject> tree = Data.children(Data.users(), "ParentID", userId);
 			tree.add(0, Data.user(userId));
 			for (JSONObject user : tree) {
-				boolean all = true, any = false;
-				for (JSONObject device : Data.children(Data.devices(), "ParentId", user.getInt("UserID"))) {
-					any = true;
-					all &= monitored.contains(device.getString("DeviceId"));
+				// ticked as the app ticks it: a watched device anywhere under the user
+				boolean any = false;
+				for (int i = 0; i < Data.devices().length(); i++) {
+					JSONObject device = Data.devices().getJSONObject(i);
+					any |= monitored.contains(device.getString("DeviceId")) && Data.isUnder(device.getInt("ParentId"), user.getInt("UserID"));
 				}
 				users.put(new JSONObject().put("UserID", user.getInt("UserID"))
 						.put("UserName", user.getString("UserName")).put("HeadImg", user.getString("HeadImg"))
-						.put("ParentID", user.getString("ParentID")).put("IsSelected", any && all ? "1" : "0"));
+						.put("ParentID", user.getString("ParentID")).put("IsSelected", any ? "1" : "0"));
 			}
 			StringBuilder removed = new StringBuilder();
 			for (String id : monitored) {

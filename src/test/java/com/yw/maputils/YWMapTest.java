@@ -167,4 +167,25 @@ public class YWMapTest {
         for (int i = 0; i < 100 && address[0] == null; i++) Thread.sleep(50);
         assertEquals("1.0 km N of Futian, Shenzhen, Guangdong, China", address[0]);
     }
+
+    @Test
+    public void googleMapIsReadyForMainDevicesFirstPosition() throws Exception {
+        com.yw.TestUtil.start();
+        com.yw.TestUtil.signIn(101);
+        Settings.getInstance().putString("MapType", "Google");
+        android.content.pm.PackageInfo maps = new android.content.pm.PackageInfo();
+        maps.packageName = "com.google.android.apps.maps";
+        maps.applicationInfo = new android.content.pm.ApplicationInfo();
+        maps.applicationInfo.packageName = maps.packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(maps);
+        // the first GetLocation reply is in before the screen is shown
+        org.robolectric.android.controller.ActivityController<com.yw.ocwl.qchl.MainDevice> screen =
+                Robolectric.buildActivity(com.yw.ocwl.qchl.MainDevice.class).create().start();
+        Thread.sleep(1000);
+        activity = screen.postCreate(null).resume().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, Settings.getInstance().getInt("MapTypeInt"));
+        com.yw.model.DeviceLocation device = new com.yw.database.LocationDao().getLocation(101);
+        assertTrue(markers(new int[1]).contains(text(device.getLatitude(), device.getLongitude())));
+    }
 }

@@ -5,6 +5,8 @@ package com.google.android.gms.maps;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Point;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
@@ -25,9 +27,9 @@ public class MapView extends MapSurface {
         map = new GoogleMap(this);
     }
 
-    /** Hands the map to the callback from the main loop, as the map is ready after its view. */
+    /** Hands the map to the callback from the main loop, queued at once as the map exists with its view. */
     public void getMapAsync(final OnMapReadyCallback callback) {
-        post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 callback.onMapReady(map);

@@ -783,6 +783,7 @@ public class MainUser extends BaseFragmentActivity implements
                 double deviceLat = devicesById.get(Settings.getInstance().getInt("SelectDeviceID")).getLatitude();
                 double deviceLng = devicesById.get(Settings.getInstance().getInt("SelectDeviceID")).getLongitude();
                 map.updatePolyline(new YWLatLng(myLat, myLng), new YWLatLng(deviceLat, deviceLng));
+                distanceView.setVisibility(View.VISIBLE);
                 double distance = map.getDistance(new YWLatLng(myLat, myLng),
                         new YWLatLng(deviceLat, deviceLng));
                 if (distance > 1000) {

@@ -143,15 +143,16 @@ public class MainUserTest {
 
     @Test
     public void drawerTreeExpandsCollapsesAndRefreshes() throws Exception {
+        watched("102", 102);
         MainUser screen = open(signIn()).get();
-        assertEquals("u1 u2 u3 d101 d102", tree());
+        assertEquals("u1* u2 u3 d101 d102*", tree());
 
         tap(screen, 1);
-        TestUtil.waitFor(() -> tree().equals("u1 u2 d104 d103 u3 d101 d102"));
-        assertEquals("u1 u2 d104 d103 u3 d101 d102", tree());
+        TestUtil.waitFor(() -> tree().equals("u1* u2 d104 d103 u3 d101 d102*"));
+        assertEquals("u1* u2 d104 d103 u3 d101 d102*", tree());
         assertEquals("Walker 3", new DeviceDao().getDevice(103).getDeviceName());
         tap(screen, 1);
-        assertEquals("u1 u2 u3 d101 d102", tree());
+        assertEquals("u1* u2 u3 d101 d102*", tree());
 
         JSONObject van = standin.Data.device(102);
         van.put("DeviceName", "Van 2b");
@@ -159,7 +160,8 @@ public class MainUserTest {
             ListView list = screen.findViewById(R.id.lv);
             list.getAdapter().getView(0, null, list).findViewById(R.id.btn_refresh).performClick();
             TestUtil.waitFor(() -> "Van 2b".equals(App.getInstance().getDevice(102).getDeviceName()));
-            assertEquals("u1 u2 u3 d101 d102", tree());
+            // a user with a watched device under it stays ticked
+            assertEquals("u1* u2 u3 d101 d102*", tree());
             View row = list.getAdapter().getView(4, null, list);
             assertTrue(((TextView) row.findViewById(R.id.tv_name)).getText().toString().startsWith("Van 2b\n"));
         } finally {
@@ -222,6 +224,7 @@ public class MainUserTest {
             screen.findViewById(R.id.btn_location_md).performClick();
             String distance = text(screen, R.id.tv_distance);
             assertTrue(distance, distance.matches("Distance: 3[0-3]km"));
+            assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_distance).getVisibility());
 
             // the focus goes round the watched devices; a marker tap selects its device
             screen.findViewById(R.id.btn_location_device).performClick();
