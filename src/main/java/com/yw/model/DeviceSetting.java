@@ -432,7 +432,7 @@ public class DeviceSetting
 	private String carNowStatus;//车辆状态
 	private String hireExpireDate;//截止日期
 	private int showDW;//单位
-	private String phoneNum;//驾车人手机号码
+	private String cellPhone;//联系人电话
 	private String carUserName;//联系人
 	private String isShift;//偏移报警
 	private String parentId;//父节点ID
@@ -481,12 +481,12 @@ public class DeviceSetting
 
 	public String getCellPhone()
 	{
-		return getSimNumber();
+		return cellPhone;
 	}
 
 	public void setCellPhone(String s)
 	{
-		setSimNumber(s);
+		cellPhone = s;
 	}
 
 	public String getPhoneNumber()
@@ -727,12 +727,12 @@ public class DeviceSetting
 
 	public String getPhoneNum()
 	{
-		return phoneNum;
+		return getSimNumber();
 	}
 
 	public void setPhoneNum(String s)
 	{
-		phoneNum = s;
+		setSimNumber(s);
 	}
 
 	public String getCarUserName()

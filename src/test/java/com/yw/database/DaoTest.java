@@ -48,7 +48,7 @@ public class DaoTest {
 		d.setStatus("Move");
 		d.setIsSOS("1");
 		d.setIsEnter("0");
-		d.setCellPhone("1380000" + id);
+		d.setPhoneNum("1380000" + id);
 		return d;
 	}
 

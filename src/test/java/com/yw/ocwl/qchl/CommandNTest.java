@@ -152,7 +152,7 @@ public class CommandNTest {
         assertEquals(12, rows(screen, null).length);
         confirm(tap(screen, 5), "80");
         ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
-        assertEquals("5550107", sms.getDestinationAddress());
+        assertEquals(standin.Data.device(107).getString("PhoneNum"), sms.getDestinationAddress());
         assertEquals("spd080", sms.getText());
 
         sms.getSentIntent().send(Activity.RESULT_OK);

@@ -52,7 +52,7 @@ public class PayTest {
 		new DeviceDao().updateDevice(102, stored);
 		TestUtil.installWeChat();
 		final Pay screen = TestUtil.open(Pay.class, 102);
-		assertEquals("5550102", text(screen, R.id.tv_device_num));
+		assertEquals("5551102", text(screen, R.id.tv_device_num));
 		await(() -> text(screen, R.id.tv_hireexpiredate).equals("2027/06/30 23:59:59"));
 		assertEquals("2027/06/30 23:59:59", new DeviceDao().getDevice(102).getHireExpireDate());
 

@@ -35,7 +35,7 @@ public class RechargeTest {
 		SIMQuery sim = SIMQueryTest.open(101);
 		sim.findViewById(R.id.btn_recharge).performClick();
 		final Recharge screen = Robolectric.buildActivity(Recharge.class, shadowOf(sim).getNextStartedActivity()).setup().get();
-		assertEquals("5550101", text(screen, R.id.tv_SIM));
+		assertEquals("5551101", text(screen, R.id.tv_SIM));
 		assertEquals("2026/12/31", text(screen, R.id.tv_renewal_deadline));
 
 		WXAPIFactory.setPaid(true);

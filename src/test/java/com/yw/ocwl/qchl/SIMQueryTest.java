@@ -44,7 +44,8 @@ public class SIMQueryTest {
 	public void showsTheDeviceSimAndOpensRecharge() throws Exception {
 		TestUtil.signIn(101);
 		SIMQuery screen = open(101);
-		assertEquals("5550101", text(screen, R.id.tv_SIM_No));
+		// queried by the device's SIM number
+		assertEquals(standin.Data.device(101).getString("PhoneNum"), text(screen, R.id.tv_SIM_No));
 		assertEquals(screen.getString(R.string.china_mobile), text(screen, R.id.tv_operator));
 		assertEquals("88", text(screen, R.id.tv_remaining_SMS));
 		assertEquals("2026/12/31", text(screen, R.id.tv_renewal_deadline));
