@@ -135,14 +135,16 @@ public class AlarmSetting extends BaseActivity implements View.OnClickListener, 
         //判断是否真的修改
         if (Settings.getInstance().getInt("LoginMode") != 2)
         {
-            if ((notificationOnCheck.isChecked() ? "1" : "0").equals(deviceSetting.getNotificationOn()) && (soundAlarmCheck.isChecked() ? "1" : "0").equals(deviceSetting.getSoundAlarm()) && (shakeAlarmCheck.isChecked() ? "1" : "0").equals(deviceSetting.getShakeAlarm()))
+            if ((notificationOnCheck.isChecked() ? "1" : "0").equals(deviceSetting.getNotificationOn()) && (soundAlarmCheck.isChecked() ? "1" : "0").equals(deviceSetting.getSoundAlarm()) && (shakeAlarmCheck.isChecked() ? "1" : "0").equals(deviceSetting.getShakeAlarm())
+                    && (sosAlarmCheck.isChecked() ? "1" : "0").equals(deviceSetting.getSosAlarm()) && (vibrateAlarmCheck.isChecked() ? "1" : "0").equals(deviceSetting.getVibrateAlarm()) && (offlineAlarmCheck.isChecked() ? "1" : "0").equals(deviceSetting.getOfflineAlarm()) && (lowPowerAlarmCheck.isChecked() ? "1" : "0").equals(deviceSetting.getLowPowerAlarm()) && (powerOffAlarmCheck.isChecked() ? "1" : "0").equals(deviceSetting.getPowerOffAlarm()) && (entryFenceAlarmCheck.isChecked() ? "1" : "0").equals(deviceSetting.getEntryFenceAlarm()) && (exitFenceAlarmCheck.isChecked() ? "1" : "0").equals(deviceSetting.getExitFenceAlarm()) && (expireAlarmCheck.isChecked() ? "1" : "0").equals(deviceSetting.getExpireAlarm()))
             {
                 return;
             }
         }
         else
         {
-            if ((notificationOnCheck.isChecked() ? "1" : "0").equals(userAlarmSetting.getNotificationOn()) && (soundAlarmCheck.isChecked() ? "1" : "0").equals(userAlarmSetting.getSoundAlarm()) && (shakeAlarmCheck.isChecked() ? "1" : "0").equals(userAlarmSetting.getShakeAlarm()))
+            if ((notificationOnCheck.isChecked() ? "1" : "0").equals(userAlarmSetting.getNotificationOn()) && (soundAlarmCheck.isChecked() ? "1" : "0").equals(userAlarmSetting.getSoundAlarm()) && (shakeAlarmCheck.isChecked() ? "1" : "0").equals(userAlarmSetting.getShakeAlarm())
+                    && (sosAlarmCheck.isChecked() ? "1" : "0").equals(userAlarmSetting.getSosAlarm()) && (vibrateAlarmCheck.isChecked() ? "1" : "0").equals(userAlarmSetting.getVibrateAlarm()) && (offlineAlarmCheck.isChecked() ? "1" : "0").equals(userAlarmSetting.getOfflineAlarm()) && (lowPowerAlarmCheck.isChecked() ? "1" : "0").equals(userAlarmSetting.getLowPowerAlarm()) && (powerOffAlarmCheck.isChecked() ? "1" : "0").equals(userAlarmSetting.getPowerOffAlarm()) && (entryFenceAlarmCheck.isChecked() ? "1" : "0").equals(userAlarmSetting.getEntryFenceAlarm()) && (exitFenceAlarmCheck.isChecked() ? "1" : "0").equals(userAlarmSetting.getExitFenceAlarm()) && (expireAlarmCheck.isChecked() ? "1" : "0").equals(userAlarmSetting.getExpireAlarm()))
             {
                 return;
             }

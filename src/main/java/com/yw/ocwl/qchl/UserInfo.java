@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.text.InputFilter;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -28,6 +29,7 @@ import com.yw.utils.Settings;
 import com.yw.views.EditDialog;
 import com.yw.views.EditDialog.EditDialogListener;
 import com.yw.views.MessageToast;
+import com.yw.views.OptionsDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -108,6 +110,38 @@ public class UserInfo extends BaseActivity implements View.OnClickListener,
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.iv_head:
+			final OptionsDialog photoDialog = new OptionsDialog(activity, R.string.head_photo);
+			photoDialog.show();
+			photoDialog.firstButton.setText(R.string.take_photo);
+			photoDialog.secondButton.setText(R.string.choose_photo);
+			photoDialog.thirdButton.setText(R.string.cancel);
+			photoDialog.firstButton.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View view) {
+					photoDialog.cancel();
+					photoFileName = System.currentTimeMillis() + ".jpg";
+					Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+					camera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(
+							Environment.getExternalStorageDirectory(), photoFileName)));
+					startActivityForResult(camera, 0);
+				}
+			});
+			photoDialog.secondButton.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View view) {
+					photoDialog.cancel();
+					startActivityForResult(new Intent(Intent.ACTION_PICK,
+							MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 1);
+				}
+			});
+			photoDialog.thirdButton.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View view) {
+					photoDialog.cancel();
+				}
+			});
+			break;
 		case R.id.tv_name:
 			EditDialog ed_user = new EditDialog(activity, R.string.user_name, 1);
 			ed_user.setContent(userProfile.getUserName());

@@ -45,21 +45,28 @@ public class AlarmSettingTest {
         assertTrue(box(screen, R.id.cb_sos_alarm).isChecked());
         assertTrue(box(screen, R.id.cb_whether_on).isChecked());
 
-        // only an alarm switch changed: nothing is sent
-        box(screen, R.id.cb_sos_alarm).performClick();
+        // nothing changed: nothing is sent
         screen.findViewById(R.id.btn_right).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(ShadowDialog.getLatestDialog());
         assertFalse(screen.isFinishing());
 
-        box(screen, R.id.cb_whether_on).performClick();
+        // an alarm switch alone is sent and kept
+        box(screen, R.id.cb_sos_alarm).performClick();
         screen.findViewById(R.id.btn_right).performClick();
         TestUtil.waitFor(screen::isFinishing);
         assertTrue(screen.isFinishing());
-        assertEquals("0", new DeviceDao().getDevice(105).getIsOpen());
         assertEquals("0", new DeviceDao().getDevice(105).getIsSOS());
-        assertEquals("0", standin.Data.device(105).getString("IsOpen"));
         assertEquals("0", standin.Data.device(105).getString("IsSOS"));
+        assertEquals("1", standin.Data.device(105).getString("IsOpen"));
+
+        AlarmSetting again = Robolectric.buildActivity(AlarmSetting.class).setup().get();
+        assertFalse(box(again, R.id.cb_sos_alarm).isChecked());
+        box(again, R.id.cb_whether_on).performClick();
+        again.findViewById(R.id.btn_right).performClick();
+        TestUtil.waitFor(again::isFinishing);
+        assertEquals("0", new DeviceDao().getDevice(105).getIsOpen());
+        assertEquals("0", standin.Data.device(105).getString("IsOpen"));
         assertFalse(Settings.getInstance().getBoolean("IsNoti"));
         assertEquals(MService.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());

@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.ImageView;
 
@@ -20,12 +21,14 @@ import com.yw.TestUtil;
 import com.yw.database.UserDao;
 import com.yw.utils.Settings;
 import com.yw.views.EditDialog;
+import com.yw.views.OptionsDialog;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The account profile: refreshed from the stand-in, edited field by field, the avatar loaded and replaced. */
@@ -88,9 +91,19 @@ public class UserInfoTest {
         TestUtil.signIn(2, "south", "south123", 107);
         UserInfo screen = Robolectric.buildActivity(UserInfo.class).setup().get();
         String before = standin.Data.user(3).getString("HeadImg");
+        // a tap on the photo offers the camera and the gallery; the picked picture goes on to the crop
+        screen.findViewById(R.id.iv_head).performClick();
+        ((OptionsDialog) ShadowDialog.getLatestDialog()).secondButton.performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        assertEquals(1, pick.requestCode);
+        Uri picture = Uri.parse("content://media/external/images/media/7");
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picture));
+        ShadowActivity.IntentForResult crop = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(picture, crop.intent.getData());
         Bitmap cropped = Bitmap.createBitmap(128, 128, Bitmap.Config.ARGB_8888);
         cropped.eraseColor(Color.RED);
-        screen.onActivityResult(2, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+        shadowOf(screen).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
         try {
             TestUtil.waitFor(() -> !before.equals(standin.Data.user(3).optString("HeadImg")));
             assertNotEquals(before, standin.Data.user(3).getString("HeadImg"));
