@@ -1,6 +1,7 @@
 // Stand-in for the WeChat SDK (com.tencent.mm.sdk.openapi.WXAPIFactory) and the WeChat app behind it: billing is
 // not rebuilt. A request is answered by starting the app's <package>.wxapi.WXPayEntryActivity, as WeChat does,
 // with a not-paid answer (errCode -2, cancelled); only a test's own call to setPaid(true) makes the next one paid.
+// The answer handleIntent gives is the one the stand-in decided at sendReq, never one the intent carries.
 package com.tencent.mm.sdk.openapi;
 
 import android.app.Activity;
@@ -13,19 +14,26 @@ import com.tencent.mm.sdk.modelbase.BaseResp;
 
 public class WXAPIFactory {
 
-	private static final String EXTRA_TYPE = "wxstandin.type", EXTRA_ERR = "wxstandin.errCode";
+	private static final String EXTRA_TYPE = "wxstandin.type";
 
 	private static boolean paid;
+	/** The errCode decided for the last request, handed on once; unpaid when none was decided. */
+	private static int answer = -2;
 
 	/** For tests only: the next request is answered paid (errCode 0), then the stand-in answers unpaid again. */
 	public static synchronized void setPaid(boolean next) {
 		paid = next;
 	}
 
-	private static synchronized boolean takePaid() {
-		boolean ok = paid;
+	private static synchronized void decide() {
+		answer = paid ? 0 : -2;
 		paid = false;
-		return ok;
+	}
+
+	private static synchronized int takeAnswer() {
+		int decided = answer;
+		answer = -2;
+		return decided;
 	}
 
 	public static IWXAPI createWXAPI(final Context context, String appId) {
@@ -56,7 +64,7 @@ public class WXAPIFactory {
 				Intent back = new Intent();
 				back.setClassName(context.getPackageName(), context.getPackageName() + ".wxapi.WXPayEntryActivity");
 				back.putExtra(EXTRA_TYPE, req.getType());
-				back.putExtra(EXTRA_ERR, takePaid() ? 0 : -2);
+				decide();
 				if (!(context instanceof Activity)) {
 					back.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				}
@@ -76,7 +84,7 @@ public class WXAPIFactory {
 						return type;
 					}
 				};
-				resp.errCode = intent.getIntExtra(EXTRA_ERR, -2);
+				resp.errCode = takeAnswer();
 				handler.onResp(resp);
 				return true;
 			}

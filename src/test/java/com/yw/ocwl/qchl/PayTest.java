@@ -79,7 +79,10 @@ public class PayTest {
 		assertTrue(screen.findViewById(R.id.button_confrim).isEnabled());
 
 		PayTask.setPaid(true);
-		assertEquals(1, confirm(screen).getIntExtra("Result", -1));
+		Intent paid = confirm(screen);
+		assertEquals(1, paid.getIntExtra("Result", -1));
+		WXPayEntryActivity result = Robolectric.buildActivity(WXPayEntryActivity.class, paid).setup().get();
+		assertEquals(screen.getString(R.string.recharge_success), text(result, R.id.textView_status));
 		assertFalse(screen.findViewById(R.id.button_confrim).isEnabled());
 		assertEquals(screen.getString(R.string.recharge_confirming), text(screen, R.id.tv_hireexpiredate));
 	}

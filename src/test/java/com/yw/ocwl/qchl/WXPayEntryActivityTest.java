@@ -50,6 +50,14 @@ public class WXPayEntryActivityTest {
 		assertEquals(0, payWithWeChat(app.getString(R.string.recharge_fail)));
 		WXAPIFactory.setPaid(true);
 		assertEquals(1, payWithWeChat(app.getString(R.string.recharge_success)));
+
+		// a start that carries a paid answer of its own is answered by the stand-in: unpaid
+		Intent forged = new Intent(app, WXPayEntryActivity.class).putExtra("wxstandin.type", 5).putExtra("wxstandin.errCode", 0);
+		WXPayEntryActivity screen = Robolectric.buildActivity(WXPayEntryActivity.class, forged).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(app.getString(R.string.recharge_fail), text(screen, R.id.textView_status));
+		List<Intent> sent = shadowOf(app).getBroadcastIntents();
+		assertEquals(0, sent.get(sent.size() - 1).getIntExtra("Result", -1));
 	}
 
 	@Test
