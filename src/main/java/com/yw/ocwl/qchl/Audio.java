@@ -389,7 +389,7 @@ public class Audio extends Activity implements View.OnClickListener, HttpRequest
         final Spinner spinner = new Spinner(this);
         spinner.setAdapter(adapter);
         if (!TextUtils.isEmpty(amrSetting) && amrSetting.contains(",")) {
-            spinner.setSelection(Integer.valueOf(amrSetting.split(",")[1]) == 0 ? 0 : 1);
+            spinner.setSelection(Math.max(Integer.valueOf(amrSetting.split(",")[1]) - 1, 0));
         }
         layout.addView(spinner);
 

@@ -11,9 +11,11 @@ import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.yw.TestUtil;
@@ -89,6 +91,10 @@ public class AudioTest {
         return last.optString("CommandType") + " " + last.optString("Paramter");
     }
 
+    private static Spinner tapeLength() {
+        return (Spinner) ((ViewGroup) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getChildAt(0);
+    }
+
     private static void confirm() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
@@ -142,6 +148,13 @@ public class AudioTest {
         assertEquals("N1REC 1,1", lastCommand());
         TestUtil.waitFor(() -> rows() == 2);
         assertEquals("60''", text(row(1), R.id.tv_voice_length));
+        // a longer tape is preselected when the dialog opens again
+        audio.findViewById(R.id.btn_manual_tape).performClick();
+        tapeLength().setSelection(2);
+        confirm();
+        TestUtil.waitFor(() -> "N1REC 1,3".equals(lastCommand()));
+        audio.findViewById(R.id.btn_manual_tape).performClick();
+        assertEquals(2, tapeLength().getSelectedItemPosition());
         controller.pause();
 
         // 700: 1-minute audio K5CONTROL 01 and VOX continued K5SETAMR 03,00|03,02
