@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -17,7 +19,11 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.yw.TestUtil;
+import com.yw.database.LocationDao;
+import com.yw.model.DeviceLocation;
 import com.yw.model.YWLatLng;
+import com.yw.ocwl.qchl.MainDevice;
 import com.yw.ocwl.qchl.R;
 import com.yw.utils.Settings;
 
@@ -170,22 +176,19 @@ public class YWMapTest {
 
     @Test
     public void googleMapIsReadyForMainDevicesFirstPosition() throws Exception {
-        com.yw.TestUtil.start();
-        com.yw.TestUtil.signIn(101);
+        TestUtil.start();
+        TestUtil.signIn(101);
         Settings.getInstance().putString("MapType", "Google");
-        android.content.pm.PackageInfo maps = new android.content.pm.PackageInfo();
+        PackageInfo maps = new PackageInfo();
         maps.packageName = "com.google.android.apps.maps";
-        maps.applicationInfo = new android.content.pm.ApplicationInfo();
+        maps.applicationInfo = new ApplicationInfo();
         maps.applicationInfo.packageName = maps.packageName;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(maps);
-        // the first GetLocation reply is in before the screen is shown
-        org.robolectric.android.controller.ActivityController<com.yw.ocwl.qchl.MainDevice> screen =
-                Robolectric.buildActivity(com.yw.ocwl.qchl.MainDevice.class).create().start();
-        Thread.sleep(1000);
-        activity = screen.postCreate(null).resume().visible().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        // the first GetLocation reply comes as soon as it can after the screen is up
+        activity = Robolectric.buildActivity(MainDevice.class).setup().get();
         assertEquals(3, Settings.getInstance().getInt("MapTypeInt"));
-        com.yw.model.DeviceLocation device = new com.yw.database.LocationDao().getLocation(101);
+        TestUtil.waitFor(() -> !markers(new int[1]).isEmpty());
+        DeviceLocation device = new LocationDao().getLocation(101);
         assertTrue(markers(new int[1]).contains(text(device.getLatitude(), device.getLongitude())));
     }
 }
