@@ -265,7 +265,7 @@ public class YWMap extends Fragment implements View.OnClickListener, AMapLocatio
      */
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         activity = getActivity();
         switch (Settings.getInstance().getInt("MapTypeInt")) {
             case 1:
@@ -380,6 +380,10 @@ public class YWMap extends Fragment implements View.OnClickListener, AMapLocatio
         aMap.setOnMarkerClickListener(new AMap.OnMarkerClickListener() {
             @Override
             public boolean onMarkerClick(com.amap.api.maps.model.Marker marker) {
+                // Untitled markers, such as the compass, are consumed like the phone's.
+                if (marker.getTitle() == null) {
+                    return true;
+                }
                 //定位显示
                 if (marker.getTitle().equals(getResources().getString(R.string.my_location))) {
                 }
@@ -1091,7 +1095,7 @@ public class YWMap extends Fragment implements View.OnClickListener, AMapLocatio
                     zoom3 = googleMap.getCameraPosition().zoom;
                 }
                 googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(new com.google.android.gms.maps.model.CameraPosition(new com.google.android.gms.maps.model.LatLng(latitude,
-                longitude), zoom3, 0, 30)), 1000, null);
+                longitude), zoom3, 30, 0)), 1000, null);
                 break;
             case 4:
                 float zoom4 = 17f;
@@ -1658,7 +1662,7 @@ public class YWMap extends Fragment implements View.OnClickListener, AMapLocatio
                 LatLng bottomRight = aMap.getProjection().fromScreenLocation(new Point(layout.getWidth(), layout.getHeight()));
                 if (latitude > bottomRight.latitude && latitude < topLeft.latitude) {
                     if (topLeft.longitude > bottomRight.longitude) {
-                        if (longitude < bottomRight.longitude && longitude > -180 && longitude < 180 && longitude > topLeft.longitude) {
+                        if ((longitude < bottomRight.longitude || longitude > topLeft.longitude) && longitude > -180 && longitude < 180) {
                             visible = true;
                         }
                     } else if (longitude < bottomRight.longitude && longitude > topLeft.longitude) {
@@ -1672,7 +1676,7 @@ public class YWMap extends Fragment implements View.OnClickListener, AMapLocatio
                 layout.getHeight()));
                 if (latitude > bottomRight2.latitude && latitude < topLeft2.latitude) {
                     if (topLeft2.longitude > bottomRight2.longitude) {
-                        if (longitude < bottomRight2.longitude && longitude > -180 && longitude < 180 && longitude > topLeft2.longitude) {
+                        if ((longitude < bottomRight2.longitude || longitude > topLeft2.longitude) && longitude > -180 && longitude < 180) {
                             visible = true;
                         }
                     } else if (longitude < bottomRight2.longitude && longitude > topLeft2.longitude) {
@@ -1686,7 +1690,7 @@ public class YWMap extends Fragment implements View.OnClickListener, AMapLocatio
                 .getWidth(), layout.getHeight()));
                 if (latitude > bottomRight3.latitude && latitude < topLeft3.latitude) {
                     if (topLeft3.longitude > bottomRight3.longitude) {
-                        if (longitude < bottomRight3.longitude && longitude > -180 && longitude < 180 && longitude > topLeft3.longitude) {
+                        if ((longitude < bottomRight3.longitude || longitude > topLeft3.longitude) && longitude > -180 && longitude < 180) {
                             visible = true;
                         }
                     } else if (longitude < bottomRight3.longitude && longitude > topLeft3.longitude) {
@@ -1699,7 +1703,7 @@ public class YWMap extends Fragment implements View.OnClickListener, AMapLocatio
                 LatLng bottomRight4 = aMap.getProjection().fromScreenLocation(new Point(layout.getWidth(), layout.getHeight()));
                 if (latitude > bottomRight4.latitude && latitude < topLeft4.latitude) {
                     if (topLeft4.longitude > bottomRight4.longitude) {
-                        if (longitude < bottomRight4.longitude && longitude > -180 && longitude < 180 && longitude > topLeft4.longitude) {
+                        if ((longitude < bottomRight4.longitude || longitude > topLeft4.longitude) && longitude > -180 && longitude < 180) {
                             visible = true;
                         }
                     } else if (longitude < bottomRight4.longitude && longitude > topLeft4.longitude) {

@@ -129,7 +129,8 @@ public class ImageUtils {
 		  try {
 			  FileOutputStream ostream = new FileOutputStream(tempFile);
 			  bitmap.compress(Bitmap.CompressFormat.PNG, 50, ostream);
-		  } catch (FileNotFoundException e) {
+			  ostream.close();
+		  } catch (IOException e) {
 			  e.printStackTrace();
 		  }
 	  }
@@ -142,6 +143,10 @@ public class ImageUtils {
 	  public static void saveImage(String name) {
 		  String fullPath = Environment.getExternalStorageDirectory() + "/" + name;
 		  Bitmap bitmap = decodeSampledBitmap(new File(Environment.getExternalStorageDirectory(), name), 100);
+		  // No photo to re-encode, as when the camera was left without taking one.
+		  if (bitmap == null) {
+			  return;
+		  }
 		  int rotation = getExifRotation(fullPath);
 		  // 进行旋转
 		  if (rotation != 0) {

@@ -18,17 +18,20 @@ public class NetworkUtils {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		// Wi-Fi counts even while connecting and is checked first, so a device with both Wi-Fi and
 		// mobile reports 1.
-		if (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
+		// A type the phone does not have (no Wi-Fi or no mobile radio) gives no NetworkInfo.
+		if (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null
+				&& (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
 				.getState() == NetworkInfo.State.CONNECTED
 				|| connectivityManager.getNetworkInfo(
-						ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTING) {
+						ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTING)) {
 			return 1;
 		}
 		// 移动网络
-		else if (connectivityManager.getNetworkInfo(
+		else if (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null
+				&& (connectivityManager.getNetworkInfo(
 				ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED
 				|| connectivityManager.getNetworkInfo(
-						ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTING) {
+						ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTING)) {
 			return 2;
 		}
 		// Every other state, including disconnected, suspended and unknown, reports 3.

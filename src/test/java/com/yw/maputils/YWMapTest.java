@@ -2,6 +2,7 @@ package com.yw.maputils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,7 +49,8 @@ public class YWMapTest {
     private double[] phone;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        TestUtil.newProcess();
         standin.Backend.start();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
@@ -85,13 +87,27 @@ public class YWMapTest {
                 }
             }
         } else {
-            final com.google.android.gms.maps.GoogleMap[] googleMap = new com.google.android.gms.maps.GoogleMap[1];
-            ((com.google.android.gms.maps.MapView) view).getMapAsync(ready -> googleMap[0] = ready);
-            shadowOf(Looper.getMainLooper()).idle();
-            for (com.google.android.gms.maps.model.Marker m : googleMap[0].getMarkers()) positions.add(text(m.getPosition().latitude, m.getPosition().longitude));
-            lines[0] = googleMap[0].getPolylines().size();
+            for (com.google.android.gms.maps.model.Marker m : google().getMarkers()) positions.add(text(m.getPosition().latitude, m.getPosition().longitude));
+            lines[0] = google().getPolylines().size();
         }
         return positions;
+    }
+
+    private com.google.android.gms.maps.GoogleMap google() {
+        final com.google.android.gms.maps.GoogleMap[] googleMap = new com.google.android.gms.maps.GoogleMap[1];
+        ((com.google.android.gms.maps.MapView) activity.findViewById(R.id.map)).getMapAsync(ready -> googleMap[0] = ready);
+        shadowOf(Looper.getMainLooper()).idle();
+        return googleMap[0];
+    }
+
+    /** Moves the camera to this place and taps the middle of the map there. */
+    private void tapAt(YWLatLng place) {
+        map.animateCameraTo(place.latitude, place.longitude, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        View mapView = activity.findViewById(R.id.map);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, mapView.getWidth() / 2f, mapView.getHeight() / 2f, 0));
+        }
     }
 
     private static String text(double latitude, double longitude) {
@@ -138,14 +154,18 @@ public class YWMapTest {
                 return true;
             });
             map.addMarker(FUTIAN.latitude, FUTIAN.longitude, R.drawable.car_sport, "7", false);
-            map.animateCameraTo(FUTIAN.latitude, FUTIAN.longitude, true);
-            shadowOf(Looper.getMainLooper()).idle();
-            View mapView = activity.findViewById(R.id.map);
-            for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-                mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, mapView.getWidth() / 2f, mapView.getHeight() / 2f, 0));
-            }
+            // the phone's untitled marker and the compass over it ask nothing
+            map.setLocationMarker(CENTRAL.latitude, CENTRAL.longitude, R.drawable.map_gps_direction, "", false);
+            tapAt(CENTRAL);
+            assertNull("type " + type, clicked[0]);
+            tapAt(FUTIAN);
             assertEquals("type " + type, "7", clicked[0]);
-            assertSame("type " + type, mapView, window.getParent());
+            assertSame("type " + type, activity.findViewById(R.id.map), window.getParent());
+            if (type == 3) {
+                // the camera tilts; north stays up
+                assertEquals(30, google().getCameraPosition().tilt, 0);
+                assertEquals(0, google().getCameraPosition().bearing, 0);
+            }
         }
     }
 

@@ -3,6 +3,7 @@ package com.yw.ocwl.qchl;
 import static com.yw.TestUtil.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.ImageView;
 
@@ -91,6 +93,12 @@ public class UserInfoTest {
         TestUtil.signIn(2, "south", "south123", 107);
         UserInfo screen = Robolectric.buildActivity(UserInfo.class).setup().get();
         String before = standin.Data.user(3).getString("HeadImg");
+        // back from the camera, which was left without taking a photo: nothing to crop
+        Bundle kept = new Bundle();
+        kept.putString("photoName", "1700000000000.jpg");
+        UserInfo camera = Robolectric.buildActivity(UserInfo.class).setup(kept).get();
+        camera.onActivityResult(0, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(camera).getNextStartedActivityForResult());
         // a tap on the photo offers the camera and the gallery; the picked picture goes on to the crop
         screen.findViewById(R.id.iv_head).performClick();
         ((OptionsDialog) ShadowDialog.getLatestDialog()).secondButton.performClick();
