@@ -390,7 +390,7 @@ public class DeviceInfo extends BaseActivity implements View.OnClickListener, Ht
 								{
 									values.put("DeviceName", value);
 									device.setDeviceName(value);
-									deviceNameView.setText(StringUtils.ellipsize(8, device.getDeviceName()));
+									deviceNameView.setText(StringUtils.ellipsize(12, device.getDeviceName()));
 								}
 								if (fieldId == R.string.devicecarno)
 								{
@@ -446,6 +446,9 @@ public class DeviceInfo extends BaseActivity implements View.OnClickListener, Ht
 				{
 					e.printStackTrace();
 				}
+				// A filter box shows what is stored, so a change the server did not take is undone.
+				lbsCheckBox.setChecked(device.getIsLBS().equals("1"));
+				wifiCheckBox.setChecked(device.getIsWifi().equals("1"));
 			}
 		});
 		req.request(map);

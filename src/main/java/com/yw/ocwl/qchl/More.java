@@ -514,7 +514,11 @@ public class More extends BaseActivity implements View.OnClickListener, HttpRequ
 					if (json.getInt("isResponse") == 0) {
 						if (sendCount < 3) {
 							sendCount++;
-							new Timer().schedule(new TimerTask() {
+							if (timer != null) {
+								timer.cancel();
+							}
+							timer = new Timer();
+							timer.schedule(new TimerTask() {
 								@Override
 								public void run() {
 									pollResponseHandler.sendEmptyMessage(0);
@@ -565,6 +569,14 @@ public class More extends BaseActivity implements View.OnClickListener, HttpRequ
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 
 	private Handler showProgressHandler = new Handler() {

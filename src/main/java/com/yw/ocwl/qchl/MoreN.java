@@ -272,6 +272,7 @@ public class MoreN extends BaseActivity implements OnClickListener, HttpRequest.
                     MoreN.this.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                 }
             };
+            items.add(item);
         } else {
             if (device.getModelType() != 87 && device.getModelType() != 82) {
                 CommandItem item = new CommandItem();
@@ -824,7 +825,7 @@ public class MoreN extends BaseActivity implements OnClickListener, HttpRequest.
                                 showWorkModeDialog();
                                 return;
                             }
-                            int minutes = Integer.valueOf(minutesStr);
+                            int minutes = minutesStr.matches("\\d{1,9}") ? Integer.valueOf(minutesStr) : 0;
                             if(minutes < 10 || minutes > 3600) {
                                 Toast.makeText(MoreN.this, R.string.entered_correctly_please, Toast.LENGTH_LONG).show();
                                 showWorkModeDialog();
@@ -845,7 +846,7 @@ public class MoreN extends BaseActivity implements OnClickListener, HttpRequest.
                             showWorkModeDialog();
                             return;
                         }
-                        int minutes = Integer.valueOf(minutesStr);
+                        int minutes = minutesStr.matches("\\d{1,9}") ? Integer.valueOf(minutesStr) : 0;
                         if(minutes < 10 || minutes > 3600) {
                             Toast.makeText(MoreN.this, R.string.entered_correctly_please, Toast.LENGTH_LONG).show();
                             showWorkModeDialog();
@@ -1363,7 +1364,11 @@ public class MoreN extends BaseActivity implements OnClickListener, HttpRequest.
                 if (state == 0) {
                     if (jobj.getInt("isResponse") == 0) {
                         if (retryCount < 3) {
-                            new Timer().schedule(new TimerTask() {
+                            if (timer != null) {
+                                timer.cancel();
+                            }
+                            timer = new Timer();
+                            timer.schedule(new TimerTask() {
                                 public void run() {
                                     sendCommandHandler.sendEmptyMessage(stateIdle);
                                 }
@@ -1485,6 +1490,9 @@ public class MoreN extends BaseActivity implements OnClickListener, HttpRequest.
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     @Override

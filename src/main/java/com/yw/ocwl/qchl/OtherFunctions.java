@@ -625,7 +625,11 @@ public class OtherFunctions extends BaseActivity implements View.OnClickListener
                 if (state == 0) {
                     if (jsonObject.getInt("isResponse") == 0) {
                         if (retryCount < 3) {
-                            new Timer().schedule(new TimerTask() {
+                            if (timer != null) {
+                                timer.cancel();
+                            }
+                            timer = new Timer();
+                            timer.schedule(new TimerTask() {
 
                                 @Override
                                 public void run() {
@@ -679,6 +683,7 @@ public class OtherFunctions extends BaseActivity implements View.OnClickListener
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            progressDismissHandler.sendEmptyMessage(0);
         }
 
     }
@@ -692,6 +697,14 @@ public class OtherFunctions extends BaseActivity implements View.OnClickListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+        retryHandler.removeCallbacksAndMessages(null);
+        progressShowHandler.removeCallbacksAndMessages(null);
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
     }
 
     @Override

@@ -121,6 +121,9 @@ public class MoreNTest {
         ((Spinner) input(power, 1)).setSelection(3);
         confirm(power);
         assertEquals("120", setting(106, "MS"));
+
+        tap(list, screen.getString(R.string.single_devicInfo));
+        assertEquals(DeviceInfo.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
