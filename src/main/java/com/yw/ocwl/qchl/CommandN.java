@@ -719,7 +719,6 @@ public class CommandN extends Activity implements HttpRequest.ResponseListener {
 							"SOS",
 							"sos,",
 							"sos,,",
-							"SOS",
 							"123",
 							"where",
 							"111",
@@ -3008,7 +3007,9 @@ public class CommandN extends Activity implements HttpRequest.ResponseListener {
                                                 showCommandDialog(position);
                                                 return;
                                             }
-                                            int valueInt = Integer.valueOf(value);
+                                            // The phone keypad also types + - * # and spaces; those
+                                            // count as out of range.
+                                            int valueInt = value.matches("\\d{1,9}") ? Integer.valueOf(value) : -1;
                                             // Out-of-range values only show a toast; unlike the
                                             // empty case, the dialog is not rebuilt.
                                             if (valueInt < 5 || valueInt > 360) {
@@ -3205,7 +3206,7 @@ public class CommandN extends Activity implements HttpRequest.ResponseListener {
                                                 showCommandDialog(position);
                                                 return;
                                             }
-                                            int intervalValue = Integer.valueOf(interval);
+                                            int intervalValue = interval.matches("\\d{1,9}") ? Integer.valueOf(interval) : -1;
                                             // An interval outside 2–24 only shows a toast. The
                                             // dialog has already closed and nothing is sent.
                                             if (intervalValue < 2 || intervalValue > 24) {
@@ -4735,6 +4736,7 @@ public class CommandN extends Activity implements HttpRequest.ResponseListener {
 							tt.schedule(new TimerTask(){
 								public void run() {
 										requestResponseHandler.sendEmptyMessage(0);
+										tt.cancel();
 								}
 							}, 5000);
 						}else{
@@ -4846,7 +4848,6 @@ public class CommandN extends Activity implements HttpRequest.ResponseListener {
 					record.sendMode = sendMode;
 					record.commandKey = commandKeys.get(selectedIndex);
 					record.content = phoneNumber;
-					Toast.makeText(CommandN.this, R.string.Command_send_ok, Toast.LENGTH_LONG).show();
 					sendRecordStore.saveSend(record);
 					break;
 				case SmsManager.RESULT_ERROR_GENERIC_FAILURE:

@@ -1398,15 +1398,15 @@ public class CommandN2 extends Activity implements HttpRequest.OnResponseListene
                             } else if (args[1].equals("30")) {
                                 spinner2.setSelection(2);
                             } else if (args[1].equals("60")) {
-                                spinner2.setSelection(2);
+                                spinner2.setSelection(3);
                             } else if (args[1].equals("180")) {
-                                spinner2.setSelection(2);
+                                spinner2.setSelection(4);
                             } else if (args[1].equals("360")) {
-                                spinner2.setSelection(2);
+                                spinner2.setSelection(5);
                             } else if (args[1].equals("720")) {
-                                spinner2.setSelection(2);
+                                spinner2.setSelection(6);
                             } else if (args[1].equals("1440")) {
-                                spinner2.setSelection(2);
+                                spinner2.setSelection(7);
                             } else {
                                 spinner2.setSelection(0);
                             }
@@ -1819,7 +1819,7 @@ public class CommandN2 extends Activity implements HttpRequest.OnResponseListene
                                             return;
                                         }
                                         if (!TextUtils.isEmpty(inputField2.getText().toString().trim())) {
-                                            int hh = Integer.valueOf(inputField2.getText().toString().trim());
+                                            int hh = inputField2.getText().toString().trim().matches("\\d{1,9}") ? Integer.valueOf(inputField2.getText().toString().trim()) : 0;
                                             if (!(hh >= 1 && hh <= 24)) {
                                                 Toast.makeText(CommandN2.this, R.string.entered_correctly_please, Toast.LENGTH_LONG).show();
                                                 return;
@@ -2808,7 +2808,11 @@ public class CommandN2 extends Activity implements HttpRequest.OnResponseListene
                     if (iState == 0) {
                         if (sendAttempts < 3) { // 未执行送达操作
                             sendAttempts++;
-                            new Timer().schedule(new TimerTask() {
+                            if (timer != null) {
+                                timer.cancel();
+                            }
+                            timer = new Timer();
+                            timer.schedule(new TimerTask() {
                                 @Override
                                 public void run() {
                                     queryHandler.sendEmptyMessage(0);
@@ -2861,6 +2865,9 @@ public class CommandN2 extends Activity implements HttpRequest.OnResponseListene
     protected void onDestroy() {
         super.onDestroy();
         unregisterUnreadReceiver();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     @Override

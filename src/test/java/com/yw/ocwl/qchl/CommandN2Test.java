@@ -17,6 +17,8 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.RadioGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.yw.TestUtil;
@@ -75,6 +77,33 @@ public class CommandN2Test {
         // the settings fetched after the reply fill the dialog next time
         TestUtil.waitFor(() -> tap(screen, 4) != null && "30".equals(minutes(screen).getText().toString()));
         assertTrue(timing(screen).isChecked());
+    }
+
+    @Test
+    public void workModesPreselectTheDevicesPeriodAndCheckTheHours() throws Exception {
+        // model 85 timed positioning every 60 minutes: the dialog opens on 60
+        JSONObject settings = standin.Data.root().getJSONObject("deviceSettings").getJSONObject("105");
+        settings.put("N1MODE", "2,60");
+        try {
+            signIn(105);
+            CommandN2 screen = open(CommandN2.class, new Intent().putExtra("DeviceID", 105));
+            TestUtil.waitFor(() -> !screen.n1Mode.isEmpty());
+            AlertDialog mode = tap(screen, 0);
+            assertEquals(3, ((Spinner) ((ViewGroup) shadowOf(mode).getView()).getChildAt(2)).getSelectedItemPosition());
+        } finally {
+            settings.put("N1MODE", "1,60");
+        }
+
+        // model 700 timed mode: hours typed on the phone keypad are checked, not a crash
+        signIn(2, "north", "north123", 104);
+        CommandN2 cattle = open(CommandN2.class, new Intent().putExtra("DeviceID", 104));
+        AlertDialog work = tap(cattle, 2);
+        ((RadioGroup) cattle.dialogLayout.getChildAt(0)).check(2);
+        cattle.inputField.setText("08:00");
+        cattle.inputField2.setText("5#");
+        work.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(cattle.getString(R.string.entered_correctly_please), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -131,6 +131,15 @@ public class CommandNTest {
         assertEquals(screen.getString(R.string.GPS_work_hours), shadowOf(again).getTitle().toString());
         confirm(again, "400");
         assertEquals(screen.getString(R.string.exceed_limit), ShadowToast.getTextOfLatestToast());
+        // the phone keypad types signs too: out of range as well, here and in the upload interval
+        ShadowToast.reset();
+        confirm(tap(screen, 2), "45#");
+        assertEquals(screen.getString(R.string.exceed_limit), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        AlertDialog upload = tap(screen, 6);
+        ((EditText) ((ViewGroup) ((ViewGroup) shadowOf(upload).getView()).getChildAt(0)).getChildAt(1)).setText("1-2");
+        confirm(upload, null);
+        assertEquals(screen.getString(R.string.exceed_limit), ShadowToast.getTextOfLatestToast());
         confirm(tap(screen, 2), "45");
         JSONObject sent = replied(screen);
         assertEquals("330S711", sent.getString("CommandType"));
