@@ -68,8 +68,8 @@ public class HistoryTrack extends BaseFragmentActivity implements View.OnClickLi
     private List<YWLatLng> latLngs;
     private List<Integer> speedColors;
 
-    private double myLat = App.getInstance().longitude;
-    private double myLng = App.getInstance().latitude;
+    private double myLat = App.getInstance().latitude;
+    private double myLng = App.getInstance().longitude;
     private boolean markerSelected;
     private boolean autoFocus = true;
 
@@ -222,6 +222,7 @@ public class HistoryTrack extends BaseFragmentActivity implements View.OnClickLi
             @Override
             public void onStopTrackingTouch(SeekBar arg0) {
                 map.clearMap();
+                drawMarkers();
                 if (dotEnabled) {
                     drawAllPoints();
                 }
@@ -282,6 +283,10 @@ public class HistoryTrack extends BaseFragmentActivity implements View.OnClickLi
                             String.valueOf(deviceId), false);
                     map.animateCameraTo(deviceInfo.getLatitude(), deviceInfo.getLongitude(), true);
                 } else {
+                    // No position kept yet: the track still needs the device's id and icon.
+                    deviceInfo = new DeviceLocation();
+                    deviceInfo.setDeviceId(deviceId);
+                    deviceInfo.setIcon(device.getIcon());
                     map.animateCameraTo(myLat, myLng, true);
                 }
             }

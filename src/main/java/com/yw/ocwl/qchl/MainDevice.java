@@ -446,7 +446,7 @@ public class MainDevice extends BaseFragmentActivity implements View.OnClickList
 					powerImage.setImageResource(R.drawable.ic_power3_normal);
 				}
 				else if (deviceInfo.getBatteryLevel() == 4) {
-					if(new Random().nextInt(2)==2)
+					if(new Random().nextInt(2)==1)
 					{
 						powerImage.setImageResource(R.drawable.ic_power4_normal);
 					}else {
@@ -668,6 +668,10 @@ public class MainDevice extends BaseFragmentActivity implements View.OnClickList
 				refreshTimer.onFinish();
 				break;
 			case R.id.tv_view_address:
+				// No position yet, so no address to show.
+				if (deviceInfo == null) {
+					break;
+				}
 				((TextView) findViewById(R.id.tv_view_address)).setVisibility(View.GONE);
 				if (TextUtils.isEmpty(deviceInfo.getAddress())) {
 					requestAddress();

@@ -735,7 +735,7 @@ public class MainUser extends BaseFragmentActivity implements
             } else if (deviceModel.getBatteryLevel() == 4) {
                 Random random = new Random();
                 int i = random.nextInt(2);
-                if (i == 2) {
+                if (i == 1) {
                     powerIcon.setImageResource(R.drawable.ic_power4_normal);
                 } else {
                     powerIcon.setImageResource(R.drawable.ic_power5_normal);
@@ -1039,6 +1039,9 @@ public class MainUser extends BaseFragmentActivity implements
         if (!TextUtils.isEmpty(split)) {
             if (split.contains(",")) {
                 device = pickNextDevice(split.split(","), null);
+                if (device == null) {
+                    return;
+                }
                 Settings.getInstance().putInt2("SelectDeviceID", device.getDeviceId());
                 updateActionButtons(false);
                 map.removeMarker(device.getDeviceId());
@@ -1066,6 +1069,14 @@ public class MainUser extends BaseFragmentActivity implements
 
     private DeviceLocation pickNextDevice(String[] values, DeviceLocation next) {
         DeviceLocation device;
+        // Goes round only while one of them has its position loaded; else there is none to go to.
+        boolean loaded = false;
+        for (String value : values) {
+            loaded |= devicesById.get(Integer.valueOf(value)) != null;
+        }
+        if (!loaded) {
+            return null;
+        }
         if (splitIndex < values.length - 1) {
             splitIndex++;
             next = devicesById.get(Integer.valueOf(values[splitIndex]));
@@ -1391,26 +1402,26 @@ public class MainUser extends BaseFragmentActivity implements
                                 if (delDevices.contains(",")) {
                                     split = delDevices.split(",");
                                     for (String str : split) {
-                                        if (tmpMonitor.contains("," + str)) {
-                                            tmpMonitor = tmpMonitor.replaceAll("," + str, "");
+                                        if ((tmpMonitor + ",").contains("," + str + ",")) {
+                                            tmpMonitor = tmpMonitor.replaceAll("," + str + "\\b", "");
                                         } else {
-                                            tmpMonitor = tmpMonitor.replaceAll(str + ",", "");
+                                            tmpMonitor = tmpMonitor.replaceAll("\\b" + str + ",", "");
                                         }
                                         deviceDao.deleteDevice(Integer.valueOf(str));
                                     }
                                 } else {
-                                    if (tmpMonitor.contains("," + delDevices)) {
+                                    if ((tmpMonitor + ",").contains("," + delDevices + ",")) {
                                         tmpMonitor = tmpMonitor.replaceAll(
-                                                "," + delDevices, "");
+                                                "," + delDevices + "\\b", "");
                                     } else {
-                                        tmpMonitor = tmpMonitor.replaceAll(delDevices + ",", "");
+                                        tmpMonitor = tmpMonitor.replaceAll("\\b" + delDevices + ",", "");
                                     }
                                     deviceDao.deleteDevice(Integer.valueOf(delDevices));
                                 }
                             } else {
-                                if (tmpMonitor.equals(delDevices)) {
+                                if (("," + delDevices + ",").contains("," + tmpMonitor + ",")) {
+                                    deviceDao.deleteDevice(Integer.valueOf(tmpMonitor));
                                     tmpMonitor = "";
-                                    deviceDao.deleteDevice(Integer.valueOf(delDevices));
                                 }
                             }
 

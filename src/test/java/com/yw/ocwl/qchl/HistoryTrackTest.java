@@ -77,6 +77,11 @@ public class HistoryTrackTest {
 
     private static HistoryTrack open(int mode, String name, String password) throws Exception {
         TestUtil.signInOnBaidu(mode, name, password);
+        return show();
+    }
+
+    /** Opens the screen for the signed-in device and waits for its first track request. */
+    private static HistoryTrack show() throws Exception {
         int before = served.get();
         ActivityController<HistoryTrack> controller = Robolectric.buildActivity(HistoryTrack.class).setup();
         opened.add(controller);
@@ -209,7 +214,11 @@ public class HistoryTrackTest {
 
     @Test
     public void trackOfTheRangeOrTheNoDataMessage() throws Exception {
-        HistoryTrack screen = open(1, "358899050000101", "123456");
+        // no position of the device kept yet: its track still shows, with the device's icon
+        TestUtil.signIn(101);
+        Settings.getInstance().putString("MapType", "Baidu");
+        Settings.getInstance().putInt("MapTypeInt", 2);
+        HistoryTrack screen = show();
         assertEquals(View.GONE, screen.findViewById(R.id.btn_share).getVisibility());
         choose(screen, "2026/12/10 00:00", "2026/12/12 00:00");
         TestUtil.sawToast(string(R.string.NoHistoryData));

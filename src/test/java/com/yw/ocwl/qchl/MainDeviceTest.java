@@ -146,6 +146,8 @@ public class MainDeviceTest {
     public void addressFromTheServerInChineseAndFromGoogleOtherwise() throws Exception {
         String label = app.getString(R.string.address) + app.getString(R.string.mh);
         MainDevice english = open(101);
+        // a tap before the first position is in waits for it
+        english.findViewById(R.id.tv_view_address).performClick();
         TestUtil.waitFor(() -> text(english, R.id.tv_address).contains("Futian"));
         assertEquals(label + "2.1 km NE of Futian, Shenzhen, Guangdong, China", text(english, R.id.tv_address));
 

@@ -208,7 +208,13 @@ public class MainUserTest {
         van.put("icon", 0);
         try {
             watched("101,102", 101);
-            MainUser screen = open(signIn()).get();
+            Intent signedIn = signIn();
+            MainUser screen;
+            synchronized (standin.Data.class) {
+                screen = open(signedIn).get();
+                // before any position is in, locating finds no device to go to
+                screen.findViewById(R.id.btn_location_device).performClick();
+            }
             TestUtil.waitFor(() -> icons(screen, 102).contains(R.drawable.m_static_n)
                     && text(screen, R.id.tv_address).contains("Futian"));
             // by icon (a car, moving) and, for the default icon, by course (stopped, heading north)
