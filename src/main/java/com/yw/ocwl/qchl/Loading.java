@@ -186,9 +186,7 @@ public class Loading extends BaseActivity implements NetBroadcastReceiver.Networ
             if (devices.contains(",")) {
                 // 该用户下有多个设备
                 // 判断当前选中的设备是否在设备列表中，不在则选中设备设为列表中最后一个设备
-                if (!devices.contains("," + Settings.getInstance().getInt("SelectDeviceID") + ",")
-                        && !devices.contains("," + Settings.getInstance().getInt("SelectDeviceID"))
-                        && !devices.contains(Settings.getInstance().getInt("SelectDeviceID") + ",")) {
+                if (!("," + devices + ",").contains("," + Settings.getInstance().getInt("SelectDeviceID") + ",")) {
                     String[] deviceArrays = devices.split(",");
                     // 保存状态为选中的设备ID
                     Settings.getInstance().putInt2("SelectDeviceID", Integer.valueOf(deviceArrays[deviceArrays.length - 1]));
@@ -481,25 +479,26 @@ public class Loading extends BaseActivity implements NetBroadcastReceiver.Networ
                             if (removeDevices.contains(",")) {
                                 String[] devicesToRemove = removeDevices.split(",");
                                 for (String deviceToRemove : devicesToRemove) {
-                                    if (deviceIds.contains("," + deviceToRemove)) {
+                                    if ((deviceIds + ",").contains("," + deviceToRemove + ",")) {
                                         // replaceAll treats its first argument as a regular
-                                        // expression, which plain numeric IDs match literally.
-                                        deviceIds = deviceIds.replaceAll("," + deviceToRemove, "");
+                                        // expression: \b keeps it to whole IDs, so removing 3
+                                        // leaves 34 as it is.
+                                        deviceIds = deviceIds.replaceAll("," + deviceToRemove + "\\b", "");
                                     } else {
-                                        deviceIds = deviceIds.replaceAll(deviceToRemove + ",", "");
+                                        deviceIds = deviceIds.replaceAll("\\b" + deviceToRemove + ",", "");
                                     }
                                 }
                             } else {
-                                if (deviceIds.contains("," + removeDevices)) {
-                                    deviceIds = deviceIds.replaceAll("," + removeDevices, "");
+                                if ((deviceIds + ",").contains("," + removeDevices + ",")) {
+                                    deviceIds = deviceIds.replaceAll("," + removeDevices + "\\b", "");
                                 } else {
-                                    deviceIds = deviceIds.replaceAll(removeDevices + ",", "");
+                                    deviceIds = deviceIds.replaceAll("\\b" + removeDevices + ",", "");
                                 }
                             }
                         } else {
-                            // A single stored ID is cleared only on an exact match, leaving an
-                            // empty string.
-                            if (deviceIds.equals(removeDevices)) {
+                            // A single stored ID is cleared when it is one of the removed IDs,
+                            // leaving an empty string.
+                            if (("," + removeDevices + ",").contains("," + deviceIds + ",")) {
                                 deviceIds = "";
                             }
                         }
@@ -552,6 +551,11 @@ public class Loading extends BaseActivity implements NetBroadcastReceiver.Networ
         // 清除网络状态监听
         NetBroadcastReceiver.listeners.remove(this);
         unregisterReceiver(netReceiver);
+        // The splash is gone: no redirect and no timeout message after it.
+        loginRedirectHandler.removeCallbacksAndMessages(null);
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
     }
 
     /**

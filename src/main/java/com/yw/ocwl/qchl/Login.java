@@ -99,6 +99,8 @@ public class Login extends BaseActivity implements View.OnClickListener, HttpReq
 		public void run() {
 			Looper.prepare();
 			fetchServerPath();
+			// Nothing is posted to this thread's looper: it quits, so loop returns and the thread ends.
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	};
@@ -303,7 +305,7 @@ public class Login extends BaseActivity implements View.OnClickListener, HttpReq
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
-					passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
 					Editable pwdText = passwordEdit.getText();
 					Selection.setSelection(pwdText, pwdText.length());
 				} else {
@@ -464,12 +466,8 @@ public class Login extends BaseActivity implements View.OnClickListener, HttpReq
 				Settings.getInstance().getInt("SelectUserID"));
 		if (!TextUtils.isEmpty(selectedDevices)) {
 			if (selectedDevices.contains(",")) {
-				if (selectedDevices.contains("," + Settings.getInstance().getInt("SelectDeviceID")
-						+ ",")
-						|| selectedDevices.contains("," + Settings.getInstance().getInt(
-								"SelectDeviceID"))
-						|| selectedDevices.contains(Settings.getInstance().getInt("SelectDeviceID")
-								+ ",")) {
+				if (("," + selectedDevices + ",").contains("," + Settings.getInstance().getInt("SelectDeviceID")
+						+ ",")) {
 					// Do Nothing
 				} else {
 					String[] ids_str = selectedDevices.split(",");
@@ -793,21 +791,21 @@ public class Login extends BaseActivity implements View.OnClickListener, HttpReq
 							if (removeDevices.contains(",")) {
 								String[] ids_str = removeDevices.split(",");
 								for (String id : ids_str) {
-									if (selectedDevices.contains("," + id)) {
-										selectedDevices = selectedDevices.replaceAll("," + id, "");
+									if ((selectedDevices + ",").contains("," + id + ",")) {
+										selectedDevices = selectedDevices.replaceAll("," + id + "\\b", "");
 									} else {
-										selectedDevices = selectedDevices.replaceAll(id + ",", "");
+										selectedDevices = selectedDevices.replaceAll("\\b" + id + ",", "");
 									}
 								}
 							} else {
-								if (selectedDevices.contains("," + removeDevices)) {
-									selectedDevices = selectedDevices.replaceAll("," + removeDevices, "");
+								if ((selectedDevices + ",").contains("," + removeDevices + ",")) {
+									selectedDevices = selectedDevices.replaceAll("," + removeDevices + "\\b", "");
 								} else {
-									selectedDevices = selectedDevices.replaceAll(removeDevices + ",", "");
+									selectedDevices = selectedDevices.replaceAll("\\b" + removeDevices + ",", "");
 								}
 							}
 						} else {
-							if (selectedDevices.equals(removeDevices)) {
+							if (("," + removeDevices + ",").contains("," + selectedDevices + ",")) {
 								selectedDevices = "";
 							}
 						}
@@ -838,6 +836,7 @@ public class Login extends BaseActivity implements View.OnClickListener, HttpReq
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			MessageToast.make(R.string.get_data_fail).show();
 		}
 	}
 

@@ -86,9 +86,13 @@ public class LoadingTest {
         assertNull(shadowOf(splash.get()).getNextStartedActivity());
 
         stored(2, "fleet", "fleet123", SERVER);
+        // device 10 is gone from the account: it leaves the watched list, 101 and 102 stay whole
+        Settings.getInstance().putInt("SelectUserID", 1);
+        Settings.getInstance().putStringById("SelectDevices", 1, "101,10,102");
         started = TestUtil.started(Robolectric.buildActivity(Loading.class).setup().get());
         assertEquals(MainUser.class.getName(), started.getComponent().getClassName());
         assertEquals(1, Settings.getInstance().getInt("SelectUserID"));
+        assertEquals("101,102", Settings.getInstance().getStringById("SelectDevices", 1));
         assertTrue(new UserDao().hasUser(3));
     }
 
@@ -130,6 +134,13 @@ public class LoadingTest {
     public void lostNetworkDuringTheSplashIsToldAndTheSplashGoesOn() {
         Loading splash = Robolectric.buildActivity(Loading.class).setup().get();
         network(false);
+        assertEquals(string(R.string.network_not_available), ShadowToast.getTextOfLatestToast());
+        // a phone with no mobile radio at all
+        ShadowToast.reset();
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(string(R.string.network_not_available), ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertEquals(LoginMode.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());

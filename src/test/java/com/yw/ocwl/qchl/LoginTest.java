@@ -82,11 +82,15 @@ public class LoginTest {
     public void accountSignInOnAKnownServerOpensMainUser() throws Exception {
         Settings.getInstance().putString("Server", "18");
         Settings.getInstance().putString("ServerPath", "http://tracker-a.example/WebService.asmx");
+        // device 10 is gone from the account: it leaves the watched list, 101 and 102 stay whole
+        Settings.getInstance().putInt("SelectUserID", 1);
+        Settings.getInstance().putStringById("SelectDevices", 1, "101,10,102");
         Login login = open(2);
         signIn(login, "fleet", "fleet123");
         Intent started = TestUtil.started(login);
         assertEquals(MainUser.class.getName(), started.getComponent().getClassName());
         assertEquals(1, Settings.getInstance().getInt("SelectUserID"));
+        assertEquals("101,102", Settings.getInstance().getStringById("SelectDevices", 1));
         assertEquals("Dana Fleet", new UserDao().getUser(1).getFirstName());
         assertTrue(new UserDao().hasUser(2));
         assertEquals("Truck 1", new DeviceDao().getDevice(101).getDeviceName());
