@@ -713,9 +713,13 @@ public class Audio extends Activity implements View.OnClickListener, HttpRequest
                 }
 
             } else if (type == TYPE_DELETE_VOICE) {
-                voiceList.remove(selectedIndex);
-                selectedIndex = -1;
-                adapter.notifyDataSetChanged();
+                if (new JSONObject(data).getInt("Code") == 1) {
+                    voiceList.remove(selectedIndex);
+                    selectedIndex = -1;
+                    adapter.notifyDataSetChanged();
+                } else {
+                    MessageToast.make(R.string.del_fail).show();
+                }
             } else if (type == TYPE_GET_SETTINGS) {
                 JSONObject root = new JSONObject(data);
                 int state = root.getInt("state");
@@ -776,7 +780,7 @@ public class Audio extends Activity implements View.OnClickListener, HttpRequest
                 toast.show(); // 每隔3.5秒显示一次Toast
             }
         }, 0, 3500);
-        new Timer().schedule(new TimerTask() {
+        toastTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 toast.cancel();

@@ -3,6 +3,7 @@ package com.yw.ocwl.qchl;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -140,7 +141,7 @@ public class DeviceInstructions extends BaseActivity implements View.OnClickList
 						instructionsUrl = j.getString("InstructionsUrl");
 						if (device != null)
 						{
-							webView.loadUrl(instructionsUrl + "?modelType=" + device.getModelName() + "&language=" + Locale.getDefault().toString());
+							webView.loadUrl(instructionsUrl + "?modelType=" + Uri.encode(device.getModelName()) + "&language=" + Locale.getDefault().toString());
 						} else
 						{
 							noResultView.setVisibility(View.VISIBLE);
@@ -167,6 +168,8 @@ public class DeviceInstructions extends BaseActivity implements View.OnClickList
 		} catch (JSONException e)
 		{
 			e.printStackTrace();
+			noResultView.setVisibility(View.VISIBLE);
+			findViewById(R.id.pb).setVisibility(View.GONE);
 		}
 	}
 

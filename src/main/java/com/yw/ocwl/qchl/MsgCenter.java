@@ -284,10 +284,9 @@ public class MsgCenter extends BaseActivity implements View.OnClickListener, Htt
 					// it is then reset to 0, so later loads show 0.
 					totalCount = jsonArray.length();
 					int requestNum = 30;
-					// A page shorter than 30 ends the list, so load-more is turned off.
-					if (jsonArray.length() < requestNum) {
-						listView.setPullLoadEnable(false, "");
-					} else {
+					// These are messages newer than the top: a short page says nothing of the older
+					// pages, so load-more is turned on for a full page and otherwise left as it is.
+					if (jsonArray.length() >= requestNum) {
 						listView.setPullLoadEnable(true, "");
 					}
 					topMessageId = messageList.get(0).getExceptionID();

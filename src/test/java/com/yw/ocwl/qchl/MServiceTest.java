@@ -5,6 +5,7 @@ import static com.yw.ocwl.qchl.MsgCenterTest.signInDevice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,7 +76,7 @@ public class MServiceTest {
             Settings.getInstance().putBoolean("IsNotiSound", false);
             int lowPower = standin.Messages.raise(101, 3, "");
             ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-            ShadowAlarmManager.ScheduledAlarm repeating = alarms.getNextScheduledAlarm();
+            ShadowAlarmManager.ScheduledAlarm repeating = alarms.peekNextScheduledAlarm();
             assertEquals(20000, repeating.getIntervalMs());
             repeating.operation.send();
             await(() -> Settings.getInstance().getLoginModeInt("MaxMsgID", 101) == lowPower);
@@ -86,6 +87,8 @@ public class MServiceTest {
         } finally {
             service.destroy();
         }
+        // a stopped service leaves no alarm to wake the phone
+        assertNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm());
     }
 
     @Test

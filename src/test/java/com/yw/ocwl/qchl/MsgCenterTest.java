@@ -85,15 +85,9 @@ public class MsgCenterTest {
             assertEquals("Triggered SOS emergency alarm", text(first, R.id.tv_content));
             assertEquals(newest, Settings.getInstance().getLoginModeInt("MaxMsgID", 103));
 
-            // a full page: load more fetches the older ones, down to the seeded fall-off alarm
+            // a full page: load more is offered
             View footer = screen.findViewById(R.id.tv_lj_footer);
             assertEquals(View.VISIBLE, footer.getVisibility());
-            footer.performClick();
-            await(() -> adapter(list).getCount() == 31);
-            View last = adapter(list).getView(30, null, list);
-            assertEquals("Triggered Fall-off alarm", text(last, R.id.tv_content));
-            assertEquals("2026/12/14 10:20:00", text(last, R.id.tv_time));
-            assertEquals(View.GONE, footer.getVisibility());
 
             // the device raises an alarm; pulling the list down fetches it to the top
             int raised = standin.Messages.raise(103, 7, "");
@@ -102,12 +96,21 @@ public class MsgCenterTest {
             list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 300, 0));
             list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 600, 0));
             list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 600, 0));
-            await(() -> adapter(list).getCount() == 32);
+            await(() -> adapter(list).getCount() == 31);
             assertEquals("Triggered Vibration alarm", text(adapter(list).getView(0, null, list), R.id.tv_content));
             assertEquals(raised, Settings.getInstance().getLoginModeInt("MaxMsgID", 103));
             String time = Settings.getInstance().getString("MsgRefreshTime");
             assertTrue(((TextView) screen.findViewById(R.id.tv_lj_time)).getText().toString()
                     .endsWith(time.substring(time.indexOf(' ') + 1)));
+
+            // load more is still offered and fetches the older ones, down to the seeded fall-off alarm
+            assertEquals(View.VISIBLE, footer.getVisibility());
+            footer.performClick();
+            await(() -> adapter(list).getCount() == 32);
+            View last = adapter(list).getView(31, null, list);
+            assertEquals("Triggered Fall-off alarm", text(last, R.id.tv_content));
+            assertEquals("2026/12/14 10:20:00", text(last, R.id.tv_time));
+            assertEquals(View.GONE, footer.getVisibility());
         } finally {
             TimeZone.setDefault(zone);
         }

@@ -273,6 +273,9 @@ public class MService extends Service implements HttpRequest.ResponseListener {
         if (pollThread != null) {
             pollThread.interrupt();
         }
+        if (alarmManager != null) {
+            alarmManager.cancel(alarmIntent);
+        }
 
         // Registered in onCreate, so it is unregistered exactly once here.
         unregisterReceiver(alarmReceiver);
@@ -305,10 +308,9 @@ public class MService extends Service implements HttpRequest.ResponseListener {
      */
     void showNotification(String title, String content, Intent intent, int messageId, boolean vibrationnotify, boolean soundnotify) {
 
-        // Every alarm notification shares request code 0 and the same target class.
-        // FLAG_UPDATE_CURRENT rewrites the extras of that one PendingIntent, so tapping any
-        // earlier notification delivers the latest "type".
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The request code is the notification's ID, so each notification keeps its own "type";
+        // FLAG_UPDATE_CURRENT rewrites only the one it replaces.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, messageId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         Notification notification;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
@@ -456,7 +458,7 @@ public class MService extends Service implements HttpRequest.ResponseListener {
                                     exType = getResources().getString(R.string.sound_alarm_setting);
                                     break;
                             }
-                            showAlarm(jarray.getJSONObject(jarray.length() - 1).getInt("DeviceID"), //从最后一个开始
+                            showAlarm(object.getInt("DeviceID"),
                                     object.getString("DeviceName"),
                                     type,
                                     exType);
