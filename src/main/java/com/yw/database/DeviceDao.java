@@ -97,19 +97,19 @@ public class DeviceDao {
 		    	deviceBean.setModelName(modelName);
 		    	deviceBean.setModel(model);
 		    	deviceBean.setShowDW(showDW);
-		    	deviceBean.setPhoneNum(phoneNum);
+		    	deviceBean.setSimNumber(phoneNum);
 		    	deviceBean.setCarUserName(carUserName);
-		    	deviceBean.setIsSOS(isSOS);
-		    	deviceBean.setIsVibrate(isVibrate);
-		    	deviceBean.setIsOffLine(isOffLine);
-		    	deviceBean.setIsLowbat(isLowbat);
-		    	deviceBean.setIsPowerOff(isPowerOff);
-		    	deviceBean.setIsEnter(isEnter);
-		    	deviceBean.setIsExit(isExit);
-		    	deviceBean.setIsExpired(isExpired);
-		    	deviceBean.setIsOpen(isOpen);
-		    	deviceBean.setIsSound(isSound);
-		    	deviceBean.setIsShake(isShake);
+		    	deviceBean.setSosAlarm(isSOS);
+		    	deviceBean.setVibrateAlarm(isVibrate);
+		    	deviceBean.setOfflineAlarm(isOffLine);
+		    	deviceBean.setLowPowerAlarm(isLowbat);
+		    	deviceBean.setPowerOffAlarm(isPowerOff);
+		    	deviceBean.setEntryFenceAlarm(isEnter);
+		    	deviceBean.setExitFenceAlarm(isExit);
+		    	deviceBean.setExpireAlarm(isExpired);
+		    	deviceBean.setNotificationOn(isOpen);
+		    	deviceBean.setSoundAlarm(isSound);
+		    	deviceBean.setShakeAlarm(isShake);
 		    	deviceBean.setIsShift(isShift);
 		    	deviceBean.setParentId(parentId1);
 		    	deviceBean.setIsSelected(isSelected);
@@ -219,19 +219,19 @@ public class DeviceDao {
 		    	deviceBean.setModelName(modelName);
 		    	deviceBean.setModel(model);
 		    	deviceBean.setShowDW(showDW);
-		    	deviceBean.setPhoneNum(phoneNum);
+		    	deviceBean.setSimNumber(phoneNum);
 		    	deviceBean.setCarUserName(carUserName);
-		    	deviceBean.setIsSOS(isSOS);
-		    	deviceBean.setIsVibrate(isVibrate);
-		    	deviceBean.setIsOffLine(isOffLine);
-		    	deviceBean.setIsLowbat(isLowbat);
-		    	deviceBean.setIsPowerOff(isPowerOff);
-		    	deviceBean.setIsEnter(isEnter);
-		    	deviceBean.setIsExit(isExit);
-		    	deviceBean.setIsExpired(isExpired);
-		    	deviceBean.setIsOpen(isOpen);
-		    	deviceBean.setIsSound(isSound);
-		    	deviceBean.setIsShake(isShake);
+		    	deviceBean.setSosAlarm(isSOS);
+		    	deviceBean.setVibrateAlarm(isVibrate);
+		    	deviceBean.setOfflineAlarm(isOffLine);
+		    	deviceBean.setLowPowerAlarm(isLowbat);
+		    	deviceBean.setPowerOffAlarm(isPowerOff);
+		    	deviceBean.setEntryFenceAlarm(isEnter);
+		    	deviceBean.setExitFenceAlarm(isExit);
+		    	deviceBean.setExpireAlarm(isExpired);
+		    	deviceBean.setNotificationOn(isOpen);
+		    	deviceBean.setSoundAlarm(isSound);
+		    	deviceBean.setShakeAlarm(isShake);
 		    	deviceBean.setIsShift(isShift);
 		    	deviceBean.setParentId(parentId);
 		    	deviceBean.setIsSelected(isSelected);
@@ -358,45 +358,45 @@ public class DeviceDao {
 		values.put("Model", deviceBean.getModel());
 		values.put("ShowDW", deviceBean.getShowDW());
 		
-		if (deviceBean.getPhoneNum() != null) {
-			values.put("PhoneNum", deviceBean.getPhoneNum());
+		if (deviceBean.getSimNumber() != null) {
+			values.put("PhoneNum", deviceBean.getSimNumber());
 		}
 		
 		if (deviceBean.getCarUserName() != null) {
 			values.put("CarUserName", deviceBean.getCarUserName());
 		}
-		if (deviceBean.getIsSOS() != null) {
-			values.put("IsSOS", deviceBean.getIsSOS());
+		if (deviceBean.getSosAlarm() != null) {
+			values.put("IsSOS", deviceBean.getSosAlarm());
 		}
-		if (deviceBean.getIsVibrate() != null) {
-			values.put("IsVibrate", deviceBean.getIsVibrate());
+		if (deviceBean.getVibrateAlarm() != null) {
+			values.put("IsVibrate", deviceBean.getVibrateAlarm());
 		}
-		if (deviceBean.getIsOffLine() != null) {
-			values.put("IsOffLine", deviceBean.getIsOffLine());
+		if (deviceBean.getOfflineAlarm() != null) {
+			values.put("IsOffLine", deviceBean.getOfflineAlarm());
 		}
-		if (deviceBean.getIsLowbat() != null) {
-			values.put("IsLowbat", deviceBean.getIsLowbat());
+		if (deviceBean.getLowPowerAlarm() != null) {
+			values.put("IsLowbat", deviceBean.getLowPowerAlarm());
 		}
-		if (deviceBean.getIsPowerOff() != null) {
-			values.put("IsPowerOff", deviceBean.getIsPowerOff());
+		if (deviceBean.getPowerOffAlarm() != null) {
+			values.put("IsPowerOff", deviceBean.getPowerOffAlarm());
 		}
-		if (deviceBean.getIsEnter() != null) {
-			values.put("IsEnter", deviceBean.getIsEnter());
+		if (deviceBean.getEntryFenceAlarm() != null) {
+			values.put("IsEnter", deviceBean.getEntryFenceAlarm());
 		}
-		if (deviceBean.getIsExit() != null) {
-			values.put("IsExit", deviceBean.getIsExit());
+		if (deviceBean.getExitFenceAlarm() != null) {
+			values.put("IsExit", deviceBean.getExitFenceAlarm());
 		}
-		if (deviceBean.getIsExpired() != null) {
-			values.put("IsExpired", deviceBean.getIsExpired());
+		if (deviceBean.getExpireAlarm() != null) {
+			values.put("IsExpired", deviceBean.getExpireAlarm());
 		}
-		if (deviceBean.getIsOpen() != null) {
-			values.put("IsOpen", deviceBean.getIsOpen());
+		if (deviceBean.getNotificationOn() != null) {
+			values.put("IsOpen", deviceBean.getNotificationOn());
 		}
-		if (deviceBean.getIsSound() != null) {
-			values.put("IsSound", deviceBean.getIsSound());
+		if (deviceBean.getSoundAlarm() != null) {
+			values.put("IsSound", deviceBean.getSoundAlarm());
 		}
-		if (deviceBean.getIsShake() != null) {
-			values.put("IsShake", deviceBean.getIsShake());
+		if (deviceBean.getShakeAlarm() != null) {
+			values.put("IsShake", deviceBean.getShakeAlarm());
 		}
 		if (deviceBean.getIsShift() != null) {
 			values.put("IsShift", deviceBean.getIsShift());

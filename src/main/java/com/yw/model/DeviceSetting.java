@@ -2,429 +2,430 @@ package com.yw.model;
 
 public class DeviceSetting
 {
-	private int a = 0;//设备表ID
-	private String b;//设备名称
-	private String c;//设备IMEI号
-	private String d;//设备的电话号码
-	private String e;//设备的SIM号码
-	private String f;//隶属分组组名
-	private String g;//设备型号
-	private String h;//APP中的备注说明
-	private int i;//类型
-	private String j;//设备状态
-	private int k;//设备图标
+	private int deviceId = 0;//设备表ID
+	private String deviceName;//设备名称
+	private String imei;//设备IMEI号
+	private String phone;//设备的电话号码
+	private String simNumber;//设备的SIM号码
+	private String group;//隶属分组组名
+	private String modelName;//设备型号
+	private String remark;//APP中的备注说明
+	private int model;//类型
+	private String status;//设备状态
+	private int icon;//设备图标
 	
-	private String l;//设备颜色
+	private String color;//设备颜色
 	
-	private String m;//是否SOS报警
-	private String n;//是否震动报警
-	private String o;//是否离线报警
-	private String p;//是否低电量报警
-	private String q;//是否断电报警
-	private String r;//是否进入围栏报警
-	private String s;//是否离开围栏报警
-	private String t;//是否过期报警
+	private String sosAlarm;//是否SOS报警
+	private String vibrateAlarm;//是否震动报警
+	private String offlineAlarm;//是否离线报警
+	private String lowPowerAlarm;//是否低电量报警
+	private String powerOffAlarm;//是否断电报警
+	private String entryFenceAlarm;//是否进入围栏报警
+	private String exitFenceAlarm;//是否离开围栏报警
+	private String expireAlarm;//是否过期报警
 	
-	private String u;//是否开启报警通知
-	private String v;//是否开启声音
-	private String w;//是否开启震动
+	private String notificationOn;//是否开启报警通知
+	private String soundAlarm;//是否开启声音
+	private String shakeAlarm;//是否开启震动
 	
-	private String x;//最后一次地址
-	private String y;//拥有者帐号(隶属)
-	private String z;//绑定(入库)时间
+	private String address;//最后一次地址
+	private String owner;//拥有者帐号(隶属)
+	private String bindTime;//绑定(入库)时间
 	
-	private int A;//设备上传频率
-	private String B;//APN信息
-	private int C;//设备回传心跳包的间隔时间
-	private int D;//电子围栏半径
-	private String E;//围栏中心
-	private String F;//围栏名称
-	private int G;//上传语音模式
+	private int interval;//设备上传频率
+	private String apn;//APN信息
+	private int reportInterval;//设备回传心跳包的间隔时间
+	private int fenceRadius;//电子围栏半径
+	private String fenceCenter;//围栏中心
+	private String fenceName;//围栏名称
+	private int voiceMode;//上传语音模式
 	
-	private String H;//设备出厂序列号
-	private String I;//固件版本
+	private String serialNumber;//设备出厂序列号
+	private String version;//固件版本
 	
-	private String J;//时区
-	private String K;//语言
-	private String L;//地区
+	private String timezone;//时区
+	private String language;//语言
+	private String region;//地区
 
-	public int getId()
+	public int getDeviceId()
 	{
-		return a;
+		return deviceId;
 	}
 
-	public void setId(int a)
+	public void setDeviceId(int deviceId)
 	{
-		this.a = a;
+		this.deviceId = deviceId;
 	}
 
-	public String getName()
+	public String getDeviceName()
 	{
-		return b;
+		return deviceName;
 	}
 
-	public void setName(String b)
+	public void setDeviceName(String deviceName)
 	{
-		this.b = b;
+		this.deviceName = deviceName;
 	}
 
 	public String getImei()
 	{
-		return c;
+		return imei;
 	}
 
-	public void setImei(String c)
+	public void setImei(String imei)
 	{
-		this.c = c;
+		this.imei = imei;
 	}
 
 	public String getPhone()
 	{
-		return d;
+		return phone;
 	}
 
-	public void setPhone(String d)
+	public void setPhone(String phone)
 	{
-		this.d = d;
+		this.phone = phone;
 	}
 
 	public String getSimNumber()
 	{
-		return e;
+		return simNumber;
 	}
 
-	public void setSimNumber(String e)
+	public void setSimNumber(String simNumber)
 	{
-		this.e = e;
+		this.simNumber = simNumber;
 	}
 
 	public String getGroup()
 	{
-		return f;
+		return group;
 	}
 
-	public void setGroup(String f)
+	public void setGroup(String group)
 	{
-		this.f = f;
+		this.group = group;
 	}
 
 	public String getModelName()
 	{
-		return g;
+		return modelName;
 	}
 
-	public void setModelName(String g)
+	public void setModelName(String modelName)
 	{
-		this.g = g;
+		this.modelName = modelName;
 	}
 
 	public String getRemark()
 	{
-		return h;
+		return remark;
 	}
 
-	public void setRemark(String h)
+	public void setRemark(String remark)
 	{
-		this.h = h;
+		this.remark = remark;
 	}
 
-	public int getType()
+	/** The device model number (Devices.Model); its name is under getModelName. */
+	public int getModel()
 	{
-		return i;
+		return model;
 	}
 
-	public void setType(int i)
+	public void setModel(int model)
 	{
-		this.i = i;
+		this.model = model;
 	}
 
 	public String getStatus()
 	{
-		return j;
+		return status;
 	}
 
-	public void setStatus(String j)
+	public void setStatus(String status)
 	{
-		this.j = j;
+		this.status = status;
 	}
 
 	public int getIcon()
 	{
-		return k;
+		return icon;
 	}
 
-	public void setIcon(int k)
+	public void setIcon(int icon)
 	{
-		this.k = k;
+		this.icon = icon;
 	}
 
 	public String getColor()
 	{
-		return l;
+		return color;
 	}
 
-	public void setColor(String l)
+	public void setColor(String color)
 	{
-		this.l = l;
+		this.color = color;
 	}
 
 	public String getSosAlarm()
 	{
-		return m;
+		return sosAlarm;
 	}
 
-	public void setSosAlarm(String m)
+	public void setSosAlarm(String sosAlarm)
 	{
-		this.m = m;
+		this.sosAlarm = sosAlarm;
 	}
 
 	public String getVibrateAlarm()
 	{
-		return n;
+		return vibrateAlarm;
 	}
 
-	public void setVibrateAlarm(String n)
+	public void setVibrateAlarm(String vibrateAlarm)
 	{
-		this.n = n;
+		this.vibrateAlarm = vibrateAlarm;
 	}
 
 	public String getOfflineAlarm()
 	{
-		return o;
+		return offlineAlarm;
 	}
 
-	public void setOfflineAlarm(String o)
+	public void setOfflineAlarm(String offlineAlarm)
 	{
-		this.o = o;
+		this.offlineAlarm = offlineAlarm;
 	}
 
 	public String getLowPowerAlarm()
 	{
-		return p;
+		return lowPowerAlarm;
 	}
 
-	public void setLowPowerAlarm(String p)
+	public void setLowPowerAlarm(String lowPowerAlarm)
 	{
-		this.p = p;
+		this.lowPowerAlarm = lowPowerAlarm;
 	}
 
 	public String getPowerOffAlarm()
 	{
-		return q;
+		return powerOffAlarm;
 	}
 
-	public void setPowerOffAlarm(String q)
+	public void setPowerOffAlarm(String powerOffAlarm)
 	{
-		this.q = q;
+		this.powerOffAlarm = powerOffAlarm;
 	}
 
 	public String getEntryFenceAlarm()
 	{
-		return r;
+		return entryFenceAlarm;
 	}
 
-	public void setEntryFenceAlarm(String r)
+	public void setEntryFenceAlarm(String entryFenceAlarm)
 	{
-		this.r = r;
+		this.entryFenceAlarm = entryFenceAlarm;
 	}
 
 	public String getExitFenceAlarm()
 	{
-		return s;
+		return exitFenceAlarm;
 	}
 
-	public void setExitFenceAlarm(String s)
+	public void setExitFenceAlarm(String exitFenceAlarm)
 	{
-		this.s = s;
+		this.exitFenceAlarm = exitFenceAlarm;
 	}
 
 	public String getExpireAlarm()
 	{
-		return t;
+		return expireAlarm;
 	}
 
-	public void setExpireAlarm(String t)
+	public void setExpireAlarm(String expireAlarm)
 	{
-		this.t = t;
+		this.expireAlarm = expireAlarm;
 	}
 
 	public String getNotificationOn()
 	{
-		return u;
+		return notificationOn;
 	}
 
-	public void setNotificationOn(String u)
+	public void setNotificationOn(String notificationOn)
 	{
-		this.u = u;
+		this.notificationOn = notificationOn;
 	}
 
 	public String getSoundAlarm()
 	{
-		return v;
+		return soundAlarm;
 	}
 
-	public void setSoundAlarm(String v)
+	public void setSoundAlarm(String soundAlarm)
 	{
-		this.v = v;
+		this.soundAlarm = soundAlarm;
 	}
 
 	public String getShakeAlarm()
 	{
-		return w;
+		return shakeAlarm;
 	}
 
-	public void setShakeAlarm(String w)
+	public void setShakeAlarm(String shakeAlarm)
 	{
-		this.w = w;
+		this.shakeAlarm = shakeAlarm;
 	}
 
 	public String getAddress()
 	{
-		return x;
+		return address;
 	}
 
-	public void setAddress(String x)
+	public void setAddress(String address)
 	{
-		this.x = x;
+		this.address = address;
 	}
 
 	public String getOwner()
 	{
-		return y;
+		return owner;
 	}
 
-	public void setOwner(String y)
+	public void setOwner(String owner)
 	{
-		this.y = y;
+		this.owner = owner;
 	}
 
 	public String getBindTime()
 	{
-		return z;
+		return bindTime;
 	}
 
-	public void setBindTime(String z)
+	public void setBindTime(String bindTime)
 	{
-		this.z = z;
+		this.bindTime = bindTime;
 	}
 
 	public int getInterval()
 	{
-		return A;
+		return interval;
 	}
 
-	public void setInterval(int i)
+	public void setInterval(int interval)
 	{
-		this.A = i;
+		this.interval = interval;
 	}
 
 	public String getApn()
 	{
-		return B;
+		return apn;
 	}
 
-	public void setApn(String s)
+	public void setApn(String apn)
 	{
-		this.B = s;
+		this.apn = apn;
 	}
 
 	public int getReportInterval()
 	{
-		return C;
+		return reportInterval;
 	}
 
-	public void setReportInterval(int i)
+	public void setReportInterval(int reportInterval)
 	{
-		this.C = i;
+		this.reportInterval = reportInterval;
 	}
 
 	public int getFenceRadius()
 	{
-		return D;
+		return fenceRadius;
 	}
 
-	public void setFenceRadius(int i)
+	public void setFenceRadius(int fenceRadius)
 	{
-		this.D = i;
+		this.fenceRadius = fenceRadius;
 	}
 
 	public String getFenceCenter()
 	{
-		return E;
+		return fenceCenter;
 	}
 
-	public void setFenceCenter(String s)
+	public void setFenceCenter(String fenceCenter)
 	{
-		this.E = s;
+		this.fenceCenter = fenceCenter;
 	}
 
 	public String getFenceName()
 	{
-		return F;
+		return fenceName;
 	}
 
-	public void setFenceName(String s)
+	public void setFenceName(String fenceName)
 	{
-		this.F = s;
+		this.fenceName = fenceName;
 	}
 
 	public int getVoiceMode()
 	{
-		return G;
+		return voiceMode;
 	}
 
-	public void setVoiceMode(int i)
+	public void setVoiceMode(int voiceMode)
 	{
-		this.G = i;
+		this.voiceMode = voiceMode;
 	}
 
-	public String getSerial()
+	public String getSerialNumber()
 	{
-		return H;
+		return serialNumber;
 	}
 
-	public void setSerial(String s)
+	public void setSerialNumber(String serialNumber)
 	{
-		this.H = s;
+		this.serialNumber = serialNumber;
 	}
 
 	public String getVersion()
 	{
-		return I;
+		return version;
 	}
 
-	public void setVersion(String s)
+	public void setVersion(String version)
 	{
-		this.I = s;
+		this.version = version;
 	}
 	public String getTimezone()
 	{
-		return J;
+		return timezone;
 	}
 
-	public void setTimezone(String s)
+	public void setTimezone(String timezone)
 	{
-		this.J = s;
+		this.timezone = timezone;
 	}
 
 	public String getLanguage()
 	{
-		return K;
+		return language;
 	}
 
-	public void setLanguage(String s)
+	public void setLanguage(String language)
 	{
-		this.K = s;
+		this.language = language;
 	}
 
 	public String getRegion()
 	{
-		return L;
+		return region;
 	}
 
-	public void setRegion(String s)
+	public void setRegion(String region)
 	{
-		this.L = s;
+		this.region = region;
 	}
 
 	// Columns of the Devices table that have no field above (DeviceDao maps them 1:1).
@@ -449,36 +450,6 @@ public class DeviceSetting
 	private String carStopTime;//停车时间
 	private String filterWarn = "";//报警过滤
 
-	public int getDeviceId()
-	{
-		return getId();
-	}
-
-	public void setDeviceId(int id)
-	{
-		setId(id);
-	}
-
-	public String getDeviceName()
-	{
-		return getName();
-	}
-
-	public void setDeviceName(String name)
-	{
-		setName(name);
-	}
-
-	public String getSerialNumber()
-	{
-		return getSerial();
-	}
-
-	public void setSerialNumber(String s)
-	{
-		setSerial(s);
-	}
-
 	public String getCellPhone()
 	{
 		return cellPhone;
@@ -487,182 +458,6 @@ public class DeviceSetting
 	public void setCellPhone(String s)
 	{
 		cellPhone = s;
-	}
-
-	public String getPhoneNumber()
-	{
-		return getSimNumber();
-	}
-
-	public String getSimNum()
-	{
-		return getSimNumber();
-	}
-
-	/** The device model number (Devices.Model); its name is under getModelName. */
-	public int getModel()
-	{
-		return getType();
-	}
-
-	public void setModel(int model)
-	{
-		setType(model);
-	}
-
-	public int getModelType()
-	{
-		return getType();
-	}
-
-	public int getDeviceType()
-	{
-		return getType();
-	}
-
-	public int getProductType()
-	{
-		return getType();
-	}
-
-	public int getTypeId()
-	{
-		return getType();
-	}
-
-	public String getIsSOS()
-	{
-		return getSosAlarm();
-	}
-
-	public void setIsSOS(String s)
-	{
-		setSosAlarm(s);
-	}
-
-	public void setIsSos(String s)
-	{
-		setSosAlarm(s);
-	}
-
-	public String getIsVibrate()
-	{
-		return getVibrateAlarm();
-	}
-
-	public void setIsVibrate(String s)
-	{
-		setVibrateAlarm(s);
-	}
-
-	public String getIsOffLine()
-	{
-		return getOfflineAlarm();
-	}
-
-	public void setIsOffLine(String s)
-	{
-		setOfflineAlarm(s);
-	}
-
-	public String getIsLowbat()
-	{
-		return getLowPowerAlarm();
-	}
-
-	public void setIsLowbat(String s)
-	{
-		setLowPowerAlarm(s);
-	}
-
-	public void setIsLowBat(String s)
-	{
-		setLowPowerAlarm(s);
-	}
-
-	public String getIsPowerOff()
-	{
-		return getPowerOffAlarm();
-	}
-
-	public void setIsPowerOff(String s)
-	{
-		setPowerOffAlarm(s);
-	}
-
-	public String getIsEnter()
-	{
-		return getEntryFenceAlarm();
-	}
-
-	public void setIsEnter(String s)
-	{
-		setEntryFenceAlarm(s);
-	}
-
-	public String getIsExit()
-	{
-		return getExitFenceAlarm();
-	}
-
-	public void setIsExit(String s)
-	{
-		setExitFenceAlarm(s);
-	}
-
-	public String getIsExpired()
-	{
-		return getExpireAlarm();
-	}
-
-	public void setIsExpired(String s)
-	{
-		setExpireAlarm(s);
-	}
-
-	public String getIsOpen()
-	{
-		return getNotificationOn();
-	}
-
-	public void setIsOpen(String s)
-	{
-		setNotificationOn(s);
-	}
-
-	public String getNotifyFlag()
-	{
-		return getNotificationOn();
-	}
-
-	public String getIsSound()
-	{
-		return getSoundAlarm();
-	}
-
-	public void setIsSound(String s)
-	{
-		setSoundAlarm(s);
-	}
-
-	public String getNotifySoundFlag()
-	{
-		return getSoundAlarm();
-	}
-
-	public String getIsShake()
-	{
-		return getShakeAlarm();
-	}
-
-	public void setIsShake(String s)
-	{
-		setShakeAlarm(s);
-	}
-
-	public String getNotifyVibrateFlag()
-	{
-		return getShakeAlarm();
 	}
 
 	public String getCarNum()
@@ -685,16 +480,6 @@ public class DeviceSetting
 		carNowStatus = s;
 	}
 
-	public String getCarStatus()
-	{
-		return carNowStatus;
-	}
-
-	public void setCarStatus(String s)
-	{
-		carNowStatus = s;
-	}
-
 	public String getHireExpireDate()
 	{
 		return hireExpireDate;
@@ -713,26 +498,6 @@ public class DeviceSetting
 	public void setShowDW(int i)
 	{
 		showDW = i;
-	}
-
-	public void setShowDw(int i)
-	{
-		showDW = i;
-	}
-
-	public int getRequestLocationType()
-	{
-		return showDW;
-	}
-
-	public String getPhoneNum()
-	{
-		return getSimNumber();
-	}
-
-	public void setPhoneNum(String s)
-	{
-		setSimNumber(s);
 	}
 
 	public String getCarUserName()
@@ -775,27 +540,12 @@ public class DeviceSetting
 		isSelected = s;
 	}
 
-	public void setSelected(String s)
-	{
-		isSelected = s;
-	}
-
 	public int getLevel()
 	{
 		return level;
 	}
 
 	public void setLevel(int i)
-	{
-		level = i;
-	}
-
-	public void setListFlag(int i)
-	{
-		level = i;
-	}
-
-	public void setDeviceType(int i)
 	{
 		level = i;
 	}
@@ -810,11 +560,6 @@ public class DeviceSetting
 		sendCommand = s;
 	}
 
-	public String getCommandFlags()
-	{
-		return sendCommand;
-	}
-
 	public int getModel2()
 	{
 		return model2;
@@ -823,11 +568,6 @@ public class DeviceSetting
 	public void setModel2(int i)
 	{
 		model2 = i;
-	}
-
-	public int getSubModel()
-	{
-		return model2;
 	}
 
 	public String getIsCall()
@@ -850,21 +590,6 @@ public class DeviceSetting
 		phoneSOS = s;
 	}
 
-	public void setPhoneSos(String s)
-	{
-		phoneSOS = s;
-	}
-
-	public String getSosPhone()
-	{
-		return phoneSOS;
-	}
-
-	public void setSosPhone(String s)
-	{
-		phoneSOS = s;
-	}
-
 	public int getPhoneCount()
 	{
 		return phoneCount;
@@ -881,16 +606,6 @@ public class DeviceSetting
 	}
 
 	public void setIsLBS(String s)
-	{
-		isLBS = s;
-	}
-
-	public String getIsLbs()
-	{
-		return isLBS;
-	}
-
-	public void setIsLbs(String s)
 	{
 		isLBS = s;
 	}

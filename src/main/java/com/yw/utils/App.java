@@ -141,7 +141,7 @@ public class App extends Application {
 	}
 
 	public void putDevice(DeviceSetting device) {
-		this.getDeviceCache().put(device.getId(), device);
+		this.getDeviceCache().put(device.getDeviceId(), device);
 	}
 
 	public void addDevice(DeviceSetting device) {

@@ -46,9 +46,9 @@ public class DaoTest {
 		d.setModelName("GT" + id);
 		d.setIcon(106);
 		d.setStatus("Move");
-		d.setIsSOS("1");
-		d.setIsEnter("0");
-		d.setPhoneNum("1380000" + id);
+		d.setSosAlarm("1");
+		d.setEntryFenceAlarm("0");
+		d.setSimNumber("1380000" + id);
 		return d;
 	}
 
@@ -84,9 +84,9 @@ public class DaoTest {
 		assertEquals("GT11", car.getModelName());
 		assertEquals(106, car.getIcon());
 		assertEquals("Move", car.getStatus());
-		assertEquals("1", car.getIsSOS());
-		assertEquals("0", car.getIsEnter());
-		assertEquals("138000011", car.getSimNum());
+		assertEquals("1", car.getSosAlarm());
+		assertEquals("0", car.getEntryFenceAlarm());
+		assertEquals("138000011", car.getSimNumber());
 
 		assertTrue(dao.hasDevice(13));
 		dao.deleteDevicesByParentId(8);

@@ -175,7 +175,7 @@ public class Audio extends Activity implements View.OnClickListener, HttpRequest
             public void onClick(View v) {
                 optionsDialog.cancel();
 
-                String shareContent = getString(R.string.share_audio_url_title).replace("$$", device.getName());
+                String shareContent = getString(R.string.share_audio_url_title).replace("$$", device.getDeviceName());
                 shareContent = shareContent.replace("##", voiceList.get(selectedIndex).getCreateTime());
                 shareContent = shareContent.replace("@@", voiceList.get(selectedIndex).getPath());
                 Intent intent = new Intent(Intent.ACTION_SEND);

@@ -4535,7 +4535,7 @@ public class CommandN extends Activity implements HttpRequest.ResponseListener {
 	    	request.setResponseListener(this);
 	    	request.execute(params);
 		}else{
-			String addr = device.getPhoneNumber();
+			String addr = device.getSimNumber();
 	    	// In SMS mode this field holds the sent text, which is later stored as the record
 	    	// content once sending succeeds.
 	    	phoneNumber = parameter;

@@ -144,8 +144,8 @@ public class CommandN2 extends Activity implements HttpRequest.OnResponseListene
                 commandLabels.add(getResources().getString(R.string.vibration_sensitivity)); // 震动敏感度
             }
         } else {
-            if (!TextUtils.isEmpty(device.getCommandFlags())) {
-                String[] states = device.getCommandFlags().split("-");
+            if (!TextUtils.isEmpty(device.getSendCommand())) {
+                String[] states = device.getSendCommand().split("-");
                 if (states.length >= 4) {
                     if (Integer.parseInt(states[0]) == 1) {
                         commandLabels.add(getResources().getString(R.string.oiloff)); // 断油电
@@ -179,7 +179,7 @@ public class CommandN2 extends Activity implements HttpRequest.OnResponseListene
                 commandLabels.add(getResources().getString(R.string.Set_Master_number));
                 commandLabels.add(getResources().getString(R.string.upload_interval));
             } else if (device.getModel() == 700 || device.getModel() == 702)  {
-                if (device.getSubModel() == 701) {
+                if (device.getModel2() == 701) {
                     commandLabels.add(getResources().getString(R.string.shutdown_hand_Boot));
                     commandLabels.add(getResources().getString(R.string.work_model));
                     commandLabels.add(getResources().getString(R.string.removeAlert));
@@ -970,7 +970,7 @@ public class CommandN2 extends Activity implements HttpRequest.OnResponseListene
             builder.create();
             builder.show();
         } else if (commandLabels.get(index).equals(getResources().getString(R.string.Restore_factory_settings))) {
-            if (device.getSubModel() == 701) {
+            if (device.getModel2() == 701) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(commandLabels.get(index))
                         .setMessage(R.string.Are_you_sure_to_send_the_command)
@@ -1504,7 +1504,7 @@ public class CommandN2 extends Activity implements HttpRequest.OnResponseListene
                 RadioButton radioButton3 = new RadioButton(this);
                 radioButton3.setId(2);
                 radioButton3.setText(R.string.Deep_sleep_mode);
-                if (device.getModel() != 702 && device.getSubModel() != 701) {
+                if (device.getModel() != 702 && device.getModel2() != 701) {
                     group.addView(radioButton3);
                 }
                 dialogLayout.addView(group);
@@ -2096,7 +2096,7 @@ public class CommandN2 extends Activity implements HttpRequest.OnResponseListene
                 } else {
                     choiceSpinner.setSelection(1);
                 }
-            } else if (device.getSubModel() == 701) {
+            } else if (device.getModel2() == 701) {
                 choiceSpinner.setSelection(1);
             }
             dialogLayout.addView(choiceSpinner);

@@ -110,13 +110,13 @@ public class DeviceInfo extends BaseActivity implements View.OnClickListener, Ht
 		modelView.setText(device.getModelName());
 		contactsPhoneView.setText(device.getCellPhone());
 		contactsView.setText(device.getCarUserName());
-		devicePhoneView.setText(device.getPhoneNum());
+		devicePhoneView.setText(device.getSimNumber());
 		if (device.getIsCall().equals("1"))
 		{
 			sosPhoneView.setText(device.getPhoneSOS());
 			sosRemainderView.setText(String.valueOf(device.getPhoneCount()));
 			// these model types have no editable SOS phone
-			if (!(device.getModelType() == 84 || device.getModelType() == 86 || device.getModelType() == 87 || device.getModelType() == 82))
+			if (!(device.getModel() == 84 || device.getModel() == 86 || device.getModel() == 87 || device.getModel() == 82))
 				findViewById(R.id.ll_sos_phone).setVisibility(View.VISIBLE);
 			findViewById(R.id.ll_remainder_sos_phone).setVisibility(View.VISIBLE);
 		}
@@ -153,13 +153,13 @@ public class DeviceInfo extends BaseActivity implements View.OnClickListener, Ht
 				break;
 			case R.id.ll_device_phone:
 				dlg = new EditDialog(activity, R.string.devicephone, InputType.TYPE_CLASS_PHONE);
-				dlg.setText(device.getPhoneNum());
+				dlg.setText(device.getSimNumber());
 				dlg.setOnETClickListener(new EditDialog.OnETClickListener()
 				{
 					@Override
 					public void onETClick(String value)
 					{
-						saveField(R.string.devicephone, value, device.getPhoneNum());
+						saveField(R.string.devicephone, value, device.getSimNumber());
 					}
 				});
 				dlg.show();
@@ -334,7 +334,7 @@ public class DeviceInfo extends BaseActivity implements View.OnClickListener, Ht
 			map.put("phoneNum", value);
 		} else
 		{
-			map.put("phoneNum", device.getPhoneNum());
+			map.put("phoneNum", device.getSimNumber());
 		}
 		if (fieldId == R.string.Contacts)
 		{
@@ -401,8 +401,8 @@ public class DeviceInfo extends BaseActivity implements View.OnClickListener, Ht
 								if (fieldId == R.string.devicephone)
 								{
 									values.put("PhoneNum", value);
-									device.setPhoneNum(value);
-									devicePhoneView.setText(device.getPhoneNum());
+									device.setSimNumber(value);
+									devicePhoneView.setText(device.getSimNumber());
 								}
 								if (fieldId == R.string.Contacts)
 								{
@@ -490,24 +490,24 @@ public class DeviceInfo extends BaseActivity implements View.OnClickListener, Ht
 						device.setModel(j.getInt("Model"));
 						if (j.has("ShowDW"))
 							device.setShowDW(j.getInt("ShowDW"));
-						device.setPhoneNum(j.getString("PhoneNum"));
+						device.setSimNumber(j.getString("PhoneNum"));
 						device.setCarUserName(j.getString("CarUserName"));
-						device.setIsSOS(j.getString("IsSOS"));
-						device.setIsVibrate(j.getString("IsVibrate"));
-						device.setIsOffLine(j.getString("IsOffLine"));
-						device.setIsLowbat(j.getString("IsLowbat"));
-						device.setIsPowerOff(j.getString("IsPowerOff"));
-						device.setIsEnter(j.getString("IsEnter"));
-						device.setIsExit(j.getString("IsExit"));
-						device.setIsExpired(j.getString("IsExpired"));
-						device.setIsOpen(j.getString("IsOpen"));
-						device.setIsSound(j.getString("IsSound"));
-						device.setIsShake(j.getString("IsShake"));
+						device.setSosAlarm(j.getString("IsSOS"));
+						device.setVibrateAlarm(j.getString("IsVibrate"));
+						device.setOfflineAlarm(j.getString("IsOffLine"));
+						device.setLowPowerAlarm(j.getString("IsLowbat"));
+						device.setPowerOffAlarm(j.getString("IsPowerOff"));
+						device.setEntryFenceAlarm(j.getString("IsEnter"));
+						device.setExitFenceAlarm(j.getString("IsExit"));
+						device.setExpireAlarm(j.getString("IsExpired"));
+						device.setNotificationOn(j.getString("IsOpen"));
+						device.setSoundAlarm(j.getString("IsSound"));
+						device.setShakeAlarm(j.getString("IsShake"));
 						if (Settings.getInstance().getInt("LoginMode") != 2)
 						{
-							Settings.getInstance().putBoolean("IsNoti", device.getIsOpen().equals("1"));
-							Settings.getInstance().putBoolean("IsNotiSound", device.getIsSound().equals("1"));
-							Settings.getInstance().putBoolean("IsNotiVibrate", device.getIsShake().equals("1"));
+							Settings.getInstance().putBoolean("IsNoti", device.getNotificationOn().equals("1"));
+							Settings.getInstance().putBoolean("IsNotiSound", device.getSoundAlarm().equals("1"));
+							Settings.getInstance().putBoolean("IsNotiVibrate", device.getShakeAlarm().equals("1"));
 						}
 						if (j.has("sendCommand"))
 							device.setSendCommand(j.getString("sendCommand"));

@@ -324,17 +324,17 @@ public class HistoryTrack extends BaseFragmentActivity implements View.OnClickLi
 
         if (Settings.getInstance().getLoginModeInt("IsLBS", deviceId) == 0
                 || Settings.getInstance().getLoginModeInt("IsWifi", deviceId) == 0) {
-            if (device.getDeviceType() == 83
-                    || device.getDeviceType() == 84
-                    || device.getDeviceType() == 85
-                    || device.getDeviceType() == 86
-                    || device.getDeviceType() == 88
-                    || device.getDeviceType() == 168) {
+            if (device.getModel() == 83
+                    || device.getModel() == 84
+                    || device.getModel() == 85
+                    || device.getModel() == 86
+                    || device.getModel() == 88
+                    || device.getModel() == 168) {
                 Settings.getInstance().putLoginModeInt("IsLBS", deviceId, 2);
                 Settings.getInstance().putLoginModeInt("IsWifi", deviceId, 2);
-            } else if (device.getDeviceType() == 87
-                    || device.getDeviceType() == 89
-                    || device.getDeviceType() == 82) {
+            } else if (device.getModel() == 87
+                    || device.getModel() == 89
+                    || device.getModel() == 82) {
                 Settings.getInstance().putLoginModeInt("IsLBS", deviceId, 1);
                 Settings.getInstance().putLoginModeInt("IsWifi", deviceId, 1);
             }

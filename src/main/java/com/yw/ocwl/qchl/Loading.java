@@ -250,22 +250,22 @@ public class Loading extends BaseActivity implements NetBroadcastReceiver.Networ
                     // Keys checked with has() are optional. Every other getString or getInt throws
                     // when its key is absent.
                     if (json.has("ShowDW")) {
-                        device.setShowDw(json.getInt("ShowDW"));
+                        device.setShowDW(json.getInt("ShowDW"));
                     }
-                    device.setPhoneNum(json.getString("PhoneNum"));
+                    device.setSimNumber(json.getString("PhoneNum"));
                     device.setCarUserName(json.getString("CarUserName"));
 
-                    device.setIsSos(json.getString("IsSOS"));
-                    device.setIsVibrate(json.getString("IsVibrate"));
-                    device.setIsOffLine(json.getString("IsOffLine"));
-                    device.setIsLowBat(json.getString("IsLowbat"));
-                    device.setIsPowerOff(json.getString("IsPowerOff"));
-                    device.setIsEnter(json.getString("IsEnter"));
-                    device.setIsExit(json.getString("IsExit"));
-                    device.setIsExpired(json.getString("IsExpired"));
-                    device.setIsOpen(json.getString("IsOpen"));
-                    device.setIsSound(json.getString("IsSound"));
-                    device.setIsShake(json.getString("IsShake"));
+                    device.setSosAlarm(json.getString("IsSOS"));
+                    device.setVibrateAlarm(json.getString("IsVibrate"));
+                    device.setOfflineAlarm(json.getString("IsOffLine"));
+                    device.setLowPowerAlarm(json.getString("IsLowbat"));
+                    device.setPowerOffAlarm(json.getString("IsPowerOff"));
+                    device.setEntryFenceAlarm(json.getString("IsEnter"));
+                    device.setExitFenceAlarm(json.getString("IsExit"));
+                    device.setExpireAlarm(json.getString("IsExpired"));
+                    device.setNotificationOn(json.getString("IsOpen"));
+                    device.setSoundAlarm(json.getString("IsSound"));
+                    device.setShakeAlarm(json.getString("IsShake"));
 
                     if (json.has("sendCommand")) {
                         device.setSendCommand(json.getString("sendCommand"));
@@ -281,13 +281,13 @@ public class Loading extends BaseActivity implements NetBroadcastReceiver.Networ
                         device.setIsCall(json.getBoolean("isCall") ? "1" : "0");
                     }
                     if (json.has("phoneSOS")) {
-                        device.setPhoneSos(json.getString("phoneSOS"));
+                        device.setPhoneSOS(json.getString("phoneSOS"));
                     }
                     if (json.has("phoneCount")) {
                         device.setPhoneCount(json.getInt("phoneCount"));
                     }
                     if (json.has("isLBS")) {
-                        device.setIsLbs(json.getString("isLBS"));
+                        device.setIsLBS(json.getString("isLBS"));
                     }
                     if (json.has("isWifi")) {
                         device.setIsWifi(json.getString("isWifi"));
@@ -390,7 +390,7 @@ public class Loading extends BaseActivity implements NetBroadcastReceiver.Networ
                             device.setSerialNumber(j.getString("SerialNumber"));
                             device.setCarNowStatus(j.getString("CarNowStatus"));
                             if (j.has("ShowDW")) {
-                                device.setShowDw(j.getInt("ShowDW"));
+                                device.setShowDW(j.getInt("ShowDW"));
                             }
                             if (j.has("Model")) {
                                 device.setModel(j.getInt("Model"));
@@ -399,9 +399,9 @@ public class Loading extends BaseActivity implements NetBroadcastReceiver.Networ
                                 device.setModelName(j.getString("ModelName"));
                             }
                             device.setParentId(j.getString("ParentId"));
-                            device.setSelected(j.getString("IsSelected"));
-                            // Every device from the list is saved with type 1.
-                            device.setDeviceType(1);
+                            device.setIsSelected(j.getString("IsSelected"));
+                            // Every device from the list is saved at level 1.
+                            device.setLevel(1);
 
                             if (j.has("sendCommand")) {
                                 device.setSendCommand(j.getString("sendCommand"));
@@ -416,13 +416,13 @@ public class Loading extends BaseActivity implements NetBroadcastReceiver.Networ
                                 device.setIsCall(j.getBoolean("isCall") ? "1" : "0");
                             }
                             if (j.has("phoneSOS")) {
-                                device.setPhoneSos(j.getString("phoneSOS"));
+                                device.setPhoneSOS(j.getString("phoneSOS"));
                             }
                             if (j.has("phoneCount")) {
                                 device.setPhoneCount(j.getInt("phoneCount"));
                             }
                             if (j.has("isLBS")) {
-                                device.setIsLbs(j.getString("isLBS"));
+                                device.setIsLBS(j.getString("isLBS"));
                             }
                             if (j.has("isWifi")) {
                                 device.setIsWifi(j.getString("isWifi"));

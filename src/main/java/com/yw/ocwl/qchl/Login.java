@@ -595,19 +595,19 @@ public class Login extends BaseActivity implements View.OnClickListener, HttpReq
 						deviceSetting.setShowDW(result.getInt("ShowDW"));
 					}
 					
-					deviceSetting.setPhoneNum(result.getString("PhoneNum"));
+					deviceSetting.setSimNumber(result.getString("PhoneNum"));
 					deviceSetting.setCarUserName(result.getString("CarUserName"));
-					deviceSetting.setIsSOS(result.getString("IsSOS"));
-					deviceSetting.setIsVibrate(result.getString("IsVibrate"));
-					deviceSetting.setIsOffLine(result.getString("IsOffLine"));
-					deviceSetting.setIsLowbat(result.getString("IsLowbat"));
-					deviceSetting.setIsPowerOff(result.getString("IsPowerOff"));
-					deviceSetting.setIsEnter(result.getString("IsEnter"));
-					deviceSetting.setIsExit(result.getString("IsExit"));
-					deviceSetting.setIsExpired(result.getString("IsExpired"));
-					deviceSetting.setIsOpen(result.getString("IsOpen"));
-					deviceSetting.setIsSound(result.getString("IsSound"));
-					deviceSetting.setIsShake(result.getString("IsShake"));
+					deviceSetting.setSosAlarm(result.getString("IsSOS"));
+					deviceSetting.setVibrateAlarm(result.getString("IsVibrate"));
+					deviceSetting.setOfflineAlarm(result.getString("IsOffLine"));
+					deviceSetting.setLowPowerAlarm(result.getString("IsLowbat"));
+					deviceSetting.setPowerOffAlarm(result.getString("IsPowerOff"));
+					deviceSetting.setEntryFenceAlarm(result.getString("IsEnter"));
+					deviceSetting.setExitFenceAlarm(result.getString("IsExit"));
+					deviceSetting.setExpireAlarm(result.getString("IsExpired"));
+					deviceSetting.setNotificationOn(result.getString("IsOpen"));
+					deviceSetting.setSoundAlarm(result.getString("IsSound"));
+					deviceSetting.setShakeAlarm(result.getString("IsShake"));
 					
 					if(result.has("sendCommand")){
 						deviceSetting.setSendCommand(result.getString("sendCommand"));
@@ -714,7 +714,7 @@ public class Login extends BaseActivity implements View.OnClickListener, HttpReq
 							}
 							device1.setParentId(device.getString("ParentId"));
 							device1.setIsSelected(device.getString("IsSelected"));
-							device1.setListFlag(1);
+							device1.setLevel(1);
 							
 							if(device.has("sendCommand")){
 								device1.setSendCommand(device.getString("sendCommand"));

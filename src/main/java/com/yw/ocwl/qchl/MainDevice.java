@@ -274,20 +274,20 @@ public class MainDevice extends BaseFragmentActivity implements View.OnClickList
 		openMsgCenterIfNeeded();
 		applyTitleStyle();
 		deviceSetting = new DeviceDao().getDevice(deviceId);
-		if (deviceSetting.getRequestLocationType() == 1) {
+		if (deviceSetting.getShowDW() == 1) {
 			findViewById(R.id.btn_request_location).setVisibility(View.VISIBLE);
 		} else {
 			findViewById(R.id.btn_request_location).setVisibility(View.GONE);
 		}
-		audioMode = (deviceSetting.getProductType() == 0x53
-				|| deviceSetting.getProductType() == 0x54 || deviceSetting.getProductType() == 0x55
-				|| deviceSetting.getProductType() == 0x56 || deviceSetting.getProductType() == 0x57
-				|| deviceSetting.getProductType() == 0x52 || deviceSetting.getProductType() == 0x58 || deviceSetting
-				.getProductType() == 0x59);
+		audioMode = (deviceSetting.getModel() == 0x53
+				|| deviceSetting.getModel() == 0x54 || deviceSetting.getModel() == 0x55
+				|| deviceSetting.getModel() == 0x56 || deviceSetting.getModel() == 0x57
+				|| deviceSetting.getModel() == 0x52 || deviceSetting.getModel() == 0x58 || deviceSetting
+				.getModel() == 0x59);
 
 		if (audioMode) {
-			if (deviceSetting.getProductType() != 0x58
-					&& deviceSetting.getProductType() != 0x59)
+			if (deviceSetting.getModel() != 0x58
+					&& deviceSetting.getModel() != 0x59)
 				sendCommand("N1SMSWAKE", "", 0);
 			trackButton.setText(R.string.audio);
 			findViewById(R.id.btn_awake).setVisibility(View.VISIBLE);
@@ -407,7 +407,7 @@ public class MainDevice extends BaseFragmentActivity implements View.OnClickList
 						R.color.offline));
 			}
 			stateText.setText(text);
-			if (deviceSetting.getDeviceType() != 140) {
+			if (deviceSetting.getModel() != 140) {
 				if (deviceInfo.getBattery() != -1) {
 					powerText.setVisibility(View.VISIBLE);
 					powerImage.setVisibility(View.VISIBLE);

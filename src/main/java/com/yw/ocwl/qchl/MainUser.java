@@ -263,52 +263,52 @@ public class MainUser extends BaseFragmentActivity implements
                 } else {//点击的是设备
                     if (App.getInstance().getAccounts().get(position).selected) {//取消监控设备
                         if (devicesById.get(App.getInstance().getAccounts()
-                                .get(position).getDevice().getId()) != null
+                                .get(position).getDevice().getDeviceId()) != null
                                 && !map.isPointVisible(
                                 devicesById.get(App.getInstance()
                                         .getAccounts().get(position)
-                                        .getDevice().getId()).getLatitude(),
+                                        .getDevice().getDeviceId()).getLatitude(),
                                 devicesById.get(App.getInstance()
                                         .getAccounts().get(position)
-                                        .getDevice().getId()).getLongitude(), mapLayout)) {
+                                        .getDevice().getDeviceId()).getLongitude(), mapLayout)) {
                             map.animateCameraTo(
                                     devicesById.get(App.getInstance()
                                             .getAccounts().get(position)
-                                            .getDevice().getId()).getLatitude(),
+                                            .getDevice().getDeviceId()).getLatitude(),
                                     devicesById.get(App.getInstance()
                                             .getAccounts().get(position)
-                                            .getDevice().getId()).getLongitude(),
+                                            .getDevice().getDeviceId()).getLongitude(),
                                     map.getZoom() < 12);
                             Settings.getInstance().putInt2(
                                     "SelectDeviceID",
                                     App.getInstance().getAccounts()
                                             .get(position).getDevice()
-                                            .getId());
+                                            .getDeviceId());
                             map.removeMarker(App.getInstance().getAccounts()
-                                    .get(position).getDevice().getId());
+                                    .get(position).getDevice().getDeviceId());
                             map.removeViewMarker(App.getInstance().getAccounts()
-                                    .get(position).getDevice().getId());
+                                    .get(position).getDevice().getDeviceId());
                             map.addViewMarker(devicesById.get(App.getInstance().getAccounts()
-                                            .get(position).getDevice().getId()).getLatitude(),
+                                            .get(position).getDevice().getDeviceId()).getLatitude(),
                                     devicesById.get(App.getInstance().getAccounts()
-                                            .get(position).getDevice().getId()).getLongitude(),
+                                            .get(position).getDevice().getDeviceId()).getLongitude(),
                                     createMarkerView(devicesById.get(App.getInstance().getAccounts()
-                                            .get(position).getDevice().getId())),
-                                    String.valueOf(App.getInstance().getAccounts().get(position).getDevice().getId()), false);
+                                            .get(position).getDevice().getDeviceId())),
+                                    String.valueOf(App.getInstance().getAccounts().get(position).getDevice().getDeviceId()), false);
 
                             map.addMarker(devicesById.get(App.getInstance().getAccounts()
-                                            .get(position).getDevice().getId()).getLatitude(),
+                                            .get(position).getDevice().getDeviceId()).getLatitude(),
                                     devicesById.get(App.getInstance().getAccounts()
-                                            .get(position).getDevice().getId()).getLongitude(),
+                                            .get(position).getDevice().getDeviceId()).getLongitude(),
                                     iconForDevice(App.getInstance().getAccounts().get(position).getDevice().getIcon(),
                                             devicesById.get(App.getInstance().getAccounts()
-                                                    .get(position).getDevice().getId()).getCarNowStatus(),
+                                                    .get(position).getDevice().getDeviceId()).getCarNowStatus(),
                                             devicesById.get(App.getInstance().getAccounts()
-                                                    .get(position).getDevice().getId()).getCourse())
-                                    , String.valueOf(App.getInstance().getAccounts().get(position).getDevice().getId()), false);
+                                                    .get(position).getDevice().getDeviceId()).getCourse())
+                                    , String.valueOf(App.getInstance().getAccounts().get(position).getDevice().getDeviceId()), false);
 
                             showInfoWindow(devicesById.get(App.getInstance().getAccounts()
-                                    .get(position).getDevice().getId()), true);
+                                    .get(position).getDevice().getDeviceId()), true);
                             updateDistanceText();
                             updateActionButtons(false);
                             return;
@@ -316,7 +316,7 @@ public class MainUser extends BaseFragmentActivity implements
                         App.getInstance().getAccounts().get(position)
                                 .getDevice().setIsSelected("0");
                         App.getInstance().getAccounts().get(position).selected = false;
-                        devicesById.remove(App.getInstance().getAccounts().get(position).getDevice().getId());
+                        devicesById.remove(App.getInstance().getAccounts().get(position).getDevice().getDeviceId());
                         distanceView.setText(getResources().getString(R.string.distance));
                         refreshMarkers(deviceLocationLocked);
                         showInfoWindow(devicesById.get(Settings.getInstance().getInt("SelectDeviceID")), false);
@@ -331,16 +331,16 @@ public class MainUser extends BaseFragmentActivity implements
                                 .getDevice().setIsSelected("1");
                         App.getInstance().getAccounts().get(position).selected = true;
                         requestDeviceLocation(App.getInstance().getAccounts()
-                                .get(position).getDevice().getId());
+                                .get(position).getDevice().getDeviceId());
                         Settings.getInstance().putInt2(
                                 "SelectDeviceID",
                                 App.getInstance().getAccounts().get(position)
-                                        .getDevice().getId());
+                                        .getDevice().getDeviceId());
                     }//更新对应设备数据库
                     ContentValues cv = new ContentValues();
                     cv.put("IsSelected", App.getInstance().getAccounts()
                             .get(position).selected ? "1" : "0");
-                    deviceDao.updateDevice(App.getInstance().getAccounts().get(position).getDevice().getId(), cv);
+                    deviceDao.updateDevice(App.getInstance().getAccounts().get(position).getDevice().getDeviceId(), cv);
 
                     //拼接出被监控设备的id列表
                     String ids = Settings.getInstance().getStringById("SelectDevices", Settings.getInstance().getInt("SelectUserID"));
@@ -350,14 +350,14 @@ public class MainUser extends BaseFragmentActivity implements
                             ids = ids
                                     + ","
                                     + App.getInstance().getAccounts()
-                                    .get(position).getDevice().getId();
+                                    .get(position).getDevice().getDeviceId();
                             isAdd = true;
                         } else {
                             String newIDs = "";
                             if (ids.contains(",")) {
                                 String[] list = ids.split(",");
                                 for (int i = 0; i < list.length; i++) {
-                                    if (!list[i].equals(String.valueOf(App.getInstance().getAccounts().get(position).getDevice().getId()))) {
+                                    if (!list[i].equals(String.valueOf(App.getInstance().getAccounts().get(position).getDevice().getDeviceId()))) {
                                         newIDs = TextUtils.isEmpty(newIDs) ?
                                                 newIDs + list[i] : newIDs + "," + list[i];
                                     }
@@ -368,7 +368,7 @@ public class MainUser extends BaseFragmentActivity implements
                         }
                     } else {
                         ids = String.valueOf(App.getInstance().getAccounts()
-                                .get(position).getDevice().getId());
+                                .get(position).getDevice().getDeviceId());
                         isAdd = true;
                     }
                     //更新config中被监控设备的id列表
@@ -397,7 +397,7 @@ public class MainUser extends BaseFragmentActivity implements
                             Intent intent = new Intent(activity, More.class);
                             intent.putExtra("DeviceID", App.getInstance()
                                     .getAccounts().get(position).getDevice()
-                                    .getId());
+                                    .getDeviceId());
                             startActivity(intent);
                         }
                         return true;
@@ -1016,7 +1016,7 @@ public class MainUser extends BaseFragmentActivity implements
                     cv.put("IsSelected", App.getInstance().getAccounts()
                             .get(i).getDevice().getIsSelected());
                     deviceDao.updateDevice(App.getInstance().getAccounts()
-                            .get(i).getDevice().getId(), cv);
+                            .get(i).getDevice().getDeviceId(), cv);
                 }
             }
         }
@@ -1338,11 +1338,11 @@ public class MainUser extends BaseFragmentActivity implements
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject mObject = jsonArray.getJSONObject(i);
                                 DeviceSetting device = new DeviceSetting();
-                                device.setId(mObject.getInt("DeviceId"));
+                                device.setDeviceId(mObject.getInt("DeviceId"));
                                 device.setCellPhone(mObject.getString("CellPhone"));
                                 device.setDeviceName(mObject.getString("DeviceName"));
                                 device.setSerialNumber(mObject.getString("SerialNumber"));
-                                device.setCarStatus(mObject.getString("CarNowStatus"));
+                                device.setCarNowStatus(mObject.getString("CarNowStatus"));
                                 if (mObject.has("ShowDW")) {
                                     device.setShowDW(mObject.getInt("ShowDW"));
                                 }
@@ -1760,14 +1760,14 @@ public class MainUser extends BaseFragmentActivity implements
                         App.getInstance().getAccounts().get(position).getDevice()
                                 .getDeviceName()));
                 if (App.getInstance().getAccounts().get(position).getDevice()
-                        .getCarStatus().equals("Move")) {
+                        .getCarNowStatus().equals("Move")) {
                     views.typeIcon.setImageResource(R.drawable.ic_device_sport);
                     views.nameView.setTextColor(getResources().getColor(
                             R.color.sport));
                     sb.append("\n");
                     sb.append(getString(R.string.Move));
                 } else if (App.getInstance().getAccounts().get(position).getDevice()
-                        .getCarStatus().equals("Stop")) {
+                        .getCarNowStatus().equals("Stop")) {
                     views.typeIcon
                             .setImageResource(R.drawable.ic_device_static);
                     views.nameView.setTextColor(getResources().getColor(
@@ -1778,7 +1778,7 @@ public class MainUser extends BaseFragmentActivity implements
                     sb.append(FormatUtils.formatDuration(Double.valueOf(App.getInstance().getAccounts().get(position).getDevice().getCarStopTime())));
                     sb.append(")");
                 } else if (App.getInstance().getAccounts().get(position).getDevice()
-                        .getCarStatus().equals("Offline")) {
+                        .getCarNowStatus().equals("Offline")) {
                     views.typeIcon
                             .setImageResource(R.drawable.ic_device_offline);
                     views.nameView.setTextColor(getResources().getColor(
@@ -1789,7 +1789,7 @@ public class MainUser extends BaseFragmentActivity implements
                     sb.append(FormatUtils.formatDuration(Double.valueOf(App.getInstance().getAccounts().get(position).getDevice().getCarStopTime())));
                     sb.append(")");
                 } else if (App.getInstance().getAccounts().get(position).getDevice()
-                        .getCarStatus().equals("LoggedOff")) {
+                        .getCarNowStatus().equals("LoggedOff")) {
                     views.typeIcon
                             .setImageResource(R.drawable.ic_device_offline);
                     views.nameView.setTextColor(getResources().getColor(
@@ -1797,7 +1797,7 @@ public class MainUser extends BaseFragmentActivity implements
                     sb.append("\n");
                     sb.append(getString(R.string.LoggedOff));
                 } else if (App.getInstance().getAccounts().get(position).getDevice()
-                        .getCarStatus().equals("Arrears")) {
+                        .getCarNowStatus().equals("Arrears")) {
                     views.typeIcon
                             .setImageResource(R.drawable.ic_device_offline);
                     views.nameView.setTextColor(getResources().getColor(

@@ -61,9 +61,9 @@ public class More extends BaseActivity implements View.OnClickListener, HttpRequ
 		}
 		// 获取设备信息
 		device = new DeviceDao().getDevice(deviceId);
-		if (device.getType() == 83 ||device.getType() == 84 ||device.getType() == 85 
-				||device.getType() == 86 ||device.getType() == 87||device.getType() == 82 ||device.getType() == 88||device.getType() == 89
-				||device.getType() == 165 ||device.getType() == 168 ) {
+		if (device.getModel() == 83 ||device.getModel() == 84 ||device.getModel() == 85 
+				||device.getModel() == 86 ||device.getModel() == 87||device.getModel() == 82 ||device.getModel() == 88||device.getModel() == 89
+				||device.getModel() == 165 ||device.getModel() == 168 ) {
 			this.finish();
 			Intent intent = new Intent(activity, MoreN.class);
 			intent.putExtra("DeviceID", deviceId);
@@ -92,9 +92,9 @@ public class More extends BaseActivity implements View.OnClickListener, HttpRequ
 
 		applyTitleBar();
 
-		if (device.getType() == 165 ||device.getType() == 168) {
+		if (device.getModel() == 165 ||device.getModel() == 168) {
 			findViewById(R.id.rl_command).setVisibility(View.GONE);
-			if(device.getType() == 165 ){
+			if(device.getModel() == 165 ){
 				findViewById(R.id.rl_click_monitoring).setVisibility(View.VISIBLE);
 			}else{
 				findViewById(R.id.rl_click_monitoring).setVisibility(View.GONE);
@@ -115,32 +115,32 @@ public class More extends BaseActivity implements View.OnClickListener, HttpRequ
 		}
 
 		findViewById(R.id.rl_recharge).setVisibility(View.GONE);
-		if ((device.getType() == 127 || device.getType() == 140
-				|| device.getType() == 20 || device.getType() == 12
-				|| device.getType() == 172
-				||device.getType() == 165 ||device.getType() == 168)) {
+		if ((device.getModel() == 127 || device.getModel() == 140
+				|| device.getModel() == 20 || device.getModel() == 12
+				|| device.getModel() == 172
+				||device.getModel() == 165 ||device.getModel() == 168)) {
 			findViewById(R.id.rl_vibration_alarm).setVisibility(View.GONE);
 		} else {
 			findViewById(R.id.rl_vibration_alarm).setVisibility(View.VISIBLE);
 		}
 
-		if (device.getType() == 164 || device.getType() == 21
-				|| device.getType() == 63
-				|| device.getType() == 72 || device.getType() == 124
-				|| device.getType() == 130
-				|| device.getType() == 125 || device.getType() == 129
-				|| device.getType() == 67 || device.getType() == 69
-				|| device.getType() == 174 || device.getType() == 83
-				|| device.getType() == 84 || device.getType() == 85 ||
-				device.getType() == 86||device.getType() == 87
-				||device.getType() == 88 ||device.getType() == 89
-				||device.getType() == 165) {
+		if (device.getModel() == 164 || device.getModel() == 21
+				|| device.getModel() == 63
+				|| device.getModel() == 72 || device.getModel() == 124
+				|| device.getModel() == 130
+				|| device.getModel() == 125 || device.getModel() == 129
+				|| device.getModel() == 67 || device.getModel() == 69
+				|| device.getModel() == 174 || device.getModel() == 83
+				|| device.getModel() == 84 || device.getModel() == 85 ||
+				device.getModel() == 86||device.getModel() == 87
+				||device.getModel() == 88 ||device.getModel() == 89
+				||device.getModel() == 165) {
 			findViewById(R.id.rl_long_audio).setVisibility(View.VISIBLE);
 		} else {
 			findViewById(R.id.rl_long_audio).setVisibility(View.GONE);
 		}
 
-		if (device.getType() == 700 || device.getType() == 702) {
+		if (device.getModel() == 700 || device.getModel() == 702) {
 			findViewById(R.id.rl_audio).setVisibility(View.VISIBLE);
 		} else {
 			findViewById(R.id.rl_audio).setVisibility(View.GONE);
@@ -152,7 +152,7 @@ public class More extends BaseActivity implements View.OnClickListener, HttpRequ
 			findViewById(R.id.rl_risk_management).setVisibility(View.GONE);
 		}
 	
-		if (device.getType() == 700 || device.getType() == 702) {
+		if (device.getModel() == 700 || device.getModel() == 702) {
 			findViewById(R.id.rl_audio).setVisibility(View.VISIBLE);
 		} else {
 			findViewById(R.id.rl_audio).setVisibility(View.GONE);
@@ -196,15 +196,15 @@ public class More extends BaseActivity implements View.OnClickListener, HttpRequ
 			break;
 		}
 		case R.id.rl_command:
-			if (device.getType() == 127 || device.getType() == 140
-					|| device.getType() == 20 || device.getType() == 12
-					||device.getType() == 172 ||device.getType() == 700
-					||device.getType() == 702 ||device.getType() == 83
-					||device.getType() == 84 ||device.getType() == 85
-					||device.getType() == 86 ||device.getType() == 87
-					||device.getType() == 82 ||device.getType() == 88
-					||device.getType() == 89 ||device.getType() == 165
-					||device.getType() == 168) {
+			if (device.getModel() == 127 || device.getModel() == 140
+					|| device.getModel() == 20 || device.getModel() == 12
+					||device.getModel() == 172 ||device.getModel() == 700
+					||device.getModel() == 702 ||device.getModel() == 83
+					||device.getModel() == 84 ||device.getModel() == 85
+					||device.getModel() == 86 ||device.getModel() == 87
+					||device.getModel() == 82 ||device.getModel() == 88
+					||device.getModel() == 89 ||device.getModel() == 165
+					||device.getModel() == 168) {
 				intent = new Intent(activity, CommandN2.class);
 				intent.putExtra("DeviceID", deviceId);
 				startActivity(intent);
@@ -258,10 +258,10 @@ public class More extends BaseActivity implements View.OnClickListener, HttpRequ
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			break;
 		case R.id.rl_vibration_alarm:
-			if (device.getType() == 700 || device.getType() == 702
-					|| device.getType() == 83 || device.getType() == 84
-					||device.getType() == 85 ||device.getType() == 86
-					||device.getType() == 87 ||device.getType() == 82
+			if (device.getModel() == 700 || device.getModel() == 702
+					|| device.getModel() == 83 || device.getModel() == 84
+					||device.getModel() == 85 ||device.getModel() == 86
+					||device.getModel() == 87 ||device.getModel() == 82
 					) {
 				intent = new Intent(activity, CommandN2.class);
 				intent.putExtra("DeviceID", deviceId);
@@ -397,20 +397,20 @@ public class More extends BaseActivity implements View.OnClickListener, HttpRequ
 					if (json.has("ShowDW")) {
 						device.setShowDW(json.getInt("ShowDW"));
 					}
-					device.setPhoneNum(json.getString("PhoneNum"));
+					device.setSimNumber(json.getString("PhoneNum"));
 					device.setCarUserName(json.getString("CarUserName"));
 
-					device.setIsSOS(json.getString("IsSOS"));
-					device.setIsVibrate(json.getString("IsVibrate"));
-					device.setIsOffLine(json.getString("IsOffLine"));
-					device.setIsLowbat(json.getString("IsLowbat"));
-					device.setIsPowerOff(json.getString("IsPowerOff"));
-					device.setIsEnter(json.getString("IsEnter"));
-					device.setIsExit(json.getString("IsExit"));
-					device.setIsExpired(json.getString("IsExpired"));
-					device.setIsOpen(json.getString("IsOpen"));
-					device.setIsSound(json.getString("IsSound"));
-					device.setIsShake(json.getString("IsShake"));
+					device.setSosAlarm(json.getString("IsSOS"));
+					device.setVibrateAlarm(json.getString("IsVibrate"));
+					device.setOfflineAlarm(json.getString("IsOffLine"));
+					device.setLowPowerAlarm(json.getString("IsLowbat"));
+					device.setPowerOffAlarm(json.getString("IsPowerOff"));
+					device.setEntryFenceAlarm(json.getString("IsEnter"));
+					device.setExitFenceAlarm(json.getString("IsExit"));
+					device.setExpireAlarm(json.getString("IsExpired"));
+					device.setNotificationOn(json.getString("IsOpen"));
+					device.setSoundAlarm(json.getString("IsSound"));
+					device.setShakeAlarm(json.getString("IsShake"));
 
 					if (Settings.getInstance().getInt("LoginMode") != 2) {
 						Settings.getInstance().putBoolean2("IsNoti", device.getNotificationOn().equals("1"));

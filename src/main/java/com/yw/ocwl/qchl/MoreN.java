@@ -185,7 +185,7 @@ public class MoreN extends BaseActivity implements OnClickListener, HttpRequest.
     }
 
     private void buildMenuItems() {
-        if (device.getModelType() == 165 || device.getModelType() == 168) {
+        if (device.getModel() == 165 || device.getModel() == 168) {
             CommandItem item = new CommandItem();
             item.iconRes = R.drawable.ic_alarm_shock;
             item.label = getString(R.string.vibration_alarm);
@@ -219,7 +219,7 @@ public class MoreN extends BaseActivity implements OnClickListener, HttpRequest.
             };
             items.add(item);
             
-            if(device.getModelType() == 165) {
+            if(device.getModel() == 165) {
                 item = new CommandItem();
                 item.iconRes = R.drawable.ic_sim;
                 item.label = getString(R.string.click_monitoring);
@@ -274,7 +274,7 @@ public class MoreN extends BaseActivity implements OnClickListener, HttpRequest.
             };
             items.add(item);
         } else {
-            if (device.getModelType() != 87 && device.getModelType() != 82) {
+            if (device.getModel() != 87 && device.getModel() != 82) {
                 CommandItem item = new CommandItem();
                 item.iconRes = R.drawable.ic_working_mode;
                 item.label = getString(R.string.work_model);
@@ -309,7 +309,7 @@ public class MoreN extends BaseActivity implements OnClickListener, HttpRequest.
                 items.add(item);
             }
             
-            if(Settings.getInstance().getInt("LoginMode") == 2 && device.getModelType() != 82) {
+            if(Settings.getInstance().getInt("LoginMode") == 2 && device.getModel() != 82) {
                 CommandItem item = new CommandItem();
                 item.iconRes = R.drawable.yyjh_icon;
                 item.label = getString(R.string.long_audio);
@@ -325,7 +325,7 @@ public class MoreN extends BaseActivity implements OnClickListener, HttpRequest.
                 items.add(item);
             }
             
-            if(device.getModelType() != 87 && device.getModelType() != 82 && device.getModelType() != 89) {
+            if(device.getModel() != 87 && device.getModel() != 82 && device.getModel() != 89) {
                 CommandItem item = new CommandItem();
                 item.iconRes = R.drawable.ic_tance;
                 item.label = getString(R.string.sound_alarm_setting);
@@ -338,7 +338,7 @@ public class MoreN extends BaseActivity implements OnClickListener, HttpRequest.
                 items.add(item);
             }
 
-            if(device.getModelType() == 84 || device.getModelType() == 86 || device.getModelType() == 88) {
+            if(device.getModel() == 84 || device.getModel() == 86 || device.getModel() == 88) {
                 CommandItem item = new CommandItem();
                 item.iconRes = R.drawable.ic_sim;
                 item.label = getString(R.string.voice_alarm_sun_set);
@@ -351,7 +351,7 @@ public class MoreN extends BaseActivity implements OnClickListener, HttpRequest.
                 items.add(item);
             }
             
-            if(device.getModelType() == 87 || device.getModelType() == 82) {
+            if(device.getModel() == 87 || device.getModel() == 82) {
                 CommandItem item = new CommandItem();
                 item.iconRes = R.drawable.ic_sim;
                 item.label = getString(R.string.alarm_sun_set);
@@ -379,7 +379,7 @@ public class MoreN extends BaseActivity implements OnClickListener, HttpRequest.
             };
             items.add(item);
             
-            if(device.getModelType() != 89 && device.getModelType() != 82) {
+            if(device.getModel() != 89 && device.getModel() != 82) {
                 item = new CommandItem();
                 item.iconRes = R.drawable.ic_monitor;
                 item.label = getString(R.string.monitor_setting);
@@ -392,7 +392,7 @@ public class MoreN extends BaseActivity implements OnClickListener, HttpRequest.
                 items.add(item);
             }
 
-            if(device.getModelType() != 87 && device.getModelType() != 82) {
+            if(device.getModel() != 87 && device.getModel() != 82) {
                 item = new CommandItem();
                 item.iconRes = R.drawable.ic_shutdown;
                 item.label = getString(R.string.remote_switchgear);
@@ -640,7 +640,7 @@ public class MoreN extends BaseActivity implements OnClickListener, HttpRequest.
         inputLayout.setPadding(50, 20, 50, 0);
 
         String[] modes = null;
-        if (device.getModelType() == 88 || device.getModelType() == 89) {
+        if (device.getModel() == 88 || device.getModel() == 89) {
             modes = new String[]{
             		getString(R.string.real_time_online_mode),
             		getString(R.string.vehicle_consume_power_static_power_saving_mode),
@@ -734,7 +734,7 @@ public class MoreN extends BaseActivity implements OnClickListener, HttpRequest.
             public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
                 switch (arg2) {
                     case 0:
-                    	if (device.getModelType() == 88 || device.getModelType() == 89) {
+                    	if (device.getModel() == 88 || device.getModel() == 89) {
 	                        onlineInput.setVisibility(View.VISIBLE);
 	                        staticInput.setVisibility(View.GONE);
 	                        intervalSpinner.setVisibility(View.GONE);
@@ -818,7 +818,7 @@ public class MoreN extends BaseActivity implements OnClickListener, HttpRequest.
             	String param = "";
                 switch (modeSpinner.getSelectedItemPosition()) {
                     case 0:
-                    	if (device.getModelType() == 88 || device.getModelType() == 89) {
+                    	if (device.getModel() == 88 || device.getModel() == 89) {
                     		String minutesStr = onlineInput.getText().toString().trim();
                             if(TextUtils.isEmpty(minutesStr)) {
                                 Toast.makeText(MoreN.this, R.string.entered_correctly_please, Toast.LENGTH_LONG).show();
@@ -918,7 +918,7 @@ public class MoreN extends BaseActivity implements OnClickListener, HttpRequest.
         inputLayout.setPadding(50, 20, 50, 0);
 
         String[] modes = null;
-        if (device.getModelType() == 83 || device.getModelType() == 84 || device.getModelType() == 85 || device.getModelType() == 86 || device.getModelType() == 88) {
+        if (device.getModel() == 83 || device.getModel() == 84 || device.getModel() == 85 || device.getModel() == 86 || device.getModel() == 88) {
             modes = new String[]{
                     getString(R.string.close_sound_alarm),
                     getString(R.string.notify_APP_call_center_number),
@@ -945,7 +945,7 @@ public class MoreN extends BaseActivity implements OnClickListener, HttpRequest.
         modeSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                if (device.getModelType() == 83 || device.getModelType() == 84 || device.getModelType() == 85 || device.getModelType() == 86 || device.getModelType() == 88) {
+                if (device.getModel() == 83 || device.getModel() == 84 || device.getModel() == 85 || device.getModel() == 86 || device.getModel() == 88) {
                     alarmTimerInput.setVisibility(View.GONE);
                 } else {
                     switch (arg2) {
@@ -974,7 +974,7 @@ public class MoreN extends BaseActivity implements OnClickListener, HttpRequest.
         });
 
         if (!TextUtils.isEmpty(soundAlarmSetting)) {
-            if (device.getModelType() == 83 || device.getModelType() == 84 || device.getModelType() == 85 || device.getModelType() == 86 || device.getModelType() == 88) {
+            if (device.getModel() == 83 || device.getModel() == 84 || device.getModel() == 85 || device.getModel() == 86 || device.getModel() == 88) {
                 if (soundAlarmSetting.equals("03")) {
                     modeSpinner.setSelection(1);
                 } else {
@@ -1003,7 +1003,7 @@ public class MoreN extends BaseActivity implements OnClickListener, HttpRequest.
         }).setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 String param = "";
-                if (device.getModelType() == 83 || device.getModelType() == 84 || device.getModelType() == 85 || device.getModelType() == 86 || device.getModelType() == 88) {
+                if (device.getModel() == 83 || device.getModel() == 84 || device.getModel() == 85 || device.getModel() == 86 || device.getModel() == 88) {
                     switch (modeSpinner.getSelectedItemPosition()) {
                         case 0:
                             param = "00";
@@ -1050,7 +1050,7 @@ public class MoreN extends BaseActivity implements OnClickListener, HttpRequest.
 
         final EditText sosInput = new EditText(this);
         sosInput.setInputType(InputType.TYPE_CLASS_PHONE);
-        sosInput.setText(device.getSosPhone());
+        sosInput.setText(device.getPhoneSOS());
         inputLayout.addView(sosInput);
 
         Builder altDlg = new Builder(this);
@@ -1073,11 +1073,11 @@ public class MoreN extends BaseActivity implements OnClickListener, HttpRequest.
                 params.put("loginType", Settings.getInstance().getInt("LoginMode"));
                 params.put("deviceName", device.getDeviceName());
                 params.put("carNum", device.getCarNum());
-                params.put("phoneNum", device.getPhoneNum());
+                params.put("phoneNum", device.getSimNumber());
                 params.put("carUserName", device.getCarUserName());
                 params.put("cellPhone", device.getCellPhone());
                 params.put("phoneSOS", phone);
-                params.put("isLBS", device.getIsLbs());
+                params.put("isLBS", device.getIsLBS());
                 params.put("isWifi", device.getIsWifi());
 
                 request.setResponseListener(new HttpRequest.ResponseListener() {
@@ -1089,7 +1089,7 @@ public class MoreN extends BaseActivity implements OnClickListener, HttpRequest.
                                 if (jobj.getInt("Code") == 1) {
                                     ContentValues values = new ContentValues();
                                     values.put("phoneSOS", phone);
-                                    device.setSosPhone(phone);
+                                    device.setPhoneSOS(phone);
                                     deviceDatabase.updateDevice(device.getDeviceId(), values);
                                     MessageToast.makeText(R.string.updated_success).show();
                                 } else {
@@ -1421,28 +1421,28 @@ public class MoreN extends BaseActivity implements OnClickListener, HttpRequest.
                     device.setModelName(jobj.getString("ModelName"));
                     device.setModel(jobj.getInt("Model"));
                     if (jobj.has("ShowDW")) {
-                        device.setShowDw(jobj.getInt("ShowDW"));
+                        device.setShowDW(jobj.getInt("ShowDW"));
                     }
 
-                    device.setPhoneNum(jobj.getString("PhoneNum"));
+                    device.setSimNumber(jobj.getString("PhoneNum"));
                     device.setCarUserName(jobj.getString("CarUserName"));
 
-                    device.setIsSos(jobj.getString("IsSOS"));
-                    device.setIsVibrate(jobj.getString("IsVibrate"));
-                    device.setIsOffLine(jobj.getString("IsOffLine"));
-                    device.setIsLowbat(jobj.getString("IsLowbat"));
-                    device.setIsPowerOff(jobj.getString("IsPowerOff"));
-                    device.setIsEnter(jobj.getString("IsEnter"));
-                    device.setIsExit(jobj.getString("IsExit"));
-                    device.setIsExpired(jobj.getString("IsExpired"));
-                    device.setIsOpen(jobj.getString("IsOpen"));
+                    device.setSosAlarm(jobj.getString("IsSOS"));
+                    device.setVibrateAlarm(jobj.getString("IsVibrate"));
+                    device.setOfflineAlarm(jobj.getString("IsOffLine"));
+                    device.setLowPowerAlarm(jobj.getString("IsLowbat"));
+                    device.setPowerOffAlarm(jobj.getString("IsPowerOff"));
+                    device.setEntryFenceAlarm(jobj.getString("IsEnter"));
+                    device.setExitFenceAlarm(jobj.getString("IsExit"));
+                    device.setExpireAlarm(jobj.getString("IsExpired"));
+                    device.setNotificationOn(jobj.getString("IsOpen"));
 
-                    device.setIsSound(jobj.getString("IsSound"));
-                    device.setIsShake(jobj.getString("IsShake"));
+                    device.setSoundAlarm(jobj.getString("IsSound"));
+                    device.setShakeAlarm(jobj.getString("IsShake"));
                     if (Settings.getInstance().getInt("LoginMode") != 2) {
-                        Settings.getInstance().putBoolean2("IsNoti", device.getNotifyFlag().equals("1"));
-                        Settings.getInstance().putBoolean2("IsNotiSound", device.getNotifySoundFlag().equals("1"));
-                        Settings.getInstance().putBoolean2("IsNotiVibrate", device.getNotifyVibrateFlag().equals("1"));
+                        Settings.getInstance().putBoolean2("IsNoti", device.getNotificationOn().equals("1"));
+                        Settings.getInstance().putBoolean2("IsNotiSound", device.getSoundAlarm().equals("1"));
+                        Settings.getInstance().putBoolean2("IsNotiVibrate", device.getShakeAlarm().equals("1"));
                     }
                     if (jobj.has("sendCommand")) {
                         device.setSendCommand(jobj.getString("sendCommand"));
@@ -1457,13 +1457,13 @@ public class MoreN extends BaseActivity implements OnClickListener, HttpRequest.
                         device.setIsCall(jobj.getBoolean("isCall") ? "1" : "0");
                     }
                     if (jobj.has("phoneSOS")) {
-                        device.setSosPhone(jobj.getString("phoneSOS"));
+                        device.setPhoneSOS(jobj.getString("phoneSOS"));
                     }
                     if (jobj.has("phoneCount")) {
                         device.setPhoneCount(jobj.getInt("phoneCount"));
                     }
                     if (jobj.has("isLBS")) {
-                        device.setIsLbs(jobj.getString("isLBS"));
+                        device.setIsLBS(jobj.getString("isLBS"));
                     }
                     if (jobj.has("isWifi")) {
                         device.setIsWifi(jobj.getString("isWifi"));

@@ -197,7 +197,7 @@ public class OtherFunctions extends BaseActivity implements View.OnClickListener
 
                 @Override
                 public void onAction() {
-                    if (bndDevice.getTypeId() == 84 || bndDevice.getTypeId() == 86) {
+                    if (bndDevice.getModel() == 84 || bndDevice.getModel() == 86) {
                         MessageToast.create(R.string.sim_show_ps).show();
                     } else {
                         Intent intent = new Intent(activity, RiskManagement.class);

@@ -124,7 +124,7 @@ public class Pay extends Activity implements HttpRequest.ResponseListener {
                         params.put("LoginType", Settings.getInstance().getInt("LoginMode"));
                         params.put("DeviceId", deviceId);
                         params.put("ObjType", "2");
-                        params.put("SimNum", deviceInfo.getSimNum());
+                        params.put("SimNum", deviceInfo.getSimNumber());
                         params.put("TotalFee", String.valueOf((int) (amount * 100)));
                         httpRequest.setListener(Pay.this);
                         httpRequest.execute(params);
@@ -139,7 +139,7 @@ public class Pay extends Activity implements HttpRequest.ResponseListener {
                     params.put("LoginType", Settings.getInstance().getInt("LoginMode"));
                     params.put("DeviceId", deviceId);
                     params.put("ObjType", "2");
-                    params.put("SimNum", deviceInfo.getSimNum());
+                    params.put("SimNum", deviceInfo.getSimNumber());
                     params.put("WIDsubject", "爱车生活平台服务费");
                     params.put("WIDtotal_fee", "0.01");
                     httpRequest.setListener(Pay.this);
@@ -153,7 +153,7 @@ public class Pay extends Activity implements HttpRequest.ResponseListener {
 
         deviceNumText = (TextView) findViewById(R.id.tv_device_num);
         expireDateText = (TextView) findViewById(R.id.tv_hireexpiredate);
-        deviceNumText.setText(deviceInfo.getSimNum());
+        deviceNumText.setText(deviceInfo.getSimNumber());
         expireDateText.setText(deviceInfo.getHireExpireDate());
 
         boolean needRequest = true;

@@ -56,7 +56,7 @@ public class AlarmSettingTest {
         screen.findViewById(R.id.btn_right).performClick();
         TestUtil.waitFor(screen::isFinishing);
         assertTrue(screen.isFinishing());
-        assertEquals("0", new DeviceDao().getDevice(105).getIsSOS());
+        assertEquals("0", new DeviceDao().getDevice(105).getSosAlarm());
         assertEquals("0", standin.Data.device(105).getString("IsSOS"));
         assertEquals("1", standin.Data.device(105).getString("IsOpen"));
 
@@ -65,7 +65,7 @@ public class AlarmSettingTest {
         box(again, R.id.cb_whether_on).performClick();
         again.findViewById(R.id.btn_right).performClick();
         TestUtil.waitFor(again::isFinishing);
-        assertEquals("0", new DeviceDao().getDevice(105).getIsOpen());
+        assertEquals("0", new DeviceDao().getDevice(105).getNotificationOn());
         assertEquals("0", standin.Data.device(105).getString("IsOpen"));
         assertFalse(Settings.getInstance().getBoolean("IsNoti"));
         assertEquals(MService.class.getName(),

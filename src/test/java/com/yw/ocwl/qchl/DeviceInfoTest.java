@@ -96,6 +96,6 @@ public class DeviceInfoTest {
         edit(screen, R.id.ll_device_phone, "5551999");
         TestUtil.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Change failed", ShadowToast.getTextOfLatestToast());
-        assertEquals("5551105", new DeviceDao().getDevice(105).getPhoneNum());
+        assertEquals("5551105", new DeviceDao().getDevice(105).getSimNumber());
     }
 }
