@@ -74,23 +74,23 @@ public class UserDao {
                 userAlarmSetting.setUserId(Rid);
                 userAlarmSetting.setUserName(UserName);
                 userAlarmSetting.setLoginName(LoginName);
-                userAlarmSetting.setHeadImg(HeadImg);
-                userAlarmSetting.setFirstName(FirstName);
-                userAlarmSetting.setCellPhone(CellPhone);
-                userAlarmSetting.setPrimaryEmail(PrimaryEmail);
+                userAlarmSetting.setAvatar(HeadImg);
+                userAlarmSetting.setNickname(FirstName);
+                userAlarmSetting.setPhone(CellPhone);
+                userAlarmSetting.setEmail(PrimaryEmail);
                 userAlarmSetting.setAddress(Address);
 
                 // The IsSOS column is stored in the SOS property. saveUser and updateUser write that
                 // property back to IsSOS, so the pairing must change in all three places together.
                 userAlarmSetting.setSosAlarm(IsSOS);
-                userAlarmSetting.setVibrate(IsVibrate);
-                userAlarmSetting.setOffLine(IsOffLine);
-                userAlarmSetting.setLowbat(IsLowbat);
-                userAlarmSetting.setPowerOff(IsPowerOff);
+                userAlarmSetting.setVibrateAlarm(IsVibrate);
+                userAlarmSetting.setOfflineAlarm(IsOffLine);
+                userAlarmSetting.setLowPowerAlarm(IsLowbat);
+                userAlarmSetting.setPowerOffAlarm(IsPowerOff);
 
-                userAlarmSetting.setEnter(IsEnter);
-                userAlarmSetting.setExit(IsExit);
-                userAlarmSetting.setExpired(IsExpired);
+                userAlarmSetting.setEntryFenceAlarm(IsEnter);
+                userAlarmSetting.setExitFenceAlarm(IsExit);
+                userAlarmSetting.setExpireAlarm(IsExpired);
 
                 // IsOpen maps to notificationOn, IsSound to soundAlarm and IsShake to shakeAlarm.
                 // Column and property names differ here and in both writers below.
@@ -100,7 +100,7 @@ public class UserDao {
                 userAlarmSetting.setShift(IsShift);
 
                 userAlarmSetting.setParentId(ParentID);
-                userAlarmSetting.setSelected(IsSelected);
+                userAlarmSetting.setIsSelected(IsSelected);
                 userAlarmSetting.setLevel(Level);
 
 
@@ -120,7 +120,7 @@ public class UserDao {
                 }
                 // A node counts as selected only when IsSelected is exactly "1". Values such as
                 // "0", "true" or "" count as not selected.
-                selectionRef.selected = userAlarmSetting.getSelected().equals("1");
+                selectionRef.selected = userAlarmSetting.getIsSelected().equals("1");
                  items.add(selectionRef);
             }
             cursor.close();
@@ -175,21 +175,21 @@ public class UserDao {
                 userAlarmSetting.setUserId(Rid);
                 userAlarmSetting.setUserName(UserName);
                 userAlarmSetting.setLoginName(LoginName);
-                userAlarmSetting.setHeadImg(HeadImg);
-                userAlarmSetting.setFirstName(FirstName);
-                userAlarmSetting.setCellPhone(CellPhone);
-                userAlarmSetting.setPrimaryEmail(PrimaryEmail);
+                userAlarmSetting.setAvatar(HeadImg);
+                userAlarmSetting.setNickname(FirstName);
+                userAlarmSetting.setPhone(CellPhone);
+                userAlarmSetting.setEmail(PrimaryEmail);
                 userAlarmSetting.setAddress(Address);
 
                 userAlarmSetting.setSosAlarm(IsSOS);
-                userAlarmSetting.setVibrate(IsVibrate);
-                userAlarmSetting.setOffLine(IsOffLine);
-                userAlarmSetting.setLowbat(IsLowbat);
-                userAlarmSetting.setPowerOff(IsPowerOff);
+                userAlarmSetting.setVibrateAlarm(IsVibrate);
+                userAlarmSetting.setOfflineAlarm(IsOffLine);
+                userAlarmSetting.setLowPowerAlarm(IsLowbat);
+                userAlarmSetting.setPowerOffAlarm(IsPowerOff);
 
-                userAlarmSetting.setEnter(IsEnter);
-                userAlarmSetting.setExit(IsExit);
-                userAlarmSetting.setExpired(IsExpired);
+                userAlarmSetting.setEntryFenceAlarm(IsEnter);
+                userAlarmSetting.setExitFenceAlarm(IsExit);
+                userAlarmSetting.setExpireAlarm(IsExpired);
 
                 userAlarmSetting.setNotificationOn(IsOpen);
                 userAlarmSetting.setSoundAlarm(IsSound);
@@ -197,7 +197,7 @@ public class UserDao {
                 userAlarmSetting.setShift(IsShift);
 
                 userAlarmSetting.setParentId(ParentID);
-                userAlarmSetting.setSelected(IsSelected);
+                userAlarmSetting.setIsSelected(IsSelected);
                 userAlarmSetting.setLevel(Level);
             }
             cursor.close();
@@ -251,21 +251,21 @@ public class UserDao {
                 userAlarmSetting.setUserId(Rid);
                 userAlarmSetting.setUserName(UserName);
                 userAlarmSetting.setLoginName(LoginName);
-                userAlarmSetting.setHeadImg(HeadImg);
-                userAlarmSetting.setFirstName(FirstName);
-                userAlarmSetting.setCellPhone(CellPhone);
-                userAlarmSetting.setPrimaryEmail(PrimaryEmail);
+                userAlarmSetting.setAvatar(HeadImg);
+                userAlarmSetting.setNickname(FirstName);
+                userAlarmSetting.setPhone(CellPhone);
+                userAlarmSetting.setEmail(PrimaryEmail);
                 userAlarmSetting.setAddress(Address);
 
                 userAlarmSetting.setSosAlarm(IsSOS);
-                userAlarmSetting.setVibrate(IsVibrate);
-                userAlarmSetting.setOffLine(IsOffLine);
-                userAlarmSetting.setLowbat(IsLowbat);
-                userAlarmSetting.setPowerOff(IsPowerOff);
+                userAlarmSetting.setVibrateAlarm(IsVibrate);
+                userAlarmSetting.setOfflineAlarm(IsOffLine);
+                userAlarmSetting.setLowPowerAlarm(IsLowbat);
+                userAlarmSetting.setPowerOffAlarm(IsPowerOff);
 
-                userAlarmSetting.setEnter(IsEnter);
-                userAlarmSetting.setExit(IsExit);
-                userAlarmSetting.setExpired(IsExpired);
+                userAlarmSetting.setEntryFenceAlarm(IsEnter);
+                userAlarmSetting.setExitFenceAlarm(IsExit);
+                userAlarmSetting.setExpireAlarm(IsExpired);
 
                 userAlarmSetting.setNotificationOn(IsOpen);
                 userAlarmSetting.setSoundAlarm(IsSound);
@@ -273,7 +273,7 @@ public class UserDao {
                 userAlarmSetting.setShift(IsShift);
 
                 userAlarmSetting.setParentId(ParentID);
-                userAlarmSetting.setSelected(IsSelected);
+                userAlarmSetting.setIsSelected(IsSelected);
                 userAlarmSetting.setLevel(Level);
 
                 // The mapping matches getUsersByParent, including the cache update and the "1"
@@ -285,7 +285,7 @@ public class UserDao {
                 if(!TextUtils.isEmpty(userAlarmSetting.getParentId())) {
                     selectionRef.parentId = Integer.valueOf(userAlarmSetting.getParentId());
                 }
-                selectionRef.selected = userAlarmSetting.getSelected().equals("1");
+                selectionRef.selected = userAlarmSetting.getIsSelected().equals("1");
             }
             cursor.close();
         }
@@ -328,21 +328,21 @@ public class UserDao {
         values.put("UserID", userAlarmSetting.getUserId());
         if (userAlarmSetting.getUserName() != null)values.put("UserName", userAlarmSetting.getUserName());
         if (userAlarmSetting.getLoginName() != null)values.put("LoginName", userAlarmSetting.getLoginName());
-        if (userAlarmSetting.getHeadImg() != null)values.put("HeadImg", userAlarmSetting.getHeadImg());
-        if (userAlarmSetting.getFirstName() != null)values.put("FirstName", userAlarmSetting.getFirstName());
-        if (userAlarmSetting.getCellPhone() != null)values.put("CellPhone", userAlarmSetting.getCellPhone());
-        if (userAlarmSetting.getPrimaryEmail() != null)values.put("PrimaryEmail", userAlarmSetting.getPrimaryEmail());
+        if (userAlarmSetting.getAvatar() != null)values.put("HeadImg", userAlarmSetting.getAvatar());
+        if (userAlarmSetting.getNickname() != null)values.put("FirstName", userAlarmSetting.getNickname());
+        if (userAlarmSetting.getPhone() != null)values.put("CellPhone", userAlarmSetting.getPhone());
+        if (userAlarmSetting.getEmail() != null)values.put("PrimaryEmail", userAlarmSetting.getEmail());
         if (userAlarmSetting.getAddress() != null)values.put("Address", userAlarmSetting.getAddress());
 
         if (userAlarmSetting.getSosAlarm() != null)values.put("IsSOS", userAlarmSetting.getSosAlarm());
-        if (userAlarmSetting.getVibrate() != null)values.put("IsVibrate", userAlarmSetting.getVibrate());
-        if (userAlarmSetting.getOffLine() != null)values.put("IsOffLine", userAlarmSetting.getOffLine());
-        if (userAlarmSetting.getLowbat() != null)values.put("IsLowbat", userAlarmSetting.getLowbat());
-        if (userAlarmSetting.getPowerOff() != null)values.put("IsPowerOff", userAlarmSetting.getPowerOff());
+        if (userAlarmSetting.getVibrateAlarm() != null)values.put("IsVibrate", userAlarmSetting.getVibrateAlarm());
+        if (userAlarmSetting.getOfflineAlarm() != null)values.put("IsOffLine", userAlarmSetting.getOfflineAlarm());
+        if (userAlarmSetting.getLowPowerAlarm() != null)values.put("IsLowbat", userAlarmSetting.getLowPowerAlarm());
+        if (userAlarmSetting.getPowerOffAlarm() != null)values.put("IsPowerOff", userAlarmSetting.getPowerOffAlarm());
 
-        if (userAlarmSetting.getEnter() != null)values.put("IsEnter", userAlarmSetting.getEnter());
-        if (userAlarmSetting.getExit() != null)values.put("IsExit", userAlarmSetting.getExit());
-        if (userAlarmSetting.getExpired() != null)values.put("IsExpired", userAlarmSetting.getExpired());
+        if (userAlarmSetting.getEntryFenceAlarm() != null)values.put("IsEnter", userAlarmSetting.getEntryFenceAlarm());
+        if (userAlarmSetting.getExitFenceAlarm() != null)values.put("IsExit", userAlarmSetting.getExitFenceAlarm());
+        if (userAlarmSetting.getExpireAlarm() != null)values.put("IsExpired", userAlarmSetting.getExpireAlarm());
 
         if (userAlarmSetting.getNotificationOn() != null)values.put("IsOpen", userAlarmSetting.getNotificationOn());
         if (userAlarmSetting.getSoundAlarm() != null)values.put("IsSound", userAlarmSetting.getSoundAlarm());
@@ -350,7 +350,7 @@ public class UserDao {
         if (userAlarmSetting.getShift() != null)values.put("IsShift", userAlarmSetting.getShift());
 
         if (userAlarmSetting.getParentId() != null)values.put("ParentID", userAlarmSetting.getParentId());
-        if(userAlarmSetting.getSelected() != null)values.put("IsSelected", userAlarmSetting.getSelected());
+        if(userAlarmSetting.getIsSelected() != null)values.put("IsSelected", userAlarmSetting.getIsSelected());
 
         values.put("Level", userAlarmSetting.getLevel());
 
@@ -393,21 +393,21 @@ public class UserDao {
         values.put("UserID", userAlarmSetting.getUserId());
         if (userAlarmSetting.getUserName() != null)values.put("UserName", userAlarmSetting.getUserName());
         if (userAlarmSetting.getLoginName() != null)values.put("LoginName", userAlarmSetting.getLoginName());
-        if (userAlarmSetting.getHeadImg() != null)values.put("HeadImg", userAlarmSetting.getHeadImg());
-        if (userAlarmSetting.getFirstName() != null)values.put("FirstName", userAlarmSetting.getFirstName());
-        if (userAlarmSetting.getCellPhone() != null)values.put("CellPhone", userAlarmSetting.getCellPhone());
-        if (userAlarmSetting.getPrimaryEmail() != null)values.put("PrimaryEmail", userAlarmSetting.getPrimaryEmail());
+        if (userAlarmSetting.getAvatar() != null)values.put("HeadImg", userAlarmSetting.getAvatar());
+        if (userAlarmSetting.getNickname() != null)values.put("FirstName", userAlarmSetting.getNickname());
+        if (userAlarmSetting.getPhone() != null)values.put("CellPhone", userAlarmSetting.getPhone());
+        if (userAlarmSetting.getEmail() != null)values.put("PrimaryEmail", userAlarmSetting.getEmail());
         if (userAlarmSetting.getAddress() != null)values.put("Address", userAlarmSetting.getAddress());
 
         if (userAlarmSetting.getSosAlarm() != null)values.put("IsSOS", userAlarmSetting.getSosAlarm());
-        if (userAlarmSetting.getVibrate() != null)values.put("IsVibrate", userAlarmSetting.getVibrate());
-        if (userAlarmSetting.getOffLine() != null)values.put("IsOffLine", userAlarmSetting.getOffLine());
-        if (userAlarmSetting.getLowbat() != null)values.put("IsLowbat", userAlarmSetting.getLowbat());
-        if (userAlarmSetting.getPowerOff() != null)values.put("IsPowerOff", userAlarmSetting.getPowerOff());
+        if (userAlarmSetting.getVibrateAlarm() != null)values.put("IsVibrate", userAlarmSetting.getVibrateAlarm());
+        if (userAlarmSetting.getOfflineAlarm() != null)values.put("IsOffLine", userAlarmSetting.getOfflineAlarm());
+        if (userAlarmSetting.getLowPowerAlarm() != null)values.put("IsLowbat", userAlarmSetting.getLowPowerAlarm());
+        if (userAlarmSetting.getPowerOffAlarm() != null)values.put("IsPowerOff", userAlarmSetting.getPowerOffAlarm());
 
-        if (userAlarmSetting.getEnter() != null)values.put("IsEnter", userAlarmSetting.getEnter());
-        if (userAlarmSetting.getExit() != null)values.put("IsExit", userAlarmSetting.getExit());
-        if (userAlarmSetting.getExpired() != null)values.put("IsExpired", userAlarmSetting.getExpired());
+        if (userAlarmSetting.getEntryFenceAlarm() != null)values.put("IsEnter", userAlarmSetting.getEntryFenceAlarm());
+        if (userAlarmSetting.getExitFenceAlarm() != null)values.put("IsExit", userAlarmSetting.getExitFenceAlarm());
+        if (userAlarmSetting.getExpireAlarm() != null)values.put("IsExpired", userAlarmSetting.getExpireAlarm());
 
         if (userAlarmSetting.getNotificationOn() != null)values.put("IsOpen", userAlarmSetting.getNotificationOn());
         if (userAlarmSetting.getSoundAlarm() != null)values.put("IsSound", userAlarmSetting.getSoundAlarm());
@@ -415,7 +415,7 @@ public class UserDao {
         if (userAlarmSetting.getShift() != null)values.put("IsShift", userAlarmSetting.getShift());
 
         if (userAlarmSetting.getParentId() != null)values.put("ParentID", userAlarmSetting.getParentId());
-        if(userAlarmSetting.getSelected() != null)values.put("IsSelected", userAlarmSetting.getSelected());
+        if(userAlarmSetting.getIsSelected() != null)values.put("IsSelected", userAlarmSetting.getIsSelected());
 
         values.put("Level", userAlarmSetting.getLevel());
 

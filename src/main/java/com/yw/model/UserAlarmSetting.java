@@ -5,223 +5,223 @@ package com.yw.model;
  */
 public class UserAlarmSetting
 {
-	private int a = 0;//ID
-	private String b;//用户名称
-	private String c;//用户手机
-	private String d;//用户电邮
-	private String e;//用户地址
-	private String f;//用户头像链接
-	private String g;//用户昵称
-	private String h;
-	private String i;//SOS报警
-	private String j;//震动报警
-	private String k;//离线报警
-	private String l;//低电量报警
-	private String m;//开机/关机报警
-	private String n;//进入围栏报警
-	private String o;//离开围栏报警
-	private String p;//过期报警
-	private String q;//报警显示通知
-	private String r;//报警声音通知
-	private String s;//报警振动通知
-	private String t;//备注
-	private String u;//创建时间
-	private String v;//更新时间
+	private int userId = 0;//ID
+	private String userName;//用户名称
+	private String phone;//用户手机
+	private String email;//用户电邮
+	private String address;//用户地址
+	private String avatar;//用户头像链接
+	private String nickname;//用户昵称
+	private String token;
+	private String sosAlarm;//SOS报警
+	private String vibrateAlarm;//震动报警
+	private String offlineAlarm;//离线报警
+	private String lowPowerAlarm;//低电量报警
+	private String powerOffAlarm;//开机/关机报警
+	private String entryFenceAlarm;//进入围栏报警
+	private String exitFenceAlarm;//离开围栏报警
+	private String expireAlarm;//过期报警
+	private String notificationOn;//报警显示通知
+	private String soundAlarm;//报警声音通知
+	private String shakeAlarm;//报警振动通知
+	private String remark;//备注
+	private String createdTime;//创建时间
+	private String updatedTime;//更新时间
 
-	private boolean w;//是否当前
-	private int x;//权限级别
+	private boolean active;//是否当前
+	private int level;//权限级别
 	
-	public int getId()
+	public int getUserId()
 	{
-		return a;
+		return userId;
 	}
-	public void setId(int a)
+	public void setUserId(int userId)
 	{
-		this.a = a;
+		this.userId = userId;
 	}
-	public String getName()
+	public String getUserName()
 	{
-		return b;
+		return userName;
 	}
-	public void setName(String b)
+	public void setUserName(String userName)
 	{
-		this.b = b;
+		this.userName = userName;
 	}
 	public String getPhone()
 	{
-		return c;
+		return phone;
 	}
-	public void setPhone(String c)
+	public void setPhone(String phone)
 	{
-		this.c = c;
+		this.phone = phone;
 	}
 	public String getEmail()
 	{
-		return d;
+		return email;
 	}
-	public void setEmail(String d)
+	public void setEmail(String email)
 	{
-		this.d = d;
+		this.email = email;
 	}
 	public String getAddress()
 	{
-		return e;
+		return address;
 	}
-	public void setAddress(String e)
+	public void setAddress(String address)
 	{
-		this.e = e;
+		this.address = address;
 	}
 	public String getAvatar()
 	{
-		return f;
+		return avatar;
 	}
-	public void setAvatar(String f)
+	public void setAvatar(String avatar)
 	{
-		this.f = f;
+		this.avatar = avatar;
 	}
 	public String getNickname()
 	{
-		return g;
+		return nickname;
 	}
-	public void setNickname(String g)
+	public void setNickname(String nickname)
 	{
-		this.g = g;
+		this.nickname = nickname;
 	}
 	public String getToken()
 	{
-		return h;
+		return token;
 	}
-	public void setToken(String h)
+	public void setToken(String token)
 	{
-		this.h = h;
+		this.token = token;
 	}
 	public String getSosAlarm()
 	{
-		return i;
+		return sosAlarm;
 	}
-	public void setSosAlarm(String i)
+	public void setSosAlarm(String sosAlarm)
 	{
-		this.i = i;
+		this.sosAlarm = sosAlarm;
 	}
 	public String getVibrateAlarm()
 	{
-		return j;
+		return vibrateAlarm;
 	}
-	public void setVibrateAlarm(String j)
+	public void setVibrateAlarm(String vibrateAlarm)
 	{
-		this.j = j;
+		this.vibrateAlarm = vibrateAlarm;
 	}
 	public String getOfflineAlarm()
 	{
-		return k;
+		return offlineAlarm;
 	}
-	public void setOfflineAlarm(String k)
+	public void setOfflineAlarm(String offlineAlarm)
 	{
-		this.k = k;
+		this.offlineAlarm = offlineAlarm;
 	}
 	public String getLowPowerAlarm()
 	{
-		return l;
+		return lowPowerAlarm;
 	}
-	public void setLowPowerAlarm(String l)
+	public void setLowPowerAlarm(String lowPowerAlarm)
 	{
-		this.l = l;
+		this.lowPowerAlarm = lowPowerAlarm;
 	}
 	public String getPowerOffAlarm()
 	{
-		return m;
+		return powerOffAlarm;
 	}
-	public void setPowerOffAlarm(String m)
+	public void setPowerOffAlarm(String powerOffAlarm)
 	{
-		this.m = m;
+		this.powerOffAlarm = powerOffAlarm;
 	}
 	public String getEntryFenceAlarm()
 	{
-		return n;
+		return entryFenceAlarm;
 	}
-	public void setEntryFenceAlarm(String n)
+	public void setEntryFenceAlarm(String entryFenceAlarm)
 	{
-		this.n = n;
+		this.entryFenceAlarm = entryFenceAlarm;
 	}
 	public String getExitFenceAlarm()
 	{
-		return o;
+		return exitFenceAlarm;
 	}
-	public void setExitFenceAlarm(String o)
+	public void setExitFenceAlarm(String exitFenceAlarm)
 	{
-		this.o = o;
+		this.exitFenceAlarm = exitFenceAlarm;
 	}
 	public String getExpireAlarm()
 	{
-		return p;
+		return expireAlarm;
 	}
-	public void setExpireAlarm(String p)
+	public void setExpireAlarm(String expireAlarm)
 	{
-		this.p = p;
+		this.expireAlarm = expireAlarm;
 	}
 	public String getNotificationOn()
 	{
-		return q;
+		return notificationOn;
 	}
-	public void setNotificationOn(String q)
+	public void setNotificationOn(String notificationOn)
 	{
-		this.q = q;
+		this.notificationOn = notificationOn;
 	}
 	public String getSoundAlarm()
 	{
-		return r;
+		return soundAlarm;
 	}
-	public void setSoundAlarm(String r)
+	public void setSoundAlarm(String soundAlarm)
 	{
-		this.r = r;
+		this.soundAlarm = soundAlarm;
 	}
 	public String getShakeAlarm()
 	{
-		return s;
+		return shakeAlarm;
 	}
-	public void setShakeAlarm(String s)
+	public void setShakeAlarm(String shakeAlarm)
 	{
-		this.s = s;
+		this.shakeAlarm = shakeAlarm;
 	}
 	public String getRemark()
 	{
-		return t;
+		return remark;
 	}
-	public void setRemark(String t)
+	public void setRemark(String remark)
 	{
-		this.t = t;
+		this.remark = remark;
 	}
 	public String getCreatedTime()
 	{
-		return u;
+		return createdTime;
 	}
-	public void setCreatedTime(String u)
+	public void setCreatedTime(String createdTime)
 	{
-		this.u = u;
+		this.createdTime = createdTime;
 	}
 	public String getUpdatedTime()
 	{
-		return v;
+		return updatedTime;
 	}
-	public void setUpdatedTime(String v)
+	public void setUpdatedTime(String updatedTime)
 	{
-		this.v = v;
+		this.updatedTime = updatedTime;
 	}
 	public boolean isActive()
 	{
-		return w;
+		return active;
 	}
-	public void setActive(boolean w)
+	public void setActive(boolean active)
 	{
-		this.w = w;
+		this.active = active;
 	}
 	public int getLevel()
 	{
-		return x;
+		return level;
 	}
-	public void setLevel(int x)
+	public void setLevel(int level)
 	{
-		this.x = x;
+		this.level = level;
 	}
 
 	private String loginName;//登录名
@@ -230,22 +230,6 @@ public class UserAlarmSetting
 	private String selected;//是否选中 "1"/"0"
 	private boolean loaded;//子节点是否已加载
 
-	public int getUserId()
-	{
-		return getId();
-	}
-	public void setUserId(int id)
-	{
-		setId(id);
-	}
-	public String getUserName()
-	{
-		return getName();
-	}
-	public void setUserName(String s)
-	{
-		setName(s);
-	}
 	public String getLoginName()
 	{
 		return loginName;
@@ -254,171 +238,7 @@ public class UserAlarmSetting
 	{
 		loginName = s;
 	}
-	public String getHeadImg()
-	{
-		return getAvatar();
-	}
-	public void setHeadImg(String s)
-	{
-		setAvatar(s);
-	}
-	public String getFirstName()
-	{
-		return getNickname();
-	}
-	public void setFirstName(String s)
-	{
-		setNickname(s);
-	}
-	public String getCellPhone()
-	{
-		return getPhone();
-	}
-	public void setCellPhone(String s)
-	{
-		setPhone(s);
-	}
-	public String getPrimaryEmail()
-	{
-		return getEmail();
-	}
-	public void setPrimaryEmail(String s)
-	{
-		setEmail(s);
-	}
-	public void setAddress1(String s)
-	{
-		setAddress(s);
-	}
 
-	public void setIsSOS(String s)
-	{
-		setSosAlarm(s);
-	}
-	public void setIsSos(String s)
-	{
-		setSosAlarm(s);
-	}
-	public void setSos(String s)
-	{
-		setSosAlarm(s);
-	}
-	public String getVibrate()
-	{
-		return getVibrateAlarm();
-	}
-	public void setVibrate(String s)
-	{
-		setVibrateAlarm(s);
-	}
-	public void setIsVibrate(String s)
-	{
-		setVibrateAlarm(s);
-	}
-	public String getOffLine()
-	{
-		return getOfflineAlarm();
-	}
-	public void setOffLine(String s)
-	{
-		setOfflineAlarm(s);
-	}
-	public void setIsOffLine(String s)
-	{
-		setOfflineAlarm(s);
-	}
-	public String getLowbat()
-	{
-		return getLowPowerAlarm();
-	}
-	public void setLowbat(String s)
-	{
-		setLowPowerAlarm(s);
-	}
-	public void setLowBat(String s)
-	{
-		setLowPowerAlarm(s);
-	}
-	public void setIsLowbat(String s)
-	{
-		setLowPowerAlarm(s);
-	}
-	public void setIsLowBat(String s)
-	{
-		setLowPowerAlarm(s);
-	}
-	public String getPowerOff()
-	{
-		return getPowerOffAlarm();
-	}
-	public void setPowerOff(String s)
-	{
-		setPowerOffAlarm(s);
-	}
-	public void setIsPowerOff(String s)
-	{
-		setPowerOffAlarm(s);
-	}
-	public String getEnter()
-	{
-		return getEntryFenceAlarm();
-	}
-	public void setEnter(String s)
-	{
-		setEntryFenceAlarm(s);
-	}
-	public void setIsEnter(String s)
-	{
-		setEntryFenceAlarm(s);
-	}
-	public String getExit()
-	{
-		return getExitFenceAlarm();
-	}
-	public void setExit(String s)
-	{
-		setExitFenceAlarm(s);
-	}
-	public void setIsExit(String s)
-	{
-		setExitFenceAlarm(s);
-	}
-	public String getExpired()
-	{
-		return getExpireAlarm();
-	}
-	public void setExpired(String s)
-	{
-		setExpireAlarm(s);
-	}
-	public void setIsExpired(String s)
-	{
-		setExpireAlarm(s);
-	}
-	public void setIsOpen(String s)
-	{
-		setNotificationOn(s);
-	}
-	public void setOpen(String s)
-	{
-		setNotificationOn(s);
-	}
-	public void setIsSound(String s)
-	{
-		setSoundAlarm(s);
-	}
-	public void setSound(String s)
-	{
-		setSoundAlarm(s);
-	}
-	public void setIsShake(String s)
-	{
-		setShakeAlarm(s);
-	}
-	public void setShake(String s)
-	{
-		setShakeAlarm(s);
-	}
 	public String getShift()
 	{
 		return shift;
@@ -436,14 +256,6 @@ public class UserAlarmSetting
 	{
 		parentId = s;
 	}
-	public String getSelected()
-	{
-		return selected;
-	}
-	public void setSelected(String s)
-	{
-		selected = s;
-	}
 	public String getIsSelected()
 	{
 		return selected;
@@ -451,19 +263,6 @@ public class UserAlarmSetting
 	public void setIsSelected(String s)
 	{
 		selected = s;
-	}
-	/** Marks the current user in memory only (not the IsSelected column). */
-	public void setSelected(boolean b)
-	{
-		setActive(b);
-	}
-	public void setListFlag(int i)
-	{
-		setLevel(i);
-	}
-	public void setUserType(int i)
-	{
-		setLevel(i);
 	}
 	public boolean isLoaded()
 	{

@@ -172,7 +172,7 @@ public class App extends Application {
 	}
 
 	public void putContact(UserAlarmSetting contact) {
-		this.getContactCache().put(contact.getId(), contact);
+		this.getContactCache().put(contact.getUserId(), contact);
 	}
 
 	public void addUser(UserAlarmSetting contact) {
@@ -239,7 +239,7 @@ public class App extends Application {
 			DeviceDao deviceDao = new DeviceDao();
 			SelectionRef model = userDao.getUserItem(Settings.getInstance()
 					.getInt("SelectUserID"));
-			getContact(model.id).setSelected(true);
+			getContact(model.id).setActive(true);
 			accountCache.add(model);
 			accountCache.addAll(userDao.getUsersByParent(Settings
 					.getInstance().getInt("SelectUserID")));

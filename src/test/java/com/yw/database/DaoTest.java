@@ -57,7 +57,7 @@ public class DaoTest {
 		u.setUserId(id);
 		u.setUserName(name);
 		u.setParentId(parentId);
-		u.setSelected(selected);
+		u.setIsSelected(selected);
 		u.setLevel(level);
 		return u;
 	}
@@ -101,8 +101,8 @@ public class DaoTest {
 		users.deleteAllUsers();
 		new DeviceDao().deleteAllDevices();
 		UserAlarmSetting root = user(7, "Fleet", "0", "1", 0);
-		root.setIsSOS("1");
-		root.setIsEnter("0");
+		root.setSosAlarm("1");
+		root.setEntryFenceAlarm("0");
 		users.saveUser(root);
 		users.saveUser(user(9, "Branch", "7", "0", 1));
 		users.saveUser(user(5, "Aaa", "9", "0", 2));

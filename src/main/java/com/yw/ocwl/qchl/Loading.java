@@ -331,22 +331,22 @@ public class Loading extends BaseActivity implements NetBroadcastReceiver.Networ
                     user.setUserId(json.getInt("UserID"));
                     user.setUserName(json.getString("UserName"));
                     user.setLoginName(json.getString("LoginName"));
-                    user.setHeadImg(json.getString("HeadImg"));
-                    user.setFirstName(json.getString("FirstName"));
-                    user.setCellPhone(json.getString("CellPhone"));
-                    user.setPrimaryEmail(json.getString("PrimaryEmail"));
+                    user.setAvatar(json.getString("HeadImg"));
+                    user.setNickname(json.getString("FirstName"));
+                    user.setPhone(json.getString("CellPhone"));
+                    user.setEmail(json.getString("PrimaryEmail"));
                     user.setAddress(json.getString("Address1"));
-                    user.setIsSos(json.getString("IsSOS"));
-                    user.setIsVibrate(json.getString("IsVibrate"));
-                    user.setIsOffLine(json.getString("IsOffLine"));
-                    user.setIsLowBat(json.getString("IsLowbat"));
-                    user.setIsPowerOff(json.getString("IsPowerOff"));
-                    user.setIsEnter(json.getString("IsEnter"));
-                    user.setIsExit(json.getString("IsExit"));
-                    user.setIsExpired(json.getString("IsExpired"));
-                    user.setIsOpen(json.getString("IsOpen"));
-                    user.setIsSound(json.getString("IsSound"));
-                    user.setIsShake(json.getString("IsShake"));
+                    user.setSosAlarm(json.getString("IsSOS"));
+                    user.setVibrateAlarm(json.getString("IsVibrate"));
+                    user.setOfflineAlarm(json.getString("IsOffLine"));
+                    user.setLowPowerAlarm(json.getString("IsLowbat"));
+                    user.setPowerOffAlarm(json.getString("IsPowerOff"));
+                    user.setEntryFenceAlarm(json.getString("IsEnter"));
+                    user.setExitFenceAlarm(json.getString("IsExit"));
+                    user.setExpireAlarm(json.getString("IsExpired"));
+                    user.setNotificationOn(json.getString("IsOpen"));
+                    user.setSoundAlarm(json.getString("IsSound"));
+                    user.setShakeAlarm(json.getString("IsShake"));
 
                     // 设置用户的提示音和振动的状态
                     Settings.getInstance().putBoolean2("IsNoti", user.getNotificationOn().equals("1"));
@@ -453,13 +453,13 @@ public class Loading extends BaseActivity implements NetBroadcastReceiver.Networ
 
                             user.setUserId(j.getInt("UserID"));
                             user.setUserName(j.getString("UserName"));
-                            user.setHeadImg(j.getString("HeadImg"));
+                            user.setAvatar(j.getString("HeadImg"));
                             user.setParentId(j.getString("ParentID"));
-                            user.setSelected(j.getString("IsSelected"));
+                            user.setIsSelected(j.getString("IsSelected"));
                             // The logged-in user is updated in place, keeping the full profile
                             // saved from GetUserInfo. Other users are added with type 1.
                             if (user.getUserId() != Settings.getInstance().getInt("SelectUserID")) {
-                                user.setUserType(1);
+                                user.setLevel(1);
                                 userStore.saveUser(user);
                             } else {
                                 userStore.updateUser(Settings.getInstance().getInt("SelectUserID"), user);

@@ -661,22 +661,22 @@ public class Login extends BaseActivity implements View.OnClickListener, HttpReq
 					userSetting.setUserId(result.getInt("UserID"));
 					userSetting.setUserName(result.getString("UserName"));
 					userSetting.setLoginName(result.getString("LoginName"));
-					userSetting.setHeadImg(result.getString("HeadImg"));
-					userSetting.setFirstName(result.getString("FirstName"));
-					userSetting.setCellPhone(result.getString("CellPhone"));
-					userSetting.setPrimaryEmail(result.getString("PrimaryEmail"));
-					userSetting.setAddress1(result.getString("Address1"));
-					userSetting.setIsSOS(result.getString("IsSOS"));
-					userSetting.setIsVibrate(result.getString("IsVibrate"));
-					userSetting.setIsOffLine(result.getString("IsOffLine"));
-					userSetting.setIsLowbat(result.getString("IsLowbat"));
-					userSetting.setIsPowerOff(result.getString("IsPowerOff"));
-					userSetting.setIsEnter(result.getString("IsEnter"));
-					userSetting.setIsExit(result.getString("IsExit"));
-					userSetting.setIsExpired(result.getString("IsExpired"));
-					userSetting.setIsOpen(result.getString("IsOpen"));
-					userSetting.setIsSound(result.getString("IsSound"));
-					userSetting.setIsShake(result.getString("IsShake"));
+					userSetting.setAvatar(result.getString("HeadImg"));
+					userSetting.setNickname(result.getString("FirstName"));
+					userSetting.setPhone(result.getString("CellPhone"));
+					userSetting.setEmail(result.getString("PrimaryEmail"));
+					userSetting.setAddress(result.getString("Address1"));
+					userSetting.setSosAlarm(result.getString("IsSOS"));
+					userSetting.setVibrateAlarm(result.getString("IsVibrate"));
+					userSetting.setOfflineAlarm(result.getString("IsOffLine"));
+					userSetting.setLowPowerAlarm(result.getString("IsLowbat"));
+					userSetting.setPowerOffAlarm(result.getString("IsPowerOff"));
+					userSetting.setEntryFenceAlarm(result.getString("IsEnter"));
+					userSetting.setExitFenceAlarm(result.getString("IsExit"));
+					userSetting.setExpireAlarm(result.getString("IsExpired"));
+					userSetting.setNotificationOn(result.getString("IsOpen"));
+					userSetting.setSoundAlarm(result.getString("IsSound"));
+					userSetting.setShakeAlarm(result.getString("IsShake"));
 					
 					Settings.getInstance().putBoolean2("IsNoti", userSetting.getNotificationOn().equals("1") ? true : false);
 					Settings.getInstance().putBoolean2("IsNotiSound", userSetting.getSoundAlarm().equals("1") ? true : false);
@@ -770,11 +770,11 @@ public class Login extends BaseActivity implements View.OnClickListener, HttpReq
 							UserAlarmSetting userSetting = new UserAlarmSetting();
 							userSetting.setUserId(user.getInt("UserID"));
 							userSetting.setUserName(user.getString("UserName"));
-							userSetting.setHeadImg(user.getString("HeadImg"));
+							userSetting.setAvatar(user.getString("HeadImg"));
 							userSetting.setParentId(user.getString("ParentID"));
 							userSetting.setIsSelected(user.getString("IsSelected"));
 							if (userSetting.getUserId() != Settings.getInstance().getInt("SelectUserID")) {
-								userSetting.setListFlag(1);
+								userSetting.setLevel(1);
 								userStore.saveUser(userSetting);
 							} else {
 								userStore.updateUser(Settings.getInstance().getInt("SelectUserID"),

@@ -1302,7 +1302,7 @@ public class MainUser extends BaseFragmentActivity implements
                                 UserAlarmSetting config = new UserAlarmSetting();
                                 config.setUserId(mObject.getInt("UserID"));
                                 config.setUserName(mObject.getString("UserName"));
-                                config.setHeadImg(mObject.getString("HeadImg"));
+                                config.setAvatar(mObject.getString("HeadImg"));
                                 config.setParentId(mObject.getString("ParentID"));
                                 config.setIsSelected(mObject.getString("IsSelected"));
                                 int depth = userDao.getUser(Integer.valueOf(mObject

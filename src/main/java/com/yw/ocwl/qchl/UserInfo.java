@@ -85,13 +85,13 @@ public class UserInfo extends BaseActivity implements View.OnClickListener,
 			userProfile = userInfoDao.getUser(Settings.getInstance().getInt(
 					"SelectUserID"));
 		}
-		ImageLoader.getInstance().displayImage(userProfile.getHeadImg(),
+		ImageLoader.getInstance().displayImage(userProfile.getAvatar(),
 				headView, new ImageLoadCallback());
 		nameView.setText(userProfile.getUserName());
 		loginNameView.setText(Settings.getInstance().getString("LoginUser"));
-		contactsView.setText(userProfile.getFirstName());
-		phoneView.setText(userProfile.getCellPhone());
-		emailView.setText(userProfile.getPrimaryEmail());
+		contactsView.setText(userProfile.getNickname());
+		phoneView.setText(userProfile.getPhone());
+		emailView.setText(userProfile.getEmail());
 		addressView.setText(userProfile.getAddress());
 	}
 
@@ -162,39 +162,39 @@ public class UserInfo extends BaseActivity implements View.OnClickListener,
 			break;
 		case R.id.rl_contacts:
 			EditDialog ed = new EditDialog(activity, R.string.Contacts, 1);
-			ed.setContent(userProfile.getFirstName());
+			ed.setContent(userProfile.getNickname());
 			ed.setOnETClickListener(new EditDialogListener() {
 				@Override
 				public void onConfirm(String value) {
 					if (!TextUtils.isEmpty(value))
 						updateField(R.string.Contacts, value,
-								userProfile.getFirstName());
+								userProfile.getNickname());
 				}
 			});
 			ed.show();
 			break;
 		case R.id.rl_phone_no:
 			EditDialog edi = new EditDialog(activity, R.string.PhoneNumber, 3);
-			edi.setContent(userProfile.getCellPhone());
+			edi.setContent(userProfile.getPhone());
 			edi.setOnETClickListener(new EditDialogListener() {
 				@Override
 				public void onConfirm(String value) {
 					if (!TextUtils.isEmpty(value))
 						updateField(R.string.PhoneNumber, value,
-								userProfile.getCellPhone());
+								userProfile.getPhone());
 				}
 			});
 			edi.show();
 			break;
 		case R.id.rl_email:
 			EditDialog ediE = new EditDialog(activity, R.string.email, 32);
-			ediE.setContent(userProfile.getPrimaryEmail());
+			ediE.setContent(userProfile.getEmail());
 			ediE.setOnETClickListener(new EditDialogListener() {
 				@Override
 				public void onConfirm(String value) {
 					if (!TextUtils.isEmpty(value))
 						updateField(R.string.email, value,
-								userProfile.getPrimaryEmail());
+								userProfile.getEmail());
 				}
 			});
 			ediE.show();
@@ -255,15 +255,15 @@ public class UserInfo extends BaseActivity implements View.OnClickListener,
 		if (fieldId == R.string.Contacts)
 			values.put("contact", newValue);
 		else
-			values.put("contact", userProfile.getFirstName());
+			values.put("contact", userProfile.getNickname());
 		if (fieldId == R.string.PhoneNumber)
 			values.put("cellPhone", newValue);
 		else
-			values.put("cellPhone", userProfile.getCellPhone());
+			values.put("cellPhone", userProfile.getPhone());
 		if (fieldId == R.string.email)
 			values.put("primaryEmail", newValue);
 		else
-			values.put("primaryEmail", userProfile.getPrimaryEmail());
+			values.put("primaryEmail", userProfile.getEmail());
 		if (fieldId == R.string.address)
 			values.put("address1", newValue);
 		else
@@ -285,18 +285,18 @@ public class UserInfo extends BaseActivity implements View.OnClickListener,
 							}
 							if (fieldId == R.string.Contacts) {
 								values.put("FirstName", newValue);
-								userProfile.setFirstName(newValue);
-								contactsView.setText(userProfile.getFirstName());
+								userProfile.setNickname(newValue);
+								contactsView.setText(userProfile.getNickname());
 							}
 							if (fieldId == R.string.PhoneNumber) {
 								values.put("CellPhone", newValue);
-								userProfile.setCellPhone(newValue);
-								phoneView.setText(userProfile.getCellPhone());
+								userProfile.setPhone(newValue);
+								phoneView.setText(userProfile.getPhone());
 							}
 							if (fieldId == R.string.email) {
 								values.put("PrimaryEmail", newValue);
-								userProfile.setPrimaryEmail(newValue);
-								emailView.setText(userProfile.getPrimaryEmail());
+								userProfile.setEmail(newValue);
+								emailView.setText(userProfile.getEmail());
 							}
 							if (fieldId == R.string.address) {
 								values.put("Address", newValue);
@@ -328,22 +328,22 @@ public class UserInfo extends BaseActivity implements View.OnClickListener,
 					userProfile.setUserId(json.getInt("UserID"));
 					userProfile.setUserName(json.getString("UserName"));
 					userProfile.setLoginName(json.getString("LoginName"));
-					userProfile.setHeadImg(json.getString("HeadImg"));
-					userProfile.setFirstName(json.getString("FirstName"));
-					userProfile.setCellPhone(json.getString("CellPhone"));
-					userProfile.setPrimaryEmail(json.getString("PrimaryEmail"));
+					userProfile.setAvatar(json.getString("HeadImg"));
+					userProfile.setNickname(json.getString("FirstName"));
+					userProfile.setPhone(json.getString("CellPhone"));
+					userProfile.setEmail(json.getString("PrimaryEmail"));
 					userProfile.setAddress(json.getString("Address1"));
-					userProfile.setSos(json.getString("IsSOS"));
-					userProfile.setVibrate(json.getString("IsVibrate"));
-					userProfile.setOffLine(json.getString("IsOffLine"));
-					userProfile.setLowBat(json.getString("IsLowbat"));
-					userProfile.setPowerOff(json.getString("IsPowerOff"));
-					userProfile.setEnter(json.getString("IsEnter"));
-					userProfile.setExit(json.getString("IsExit"));
-					userProfile.setExpired(json.getString("IsExpired"));
-					userProfile.setOpen(json.getString("IsOpen"));
-					userProfile.setSound(json.getString("IsSound"));
-					userProfile.setShake(json.getString("IsShake"));
+					userProfile.setSosAlarm(json.getString("IsSOS"));
+					userProfile.setVibrateAlarm(json.getString("IsVibrate"));
+					userProfile.setOfflineAlarm(json.getString("IsOffLine"));
+					userProfile.setLowPowerAlarm(json.getString("IsLowbat"));
+					userProfile.setPowerOffAlarm(json.getString("IsPowerOff"));
+					userProfile.setEntryFenceAlarm(json.getString("IsEnter"));
+					userProfile.setExitFenceAlarm(json.getString("IsExit"));
+					userProfile.setExpireAlarm(json.getString("IsExpired"));
+					userProfile.setNotificationOn(json.getString("IsOpen"));
+					userProfile.setSoundAlarm(json.getString("IsSound"));
+					userProfile.setShakeAlarm(json.getString("IsShake"));
 					Settings.getInstance().putBoolean2("IsNoti",
 							userProfile.getNotificationOn().equals("1"));
 					Settings.getInstance().putBoolean2("IsNotiSound",
@@ -359,11 +359,11 @@ public class UserInfo extends BaseActivity implements View.OnClickListener,
 				break;
 			case requestUpdateHead:
 				if (json.getInt("Code") == 1) {
-					MemoryCacheUtil.removeFromCache(userProfile.getHeadImg(),
+					MemoryCacheUtil.removeFromCache(userProfile.getAvatar(),
 							ImageLoader.getInstance().getMemoryCache());
-					DiscCacheUtil.removeFromCache(userProfile.getHeadImg(),
+					DiscCacheUtil.removeFromCache(userProfile.getAvatar(),
 							ImageLoader.getInstance().getDiscCache());
-					userProfile.setHeadImg(json.getString("PhotoUrl"));
+					userProfile.setAvatar(json.getString("PhotoUrl"));
 					photoHex = "";
 				} else {
 					MessageToast.makeText(R.string.alter_fail).show();

@@ -91,7 +91,7 @@ public class LoginTest {
         assertEquals(MainUser.class.getName(), started.getComponent().getClassName());
         assertEquals(1, Settings.getInstance().getInt("SelectUserID"));
         assertEquals("101,102", Settings.getInstance().getStringById("SelectDevices", 1));
-        assertEquals("Dana Fleet", new UserDao().getUser(1).getFirstName());
+        assertEquals("Dana Fleet", new UserDao().getUser(1).getNickname());
         assertTrue(new UserDao().hasUser(2));
         assertEquals("Truck 1", new DeviceDao().getDevice(101).getDeviceName());
         assertFalse(Settings.getInstance().getBoolean("LoginAuto"));

@@ -64,7 +64,7 @@ public class UserInfoTest {
         assertEquals("south", text(screen, R.id.tv_login_name));
         TestUtil.waitFor(() -> text(screen, R.id.tv_phone_no).equals("5550333"));
         assertEquals("5550333", text(screen, R.id.tv_phone_no));
-        assertEquals("5550333", new UserDao().getUser(3).getCellPhone());
+        assertEquals("5550333", new UserDao().getUser(3).getPhone());
         assertEquals(false, Settings.getInstance().getBoolean("IsNoti"));
         // the avatar the stand-in serves (blue) replaces the placeholder
         TestUtil.waitFor(() -> avatar(screen) == 0xFF268BD2);
@@ -119,7 +119,7 @@ public class UserInfoTest {
             UserInfo again = Robolectric.buildActivity(UserInfo.class).setup().get();
             TestUtil.waitFor(() -> avatar(again) == Color.RED);
             assertEquals(Color.RED, avatar(again));
-            assertTrue(new UserDao().getUser(3).getHeadImg().contains("HeadPhoto.png"));
+            assertTrue(new UserDao().getUser(3).getAvatar().contains("HeadPhoto.png"));
         } finally {
             standin.Data.user(3).put("HeadImg", before);
         }
