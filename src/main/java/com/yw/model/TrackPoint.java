@@ -2,118 +2,118 @@ package com.yw.model;
 
 public class TrackPoint
 {
-	private int a;//序号
-	private String b;//时间
-	private double c;//纬度
-	private double d;//经度
-	private String e;//地址
+	private int locationId;//序号
+	private String deviceUtcDate;//时间
+	private double latitude;//纬度
+	private double longitude;//经度
+	private String address;//地址
 	
-	private String f;//区
-	private String g;//城市
-	private String h;//省级
-	private String i;//街道
+	private String district;//区
+	private String city;//城市
+	private String province;//省级
+	private String street;//街道
 	
-	private String j;//速度
-	private String k;//方向
+	private String speed;//速度
+	private String direction;//方向
 	
-	public void setIndex(int a)
+	public void setLocationId(int locationId)
 	{
-		this.a = a;
+		this.locationId = locationId;
 	}
 
-	public String getTime()
+	public String getDeviceUtcDate()
 	{
-		return b;
+		return deviceUtcDate;
 	}
 
-	public void setTime(String b)
+	public void setDeviceUtcDate(String deviceUtcDate)
 	{
-		this.b = b;
+		this.deviceUtcDate = deviceUtcDate;
 	}
 
 	public double getLatitude()
 	{
-		return c;
+		return latitude;
 	}
 
-	public void setLatitude(double c)
+	public void setLatitude(double latitude)
 	{
-		this.c = c;
+		this.latitude = latitude;
 	}
 
 	public double getLongitude()
 	{
-		return d;
+		return longitude;
 	}
 
-	public void setLongitude(double d)
+	public void setLongitude(double longitude)
 	{
-		this.d = d;
+		this.longitude = longitude;
 	}
 
 	public String getAddress()
 	{
-		return e;
+		return address;
 	}
 
-	public void setAddress(String e)
+	public void setAddress(String address)
 	{
-		this.e = e;
+		this.address = address;
 	}
 
 	public String getDistrict()
 	{
-		return f;
+		return district;
 	}
 
-	public void setDistrict(String f)
+	public void setDistrict(String district)
 	{
-		this.f = f;
+		this.district = district;
 	}
 
 	public String getCity()
 	{
-		return g;
+		return city;
 	}
 
-	public void setCity(String g)
+	public void setCity(String city)
 	{
-		this.g = g;
+		this.city = city;
 	}
 
-	public void setProvince(String h)
+	public void setProvince(String province)
 	{
-		this.h = h;
+		this.province = province;
 	}
 
 	public String getStreet()
 	{
-		return i;
+		return street;
 	}
 
-	public void setStreet(String i)
+	public void setStreet(String street)
 	{
-		this.i = i;
+		this.street = street;
 	}
 
 	public String getSpeed()
 	{
-		return j;
+		return speed;
 	}
 
-	public void setSpeed(String j)
+	public void setSpeed(String speed)
 	{
-		this.j = j;
+		this.speed = speed;
 	}
 
 	public String getDirection()
 	{
-		return k;
+		return direction;
 	}
 
-	public void setDirection(String k)
+	public void setDirection(String direction)
 	{
-		this.k = k;
+		this.direction = direction;
 	}
 
 	private String dataType;//数据类型 Move/Stop/Offline
@@ -121,26 +121,6 @@ public class TrackPoint
 	private String stopTimeMinute;//停留分钟
 	private double mileage;//累计里程(米)
 	private String locationType;//定位方式 1..5
-
-	public void setLocationId(int id)
-	{
-		setIndex(id);
-	}
-
-	public String getDeviceUtcDate()
-	{
-		return getTime();
-	}
-
-	public void setDeviceUtcDate(String s)
-	{
-		setTime(s);
-	}
-
-	public void setCourse(String s)
-	{
-		setDirection(s);
-	}
 
 	public String getDataType()
 	{

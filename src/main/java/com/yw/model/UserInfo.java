@@ -2,191 +2,191 @@ package com.yw.model;
 
 public class UserInfo
 {
-	private int a = 0;
-	private String b;//姓名
-	private String c;//账号
-	private double d;//预付费金额
-	private double e;//后付费金额
-	private double f;//积分
-	private double g;//扣点
-	private String h;//邮箱
-	private String i;//昵称
-	private String j;//头像
-	private String k;//公司名称
-	private String l;//地址
-	private String m;//备注
-	private int n;//级别
-	private int o;//账号状态
-	private String p;//登录token
-	private int q;//当前登录角色ID
+	private int id = 0;
+	private String name;//姓名
+	private String phone;//账号
+	private double balance;//预付费金额
+	private double credit;//后付费金额
+	private double bonus;//积分
+	private double discount;//扣点
+	private String email;//邮箱
+	private String nickname;//昵称
+	private String avatar;//头像
+	private String company;//公司名称
+	private String address;//地址
+	private String remark;//备注
+	private int level;//级别
+	private int status;//账号状态
+	private String token;//登录token
+	private int roleId;//当前登录角色ID
 	
 	public int getId()
 	{
-		return a;
+		return id;
 	}
 	
-	public void setId(int a)
+	public void setId(int id)
 	{
-		this.a = a;
+		this.id = id;
 	}
 	
 	public String getName()
 	{
-		return b;
+		return name;
 	}
 	
-	public void setName(String b)
+	public void setName(String name)
 	{
-		this.b = b;
+		this.name = name;
 	}
 	
 	public String getPhone()
 	{
-		return c;
+		return phone;
 	}
 	
-	public void setPhone(String c)
+	public void setPhone(String phone)
 	{
-		this.c = c;
+		this.phone = phone;
 	}
 	
 	public double getBalance()
 	{
-		return d;
+		return balance;
 	}
 	
-	public void setBalance(double d)
+	public void setBalance(double balance)
 	{
-		this.d = d;
+		this.balance = balance;
 	}
 	
 	public double getCredit()
 	{
-		return e;
+		return credit;
 	}
 	
-	public void setCredit(double e)
+	public void setCredit(double credit)
 	{
-		this.e = e;
+		this.credit = credit;
 	}
 	
 	public String getEmail()
 	{
-		return h;
+		return email;
 	}
 
 	public double getBonus()
 	{
-		return f;
+		return bonus;
 	}
 
-	public void setBonus(double f)
+	public void setBonus(double bonus)
 	{
-		this.f = f;
+		this.bonus = bonus;
 	}
 
 	public double getDiscount()
 	{
-		return g;
+		return discount;
 	}
 
-	public void setDiscount(double g)
+	public void setDiscount(double discount)
 	{
-		this.g = g;
+		this.discount = discount;
 	}
 
-	public void setEmail(String h)
+	public void setEmail(String email)
 	{
-		this.h = h;
+		this.email = email;
 	}
 	
 	public String getNickname()
 	{
-		return i;
+		return nickname;
 	}
 	
-	public void setNickname(String i)
+	public void setNickname(String nickname)
 	{
-		this.i = i;
+		this.nickname = nickname;
 	}
 	
 	public String getAvatar()
 	{
-		return j;
+		return avatar;
 	}
 	
-	public void setAvatar(String j)
+	public void setAvatar(String avatar)
 	{
-		this.j = j;
+		this.avatar = avatar;
 	}
 	
 	public String getCompany()
 	{
-		return k;
+		return company;
 	}
 	
-	public void setCompany(String k)
+	public void setCompany(String company)
 	{
-		this.k = k;
+		this.company = company;
 	}
 	
 	public String getAddress()
 	{
-		return l;
+		return address;
 	}
 	
-	public void setAddress(String l)
+	public void setAddress(String address)
 	{
-		this.l = l;
+		this.address = address;
 	}
 	
 	public String getRemark()
 	{
-		return m;
+		return remark;
 	}
 	
-	public void setRemark(String m)
+	public void setRemark(String remark)
 	{
-		this.m = m;
+		this.remark = remark;
 	}
 	
 	public int getLevel()
 	{
-		return n;
+		return level;
 	}
 	
-	public void setLevel(int n)
+	public void setLevel(int level)
 	{
-		this.n = n;
+		this.level = level;
 	}
 	
 	public int getStatus()
 	{
-		return o;
+		return status;
 	}
 	
-	public void setStatus(int o)
+	public void setStatus(int status)
 	{
-		this.o = o;
+		this.status = status;
 	}
 
 	public String getToken()
 	{
-		return p;
+		return token;
 	}
 
-	public void setToken(String p)
+	public void setToken(String token)
 	{
-		this.p = p;
+		this.token = token;
 	}
 
 	public int getRoleId()
 	{
-		return q;
+		return roleId;
 	}
 
-	public void setRoleId(int q)
+	public void setRoleId(int roleId)
 	{
-		this.q = q;
+		this.roleId = roleId;
 	}
 }

@@ -1127,7 +1127,7 @@ public class HistoryTrack extends BaseFragmentActivity implements View.OnClickLi
                         trackPoint.setLatitude(tempJson.getDouble("Lat"));
                         trackPoint.setLongitude(tempJson.getDouble("Lng"));
                         trackPoint.setSpeed(tempJson.getString("Speed"));
-                        trackPoint.setCourse(tempJson.getString("Course"));
+                        trackPoint.setDirection(tempJson.getString("Course"));
                         trackPoint.setCarNowStatus(tempJson.getString("CarNowStatus"));
                         trackPoint.setStopTimeMinute(tempJson.getString("StopTimeMinute"));
                         trackPoint.setDataType(tempJson.getString("DataType"));
