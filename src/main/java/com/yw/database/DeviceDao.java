@@ -132,7 +132,7 @@ public class DeviceDao {
 		    	
 		    	// The App copy is registered for every row, whether or not the caller later uses
 		    	// the returned list.
-		    	App.getInstance().addDevice(deviceBean);
+		    	App.getInstance().putDevice(deviceBean);
 		    	
 		    	selectionRef.level = deviceBean.getLevel();
 		    	// This parse cannot fail here: the query only returned rows whose ParentId is the

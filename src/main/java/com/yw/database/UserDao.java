@@ -111,7 +111,7 @@ public class UserDao {
                 // Each row is also handed to App.cacheUserAlarm, so listing a parent refreshes
                 // that cache as a side effect. The SelectionRef itself keeps only id, level,
                 // parent and selection.
-                App.getInstance().cacheUserAlarm(userAlarmSetting);
+                App.getInstance().putContact(userAlarmSetting);
                 selectionRef.level = userAlarmSetting.getLevel();
                 // A null or empty ParentID leaves parentId at its default. Any other value must
                 // parse as an integer. For example, "12" gives parentId 12.
@@ -280,7 +280,7 @@ public class UserDao {
                 // test for selected. Keep the two in step.
                 selectionRef.type = 0;
                 selectionRef.id = userAlarmSetting.getUserId();
-                App.getInstance().cacheUserAlarm(userAlarmSetting);
+                App.getInstance().putContact(userAlarmSetting);
                 selectionRef.level = userAlarmSetting.getLevel();
                 if(!TextUtils.isEmpty(userAlarmSetting.getParentId())) {
                     selectionRef.parentId = Integer.valueOf(userAlarmSetting.getParentId());

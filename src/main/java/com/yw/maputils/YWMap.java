@@ -223,9 +223,9 @@ public class YWMap extends Fragment implements View.OnClickListener, AMapLocatio
         // or zh_TW falls back to 4 even when the app is present.
         if (Settings.getInstance().getString("MapType").equals("Google")) {
             if (isGoogleMapsInstalled() && !Locale.getDefault().toString().contains("zh")) {
-                Settings.getInstance().putInt2("MapTypeInt", 3);
+                Settings.getInstance().putInt("MapTypeInt", 3);
             } else {
-                Settings.getInstance().putInt2("MapTypeInt", 4);
+                Settings.getInstance().putInt("MapTypeInt", 4);
             }
         }
         // Any other value leaves view null, and the fragment shows no content.

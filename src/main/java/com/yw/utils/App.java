@@ -144,18 +144,6 @@ public class App extends Application {
 		this.getDeviceCache().put(device.getDeviceId(), device);
 	}
 
-	public void addDevice(DeviceSetting device) {
-		putDevice(device);
-	}
-
-	public void setDevice(DeviceSetting device) {
-		putDevice(device);
-	}
-
-	public void setCurrentDevice(DeviceSetting device) {
-		putDevice(device);
-	}
-
 	public Map<Integer, UserAlarmSetting> getContactCache() {
 		if (contactCache == null) {
 			contactCache = new java.util.HashMap<Integer, UserAlarmSetting>();
@@ -173,14 +161,6 @@ public class App extends Application {
 
 	public void putContact(UserAlarmSetting contact) {
 		this.getContactCache().put(contact.getUserId(), contact);
-	}
-
-	public void addUser(UserAlarmSetting contact) {
-		putContact(contact);
-	}
-
-	public void cacheUserAlarm(UserAlarmSetting contact) {
-		putContact(contact);
 	}
 
 	public Context getAppContext() {
@@ -223,10 +203,6 @@ public class App extends Application {
 		return loggedIn;
 	}
 
-	public void startSession() {
-		setLoggedIn(true);
-	}
-
 	/**
 	 * Built once and shared statically until clearAccountCache. Order is the selected user, then
 	 * its child users, then its devices, all found by the stored "SelectUserID", which is 0 when
@@ -253,14 +229,6 @@ public class App extends Application {
 		accountCache = null;
 	}
 
-	public static void resetSession() {
-		clearAccountCache();
-	}
-
-	public static void resetLoginData() {
-		clearAccountCache();
-	}
-
 	/**
 	 * Defaults to style 1. The field is static, so the choice is shared process-wide.
 	 */
@@ -269,14 +237,6 @@ public class App extends Application {
 			themeStyle = new ThemeStyle(1);
 		}
 		return themeStyle;
-	}
-
-	public ThemeStyle getSkin() {
-		return getThemeStyle();
-	}
-
-	public ThemeStyle getThemeConfig() {
-		return getThemeStyle();
 	}
 
 	public void setThemeStyle(ThemeStyle style) {

@@ -60,18 +60,6 @@ public class FormatUtils {
 		}
 	}
 
-	public static String formatDateTime(String utc) {
-		return utcToLocal(utc);
-	}
-
-	public static String formatTime(String utc) {
-		return utcToLocal(utc);
-	}
-
-	public static String formatDate(String utc) {
-		return utcToLocal(utc);
-	}
-
 	/** Milliseconds from earlier to later (both server date-times); 0 when either is no date. */
 	public static long getMillisBetween(String later, String earlier) {
 		try {

@@ -33,9 +33,6 @@ public class HttpRequest {
 		void onResponse(String method, int requestType, String result);
 	}
 
-	public interface OnResponseListener extends ResponseListener {
-	}
-
 	private static final String NETWORK_ERROR = "waring_internet_error";
 
 	// The .asmx reply of a string method: <?xml ...?><string xmlns="...">text</string>
@@ -64,11 +61,6 @@ public class HttpRequest {
 		this(context, null, requestType, true, progressMessage, method);
 	}
 
-	public HttpRequest(Context context, String url, int requestType, boolean showProgress, boolean flag,
-			String method) {
-		this(context, url, requestType, showProgress, null, method);
-	}
-
 	private HttpRequest(Context context, String url, int requestType, boolean showProgress,
 			String progressMessage, String method) {
 		this.context = context;
@@ -81,14 +73,6 @@ public class HttpRequest {
 
 	public void setResponseListener(ResponseListener listener) {
 		this.listener = listener;
-	}
-
-	public void setListener(ResponseListener listener) {
-		setResponseListener(listener);
-	}
-
-	public void setOnResponseListener(ResponseListener listener) {
-		setResponseListener(listener);
 	}
 
 	public void execute(final HashMap<String, Object> params) {
@@ -109,26 +93,6 @@ public class HttpRequest {
 				});
 			}
 		}).start();
-	}
-
-	public void send(HashMap<String, Object> params) {
-		execute(params);
-	}
-
-	public void setParams(HashMap<String, Object> params) {
-		execute(params);
-	}
-
-	public void request(HashMap<String, Object> params) {
-		execute(params);
-	}
-
-	public void sendRequest(HashMap<String, Object> params) {
-		execute(params);
-	}
-
-	public void executeAlternate(HashMap<String, Object> params) {
-		execute(params);
 	}
 
 	/** Runs on the background thread; null when the call failed. */

@@ -45,10 +45,6 @@ public class Settings {
 		prefs.edit().putString(key, value).commit();
 	}
 
-	public void putString2(String key, String value) {
-		putString(key, value);
-	}
-
 	/**
 	 * The key is key + "ID" + id, e.g. "Name" with 5 gives "NameID5".
 	 */
@@ -58,10 +54,6 @@ public class Settings {
 
 	public void putStringById(String key, int id, String value) {
 		prefs.edit().putString(key + "ID" + String.valueOf(id), value).commit();
-	}
-
-	public void putScopedString(String key, int id, String value) {
-		putStringById(key, id, value);
 	}
 
 	public String getSuffixedString(String key, String value) {
@@ -78,10 +70,6 @@ public class Settings {
 
 	public void putInt(String key, int value) {
 		prefs.edit().putInt(key, value).commit();
-	}
-
-	public void putInt2(String key, int value) {
-		putInt(key, value);
 	}
 
 	/**
@@ -101,24 +89,12 @@ public class Settings {
 								+ "ID" + String.valueOf(id), value).commit();
 	}
 
-	public int getScopedInt(String key, int id) {
-		return getLoginModeInt(key, id);
-	}
-
-	public void putScopedInt(String key, int id, int value) {
-		putLoginModeInt(key, id, value);
-	}
-
 	public boolean getBoolean(String key) {
 		return prefs.getBoolean(key, false);
 	}
 
 	public void putBoolean(String key, boolean value) {
 		prefs.edit().putBoolean(key, value).commit();
-	}
-
-	public void putBoolean2(String key, boolean value) {
-		putBoolean(key, value);
 	}
 
 	private static Lock lock = new ReentrantLock();

@@ -57,10 +57,6 @@ public class EditDialog extends Dialog {
         editText.setSelection(editText.length());
     }
 
-    public void setText(String text) {
-        setContent(text);
-    }
-
     public void setOnETClickListener(EditDialogListener listener) {
         editDialogListener = listener;
     }

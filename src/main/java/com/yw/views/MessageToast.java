@@ -6,7 +6,6 @@ import com.yw.utils.App;
 
 /**
  * Short toasts for screens and the service alike: no Context is passed, the application's own is used.
- * make and create are the same toast under the other names the callers use.
  */
 public class MessageToast {
 
@@ -18,15 +17,4 @@ public class MessageToast {
         return Toast.makeText(App.getInstance(), text, Toast.LENGTH_SHORT);
     }
 
-    public static Toast make(int resId) {
-        return makeText(resId);
-    }
-
-    public static Toast make(String text) {
-        return makeText(text);
-    }
-
-    public static Toast create(int resId) {
-        return makeText(resId);
-    }
 }

@@ -107,7 +107,7 @@ public class DaoTest {
 		users.saveUser(user(9, "Branch", "7", "0", 1));
 		users.saveUser(user(5, "Aaa", "9", "0", 2));
 		new DeviceDao().saveDevice(device(21, "Truck", "7", "1"));
-		Settings.getInstance().putInt2("SelectUserID", 7);
+		Settings.getInstance().putInt("SelectUserID", 7);
 		App.clearAccountCache();
 
 		List<SelectionRef> tree = App.getInstance().getAccounts();

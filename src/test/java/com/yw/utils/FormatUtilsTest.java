@@ -29,10 +29,10 @@ public class FormatUtilsTest {
 
 	@Test
 	public void serverUtcTimesAreShownInLocalTime() {
-		assertEquals("2024/02/01 04:30:00", FormatUtils.formatTime("2024/01/31 20:30:00"));
-		assertEquals("2024/02/01 04:30:00", FormatUtils.formatDate("2024-01-31T20:30:00"));
+		assertEquals("2024/02/01 04:30:00", FormatUtils.utcToLocal("2024/01/31 20:30:00"));
+		assertEquals("2024/02/01 04:30:00", FormatUtils.utcToLocal("2024-01-31T20:30:00"));
 		// HistoryTrack shows the time part after the one space.
-		assertEquals("04:30:00", FormatUtils.formatDateTime("2024/01/31 20:30:00").split(" ")[1]);
+		assertEquals("04:30:00", FormatUtils.utcToLocal("2024/01/31 20:30:00").split(" ")[1]);
 		assertEquals("", FormatUtils.utcToLocal(null));
 		assertEquals("unknown", FormatUtils.utcToLocal("unknown"));
 	}

@@ -24,16 +24,16 @@ public class SettingsTest {
 		assertEquals("", s.getString("NoSuchKey"));
 		assertEquals(0, s.getInt("NoSuchKey"));
 		assertFalse(s.getBoolean("NoSuchKey"));
-		s.putBoolean2("IsNoti", true);
+		s.putBoolean("IsNoti", true);
 		assertTrue(s.getBoolean("IsNoti"));
 	}
 
 	@Test
 	public void perDeviceKeysAreNotScopedByLoginMode() {
 		Settings s = Settings.getInstance();
-		s.putInt2("LoginMode", 1);
-		s.putScopedString("SelectDevices", 5, "11,12");
-		s.putInt2("LoginMode", 2);
+		s.putInt("LoginMode", 1);
+		s.putStringById("SelectDevices", 5, "11,12");
+		s.putInt("LoginMode", 2);
 		assertEquals("11,12", s.getStringById("SelectDevices", 5));
 		assertEquals("", s.getStringById("SelectDevices", 6));
 		assertEquals("11,12", s.getString("SelectDevicesID5"));
@@ -42,15 +42,15 @@ public class SettingsTest {
 	@Test
 	public void countersAreKeptPerLoginModeAndId() {
 		Settings s = Settings.getInstance();
-		s.putInt2("LoginMode", 1);
+		s.putInt("LoginMode", 1);
 		s.putLoginModeInt("UnReadMsg", 7, 3);
-		assertEquals(3, s.getScopedInt("UnReadMsg", 7));
+		assertEquals(3, s.getLoginModeInt("UnReadMsg", 7));
 		assertEquals(3, s.getInt("UnReadMsgLoginMode1ID7"));
 		assertEquals(0, s.getLoginModeInt("UnReadMsg", 8));
-		s.putInt2("LoginMode", 2);
+		s.putInt("LoginMode", 2);
 		assertEquals(0, s.getLoginModeInt("UnReadMsg", 7));
-		s.putScopedInt("UnReadMsg", 7, 9);
-		s.putInt2("LoginMode", 1);
+		s.putLoginModeInt("UnReadMsg", 7, 9);
+		s.putInt("LoginMode", 1);
 		assertEquals(3, s.getLoginModeInt("UnReadMsg", 7));
 	}
 }

@@ -34,7 +34,7 @@ public class DialogsTest {
     @Test
     public void editDialogHandsBackTypedTextToEitherListenerOnOkOnly() {
         EditDialog dialog = new EditDialog(activity, R.string.devicename, InputType.TYPE_CLASS_PHONE);
-        dialog.setText("old");
+        dialog.setContent("old");
         dialog.setOnETClickListener(new EditDialog.OnETClickListener() {
             @Override
             public void onETClick(String value) {

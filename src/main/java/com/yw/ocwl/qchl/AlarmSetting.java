@@ -76,8 +76,8 @@ public class AlarmSetting extends BaseActivity implements View.OnClickListener, 
     private void bindAlarmSettings()
     {
 		//顶部标题栏
-		findViewById(R.id.rl_title).setBackgroundResource(App.getInstance().getThemeStyle().getTitleBackground());
-		findViewById(R.id.top_line).setBackgroundResource(App.getInstance().getThemeStyle().getTopLineBackground());
+		findViewById(R.id.rl_title).setBackgroundResource(App.getInstance().getThemeStyle().getTitleBarColor());
+		findViewById(R.id.top_line).setBackgroundResource(App.getInstance().getThemeStyle().getTopBackground());
 		
         if (Settings.getInstance().getInt("LoginMode") != 2)
         {
@@ -165,7 +165,7 @@ public class AlarmSetting extends BaseActivity implements View.OnClickListener, 
         params.put("TypeId", Settings.getInstance().getInt("LoginMode") == 2 ? 0 : 1);
 		params.put("alarmSet", (notificationOnCheck.isChecked() ? "1" : "0") + "-" + (soundAlarmCheck.isChecked() ? "1" : "0") + "-" + (shakeAlarmCheck.isChecked() ? "1" : "0") + "-" + (sosAlarmCheck.isChecked() ? "1" : "0") + "-" + (offlineAlarmCheck.isChecked() ? "1" : "0") + "-" + (lowPowerAlarmCheck.isChecked() ? "1" : "0") + "-" + (entryFenceAlarmCheck.isChecked() ? "1" : "0") + "-" + (exitFenceAlarmCheck.isChecked() ? "1" : "0") + "-" + (powerOffAlarmCheck.isChecked() ? "1" : "0") + "-" + (expireAlarmCheck.isChecked() ? "1" : "0") + "-" + (vibrateAlarmCheck.isChecked() ? "1" : "0") + "-" + 1 + "-" + 1);//{通知 - 声音 - 震动 - SOS - 离线 - 低电 - 进入围栏 - 离开围栏 - 开关机 - 过期 - 震动报警 - 1 - 1}
         request.setResponseListener(this);
-        request.setParams(params);
+        request.execute(params);
     }
 
     @Override
@@ -226,9 +226,9 @@ public class AlarmSetting extends BaseActivity implements View.OnClickListener, 
                             stopService(new Intent(activity, MService.class));
                         }
                     }
-                    Settings.getInstance().putBoolean2("IsNoti", notificationOnCheck.isChecked());
-                    Settings.getInstance().putBoolean2("IsNotiSound", soundAlarmCheck.isChecked());
-                    Settings.getInstance().putBoolean2("IsNotiVibrate", shakeAlarmCheck.isChecked());
+                    Settings.getInstance().putBoolean("IsNoti", notificationOnCheck.isChecked());
+                    Settings.getInstance().putBoolean("IsNotiSound", soundAlarmCheck.isChecked());
+                    Settings.getInstance().putBoolean("IsNotiVibrate", shakeAlarmCheck.isChecked());
                     finishWithAnimation(R.anim.push_right_in, R.anim.push_right_out);
                 }
                 else

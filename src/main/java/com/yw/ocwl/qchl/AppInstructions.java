@@ -77,8 +77,8 @@ public class AppInstructions extends BaseActivity implements View.OnClickListene
 	private void applyTheme()
 	{
 		//顶部标题栏
-		findViewById(R.id.rl_title).setBackgroundResource(App.getInstance().getThemeStyle().getTitleBackground());
-		findViewById(R.id.top_line).setBackgroundResource(App.getInstance().getThemeStyle().getTopLineBackground());
+		findViewById(R.id.rl_title).setBackgroundResource(App.getInstance().getThemeStyle().getTitleBarColor());
+		findViewById(R.id.top_line).setBackgroundResource(App.getInstance().getThemeStyle().getTopBackground());
 	}
 
 	@Override

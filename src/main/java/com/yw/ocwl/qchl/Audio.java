@@ -718,7 +718,7 @@ public class Audio extends Activity implements View.OnClickListener, HttpRequest
                     selectedIndex = -1;
                     adapter.notifyDataSetChanged();
                 } else {
-                    MessageToast.make(R.string.del_fail).show();
+                    MessageToast.makeText(R.string.del_fail).show();
                 }
             } else if (type == TYPE_GET_SETTINGS) {
                 JSONObject root = new JSONObject(data);
@@ -739,9 +739,9 @@ public class Audio extends Activity implements View.OnClickListener, HttpRequest
                 if (root.getInt("Code") == 1) {
                     voiceList.clear();
                     adapter.notifyDataSetChanged();
-                    MessageToast.make(R.string.delete_success).show();
+                    MessageToast.makeText(R.string.delete_success).show();
                 } else {
-                    MessageToast.make(R.string.del_fail).show();
+                    MessageToast.makeText(R.string.del_fail).show();
                 }
             }
         } catch (JSONException e) {
@@ -868,7 +868,7 @@ public class Audio extends Activity implements View.OnClickListener, HttpRequest
                 params.put("CommandID", commandId);
                 params.put("TimeZones", "China Standard Time");
                 request.setResponseListener(Audio.this);
-                request.executeAlternate(params);
+                request.execute(params);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -43,8 +43,8 @@ public class ChangePwd extends BaseActivity implements View.OnClickListener, Htt
 		confirmPwdEdit = (EditText) findViewById(R.id.et_confirm_pwd);
 		findViewById(R.id.btn_left).setOnClickListener(this);
 		findViewById(R.id.btn_right).setOnClickListener(this);
-		findViewById(R.id.rl_title).setBackgroundResource(App.getInstance().getThemeStyle().getTitleBackground());
-		findViewById(R.id.top_line).setBackgroundResource(App.getInstance().getThemeStyle().getTopLineBackground());
+		findViewById(R.id.rl_title).setBackgroundResource(App.getInstance().getThemeStyle().getTitleBarColor());
+		findViewById(R.id.top_line).setBackgroundResource(App.getInstance().getThemeStyle().getTopBackground());
 	}
 
 	@Override

@@ -1189,9 +1189,9 @@ public class CommandN extends Activity implements HttpRequest.ResponseListener {
 	 */
 	private void applyTheme() {
 		findViewById(R.id.rl_title).setBackgroundResource(
-				App.getInstance().getSkin().getTitleBackground());
+				App.getInstance().getThemeStyle().getTitleBarColor());
 		findViewById(R.id.top_line).setBackgroundResource(
-				App.getInstance().getSkin().getTopLineBackground());
+				App.getInstance().getThemeStyle().getTopBackground());
 	}
 
 	/** Maps each command's label to the icon shown beside it. */
@@ -4524,7 +4524,7 @@ public class CommandN extends Activity implements HttpRequest.ResponseListener {
 		// number.
 		if(sendMode == 1){
 	    	String url = "http://server.example:8080/openapiv3.asmx";       
-	        HttpRequest request = new HttpRequest(this, url, 1, true, true, "SendCommandByAPP");
+	        HttpRequest request = new HttpRequest(this, url, 1, true, "SendCommandByAPP");
 	    	HashMap<String, Object> params = new HashMap<String, Object> ();
 	    	params.put("SN", "");
 	    	params.put("DeviceID", deviceId);

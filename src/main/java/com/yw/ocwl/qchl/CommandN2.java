@@ -57,7 +57,7 @@ import java.util.TimerTask;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CommandN2 extends Activity implements HttpRequest.OnResponseListener
+public class CommandN2 extends Activity implements HttpRequest.ResponseListener
 {
     private int deviceId;
     private DeviceSetting device;
@@ -229,8 +229,8 @@ public class CommandN2 extends Activity implements HttpRequest.OnResponseListene
 
     private void applyTitleTheme()
     {
-        findViewById(R.id.rl_title).setBackgroundResource(App.getInstance().getSkin().getTitleBackground());
-        findViewById(R.id.top_line).setBackgroundResource(App.getInstance().getSkin().getTopLineBackground());
+        findViewById(R.id.rl_title).setBackgroundResource(App.getInstance().getThemeStyle().getTitleBarColor());
+        findViewById(R.id.top_line).setBackgroundResource(App.getInstance().getThemeStyle().getTopBackground());
     }
 
     private void initIconMap() {
@@ -2593,7 +2593,7 @@ public class CommandN2 extends Activity implements HttpRequest.OnResponseListene
         data.put("CommandType", commandType);
         data.put("Model", 0);
         data.put("Paramter", pram);
-        request.setOnResponseListener(this);
+        request.setResponseListener(this);
         request.execute(data);
     }
 
@@ -2685,7 +2685,7 @@ public class CommandN2 extends Activity implements HttpRequest.OnResponseListene
                 HashMap<String, Object> data = new HashMap<String, Object>();
                 data.put("CommandID", commandId);
                 data.put("TimeZones", "China Standard Time");
-                request.setOnResponseListener(CommandN2.this);
+                request.setResponseListener(CommandN2.this);
                 request.execute(data);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -2700,7 +2700,7 @@ public class CommandN2 extends Activity implements HttpRequest.OnResponseListene
         HttpRequest request = new HttpRequest(this, "http://service.example:8080/openapiv3.asmx", 0, true, "GetDeviceSetInfo");
         HashMap<String, Object> data = new HashMap<String, Object>();
         data.put("DeviceID", deviceId);
-        request.setOnResponseListener(CommandN2.this);
+        request.setResponseListener(CommandN2.this);
         request.execute(data);
     }
 

@@ -35,8 +35,8 @@ public class CommandRecord extends BaseActivity implements View.OnClickListener
 			deviceId = Settings.getInstance().getInt("SelectDeviceID");
 		}
 		findViewById(R.id.btn_left).setOnClickListener(this);
-		findViewById(R.id.rl_title).setBackgroundResource(App.getInstance().getThemeStyle().getTitleBackground());
-		findViewById(R.id.top_line).setBackgroundResource(App.getInstance().getThemeStyle().getTopLineBackground());
+		findViewById(R.id.rl_title).setBackgroundResource(App.getInstance().getThemeStyle().getTitleBarColor());
+		findViewById(R.id.top_line).setBackgroundResource(App.getInstance().getThemeStyle().getTopBackground());
 
 		final List<ItemRecord> sends = new SendDao(this).getSends(deviceId);
 		if (sends.isEmpty())

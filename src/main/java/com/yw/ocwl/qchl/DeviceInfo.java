@@ -92,8 +92,8 @@ public class DeviceInfo extends BaseActivity implements View.OnClickListener, Ht
 	}
 	
 	private void applyTheme() {
-		findViewById(R.id.rl_title).setBackgroundResource(App.getInstance().getThemeStyle().getTitleBackground());
-		findViewById(R.id.top_line).setBackgroundResource(App.getInstance().getThemeStyle().getTopLineBackground());
+		findViewById(R.id.rl_title).setBackgroundResource(App.getInstance().getThemeStyle().getTitleBarColor());
+		findViewById(R.id.top_line).setBackgroundResource(App.getInstance().getThemeStyle().getTopBackground());
 	}
 
 	private void refreshViews(boolean reload)
@@ -140,7 +140,7 @@ public class DeviceInfo extends BaseActivity implements View.OnClickListener, Ht
 				break;
 			case R.id.ll_device_name:
 				EditDialog dlg = new EditDialog(activity, R.string.devicename, InputType.TYPE_CLASS_TEXT);
-				dlg.setText(device.getDeviceName());
+				dlg.setContent(device.getDeviceName());
 				dlg.setOnETClickListener(new EditDialog.OnETClickListener()
 				{
 					@Override
@@ -153,7 +153,7 @@ public class DeviceInfo extends BaseActivity implements View.OnClickListener, Ht
 				break;
 			case R.id.ll_device_phone:
 				dlg = new EditDialog(activity, R.string.devicephone, InputType.TYPE_CLASS_PHONE);
-				dlg.setText(device.getSimNumber());
+				dlg.setContent(device.getSimNumber());
 				dlg.setOnETClickListener(new EditDialog.OnETClickListener()
 				{
 					@Override
@@ -166,7 +166,7 @@ public class DeviceInfo extends BaseActivity implements View.OnClickListener, Ht
 				break;
 			case R.id.ll_car_plate:
 				dlg = new EditDialog(activity, R.string.devicecarno, InputType.TYPE_CLASS_TEXT);
-				dlg.setText(device.getCarNum());
+				dlg.setContent(device.getCarNum());
 				dlg.setOnETClickListener(new EditDialog.OnETClickListener()
 				{
 					@Override
@@ -179,7 +179,7 @@ public class DeviceInfo extends BaseActivity implements View.OnClickListener, Ht
 				break;
 			case R.id.ll_contacts:
 				dlg = new EditDialog(activity, R.string.Contacts, InputType.TYPE_CLASS_TEXT);
-				dlg.setText(device.getCarUserName());
+				dlg.setContent(device.getCarUserName());
 				dlg.setOnETClickListener(new EditDialog.OnETClickListener()
 				{
 					@Override
@@ -192,7 +192,7 @@ public class DeviceInfo extends BaseActivity implements View.OnClickListener, Ht
 				break;
 			case R.id.ll_contacts_phone:
 				dlg = new EditDialog(activity, R.string.contactphone, InputType.TYPE_CLASS_PHONE);
-				dlg.setText(device.getCellPhone());
+				dlg.setContent(device.getCellPhone());
 				dlg.setOnETClickListener(new EditDialog.OnETClickListener()
 				{
 					@Override
@@ -283,7 +283,7 @@ public class DeviceInfo extends BaseActivity implements View.OnClickListener, Ht
 				break;
 			case R.id.ll_sos_phone:
 				dlg = new EditDialog(activity, R.string.sos_phone, InputType.TYPE_CLASS_PHONE);
-				dlg.setText(device.getPhoneSOS());
+				dlg.setContent(device.getPhoneSOS());
 				dlg.setOnETClickListener(new EditDialog.OnETClickListener()
 				{
 					@Override
@@ -451,7 +451,7 @@ public class DeviceInfo extends BaseActivity implements View.OnClickListener, Ht
 				wifiCheckBox.setChecked(device.getIsWifi().equals("1"));
 			}
 		});
-		req.request(map);
+		req.execute(map);
 	}
 
 	private void updateIcon(int icon)
@@ -465,7 +465,7 @@ public class DeviceInfo extends BaseActivity implements View.OnClickListener, Ht
 		map.put("loginType", Settings.getInstance().getInt("LoginMode"));
 		map.put("icon", icon);
 		req.setResponseListener(this);
-		req.request(map);
+		req.execute(map);
 	}
 
 	@Override
@@ -538,7 +538,7 @@ public class DeviceInfo extends BaseActivity implements View.OnClickListener, Ht
 					if (code == 1)
 					{
 						device.setIcon(pendingIcon);
-						App.getInstance().setDevice(device);
+						App.getInstance().putDevice(device);
 						deviceDao.saveDevice(device);
 						iconView.setImageResource(iconResId());
 						pendingIcon = 0;

@@ -95,8 +95,8 @@ public class DeviceInstructions extends BaseActivity implements View.OnClickList
 
 	private void applyTheme()
 	{
-		findViewById(R.id.rl_title).setBackgroundResource(App.getInstance().getThemeStyle().getTitleBackground());
-		findViewById(R.id.top_line).setBackgroundResource(App.getInstance().getThemeStyle().getTopLineBackground());
+		findViewById(R.id.rl_title).setBackgroundResource(App.getInstance().getThemeStyle().getTitleBarColor());
+		findViewById(R.id.top_line).setBackgroundResource(App.getInstance().getThemeStyle().getTopBackground());
 	}
 
 	@Override
@@ -119,7 +119,7 @@ public class DeviceInstructions extends BaseActivity implements View.OnClickList
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			map.put("Model", device.getModel());
 			req.setResponseListener(this);
-			req.request(map);
+			req.execute(map);
 		} else
 		{
 			noResultView.setVisibility(View.VISIBLE);

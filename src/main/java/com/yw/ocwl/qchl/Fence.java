@@ -60,8 +60,8 @@ public class Fence extends BaseFragmentActivity implements View.OnClickListener,
 		findViewById(R.id.btn_left).setOnClickListener(this);
 		findViewById(R.id.btn_right).setOnClickListener(this);
 		findViewById(R.id.btn_search).setOnClickListener(this);
-		findViewById(R.id.rl_title).setBackgroundResource(App.getInstance().getThemeStyle().getTitleBackground());
-		findViewById(R.id.top_line).setBackgroundResource(App.getInstance().getThemeStyle().getTopLineBackground());
+		findViewById(R.id.rl_title).setBackgroundResource(App.getInstance().getThemeStyle().getTitleBarColor());
+		findViewById(R.id.top_line).setBackgroundResource(App.getInstance().getThemeStyle().getTopBackground());
 		mapLayout = (RelativeLayout) findViewById(R.id.rl_map);
 		fenceView = findViewById(R.id.v_fence);
 		radiusText = (TextView) findViewById(R.id.tv_radius);
@@ -172,8 +172,8 @@ public class Fence extends BaseFragmentActivity implements View.OnClickListener,
 
 	private void loadFence() {
 		HttpRequest request = new HttpRequest(this, 0, false, "GetDeviceFence");
-		request.setListener(this);
-		request.send(fenceParams());
+		request.setResponseListener(this);
+		request.execute(fenceParams());
 	}
 
 	private void saveFence() {
@@ -184,8 +184,8 @@ public class Fence extends BaseFragmentActivity implements View.OnClickListener,
 		params.put("fenceCenter", device.getFenceCenter());
 		params.put("fenceRadius", device.getFenceRadius());
 		HttpRequest request = new HttpRequest(this, 1, true, "UpdateDeviceFence");
-		request.setListener(this);
-		request.send(params);
+		request.setResponseListener(this);
+		request.execute(params);
 	}
 
 	@Override

@@ -359,9 +359,9 @@ public class HistoryTrack extends BaseFragmentActivity implements View.OnClickLi
 
     private void applyTitleStyle() {
         findViewById(R.id.rl_title).setBackgroundResource(
-                App.getInstance().getThemeStyle().getTitleBackground());
+                App.getInstance().getThemeStyle().getTitleBarColor());
         findViewById(R.id.top_line).setBackgroundResource(
-                App.getInstance().getThemeStyle().getTopLineBackground());
+                App.getInstance().getThemeStyle().getTopBackground());
     }
 
     Dialog dialog;
@@ -843,7 +843,7 @@ public class HistoryTrack extends BaseFragmentActivity implements View.OnClickLi
                 + "\n"
                 + getResources().getString(R.string.time)
                 + getResources().getString(R.string.mh)
-                + FormatUtils.formatDateTime(info.getDeviceUtcDate()).split(
+                + FormatUtils.utcToLocal(info.getDeviceUtcDate()).split(
                 " ")[1] + "\n";
         if (info.getDataType().equals("Move")
                 && Float.valueOf(info.getSpeed()) != 0) {
@@ -910,12 +910,12 @@ public class HistoryTrack extends BaseFragmentActivity implements View.OnClickLi
                     + "\n"
                     + getResources().getString(R.string.startTime)
                     + getResources().getString(R.string.mh)
-                    + FormatUtils.formatDateTime(info.getDeviceUtcDate())
+                    + FormatUtils.utcToLocal(info.getDeviceUtcDate())
                     .split(" ")[1]
                     + "\n"
                     + getResources().getString(R.string.endTime)
                     + getResources().getString(R.string.mh)
-                    + FormatUtils.formatDateTime(
+                    + FormatUtils.utcToLocal(
                     trackPoints.get(index + 1).getDeviceUtcDate())
                     .split(" ")[1]
                     + "\n"
@@ -955,7 +955,7 @@ public class HistoryTrack extends BaseFragmentActivity implements View.OnClickLi
                     + getResources().getString(R.string.mh) + status + "\n"
                     + getResources().getString(R.string.time)
                     + getResources().getString(R.string.mh)
-                    + FormatUtils.formatDateTime(info.getDeviceUtcDate())
+                    + FormatUtils.utcToLocal(info.getDeviceUtcDate())
                     .split(" ")[1] + "\n";
             if (info.getDataType().equals("Move")
                     && Float.valueOf(info.getSpeed()) != 0) {
@@ -1003,7 +1003,7 @@ public class HistoryTrack extends BaseFragmentActivity implements View.OnClickLi
                     }
                 }
             });
-            request.send(map);
+            request.execute(map);
         } else {
             content = content + "\n" + trackPoints.get(index).getAddress();
         }
@@ -1031,7 +1031,7 @@ public class HistoryTrack extends BaseFragmentActivity implements View.OnClickLi
         map.put("selectCount", 10000);
         map.put("mapType", Settings.getInstance().getString("MapType"));
         request.setResponseListener(this);
-        request.send(map);
+        request.execute(map);
     }
 
     private void saveShareUrl(String startTime, String endTime, int time) {
@@ -1045,7 +1045,7 @@ public class HistoryTrack extends BaseFragmentActivity implements View.OnClickLi
         map.put("Term", time);
         map.put("Key", "YOUR_SHARE_API_KEY");
         request.setResponseListener(this);
-        request.send(map);
+        request.execute(map);
     }
 
     private void clearShare() {
@@ -1056,7 +1056,7 @@ public class HistoryTrack extends BaseFragmentActivity implements View.OnClickLi
         map.put("TypeID", 1);
         map.put("Key", "YOUR_SHARE_API_KEY");
         request.setResponseListener(this);
-        request.send(map);
+        request.execute(map);
     }
 
     private void drawAllPoints() {

@@ -128,7 +128,7 @@ public class Loading extends BaseActivity implements NetBroadcastReceiver.Networ
      */
     private void applyBackground() {
         // 获取主题信息
-        findViewById(R.id.rl_parent).setBackgroundResource(App.getInstance().getThemeStyle().getSplashBackground());
+        findViewById(R.id.rl_parent).setBackgroundResource(App.getInstance().getThemeStyle().getLoadingBackground());
     }
 
     /**
@@ -148,8 +148,8 @@ public class Loading extends BaseActivity implements NetBroadcastReceiver.Networ
             params.put("deviceId", "0");
         }
         params.put("loginType", Settings.getInstance().getInt("LoginMode"));
-        httpRequest.setListener(loadingActivity);
-        httpRequest.setParams(params);
+        httpRequest.setResponseListener(loadingActivity);
+        httpRequest.execute(params);
     }
 
     /**
@@ -161,8 +161,8 @@ public class Loading extends BaseActivity implements NetBroadcastReceiver.Networ
         params.put("loginName", Settings.getInstance().getString("LoginName"));
         params.put("password", Settings.getInstance().getString("LoginPwd"));
         params.put("loginType", Settings.getInstance().getInt("LoginMode"));
-        httpRequest.setListener(loadingActivity);
-        httpRequest.setParams(params);
+        httpRequest.setResponseListener(loadingActivity);
+        httpRequest.execute(params);
     }
 
     /**
@@ -177,8 +177,8 @@ public class Loading extends BaseActivity implements NetBroadcastReceiver.Networ
         params.put("userId", Settings.getInstance().getInt("SelectUserID"));
         // SelectDevices is a comma-separated list of device IDs stored per user ID.
         params.put("devices", Settings.getInstance().getStringById("SelectDevices", Settings.getInstance().getInt("SelectUserID")));
-        httpRequest.setListener(loadingActivity);
-        httpRequest.setParams(params);
+        httpRequest.setResponseListener(loadingActivity);
+        httpRequest.execute(params);
 
         // 保存当前选择相应的设备ID
         String devices = Settings.getInstance().getStringById("SelectDevices", Settings.getInstance().getInt("SelectUserID"));
@@ -189,16 +189,16 @@ public class Loading extends BaseActivity implements NetBroadcastReceiver.Networ
                 if (!("," + devices + ",").contains("," + Settings.getInstance().getInt("SelectDeviceID") + ",")) {
                     String[] deviceArrays = devices.split(",");
                     // 保存状态为选中的设备ID
-                    Settings.getInstance().putInt2("SelectDeviceID", Integer.valueOf(deviceArrays[deviceArrays.length - 1]));
+                    Settings.getInstance().putInt("SelectDeviceID", Integer.valueOf(deviceArrays[deviceArrays.length - 1]));
                 }
             } else {
                 // 保存状态为选中的设备ID
-                Settings.getInstance().putInt2("SelectDeviceID", Integer.valueOf(devices));
+                Settings.getInstance().putInt("SelectDeviceID", Integer.valueOf(devices));
             }
         } else {
             // 该用户下没有设备
             // 保存状态为选中的设备ID
-            Settings.getInstance().putInt2("SelectDeviceID", 0);
+            Settings.getInstance().putInt("SelectDeviceID", 0);
         }
     }
 
@@ -214,8 +214,8 @@ public class Loading extends BaseActivity implements NetBroadcastReceiver.Networ
         // The request sends the locale language, but the response is stored under the locale
         // country (see the list loop in onResponse).
         params.put("language", getResources().getConfiguration().locale.getLanguage());
-        httpRequest.setListener(this);
-        httpRequest.setParams(params);
+        httpRequest.setResponseListener(this);
+        httpRequest.execute(params);
     }
 
     /**
@@ -236,7 +236,7 @@ public class Loading extends BaseActivity implements NetBroadcastReceiver.Networ
                 // login-mode screen.
                 if (json.getInt("Code") == 1) {
                     // 获取当前选中的设备ID
-                    Settings.getInstance().putInt2("SelectDeviceID", json.getInt("DeviceId"));
+                    Settings.getInstance().putInt("SelectDeviceID", json.getInt("DeviceId"));
 
                     DeviceSetting device = new DeviceSetting();
                     device.setDeviceId(json.getInt("DeviceId"));
@@ -294,9 +294,9 @@ public class Loading extends BaseActivity implements NetBroadcastReceiver.Networ
                     }
 
                     // 设置每个设备的提示音和振动的状态
-                    Settings.getInstance().putBoolean2("IsNoti", device.getNotificationOn().equals("1"));
-                    Settings.getInstance().putBoolean2("IsNotiSound", device.getSoundAlarm().equals("1"));
-                    Settings.getInstance().putBoolean2("IsNotiVibrate", device.getShakeAlarm().equals("1"));
+                    Settings.getInstance().putBoolean("IsNoti", device.getNotificationOn().equals("1"));
+                    Settings.getInstance().putBoolean("IsNotiSound", device.getSoundAlarm().equals("1"));
+                    Settings.getInstance().putBoolean("IsNotiVibrate", device.getShakeAlarm().equals("1"));
 
                     deviceStore.saveDevice(device);
 
@@ -311,7 +311,7 @@ public class Loading extends BaseActivity implements NetBroadcastReceiver.Networ
                     MessageToast.makeText(R.string.get_device_info_fail).show();
                     // Clearing LoginAuto sends the next launch through the 1500 ms redirect
                     // instead of retrying with the same credentials.
-                    Settings.getInstance().putBoolean2("LoginAuto", false);
+                    Settings.getInstance().putBoolean("LoginAuto", false);
                     stopService(new Intent(loadingActivity, MService.class));
                     Intent intent = new Intent(loadingActivity, LoginMode.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -325,7 +325,7 @@ public class Loading extends BaseActivity implements NetBroadcastReceiver.Networ
                 // The timer is not cancelled here because the device-list request still follows.
                 if (json.getInt("Code") == 1) {
                     // 保存当前选择相应的用户ID
-                    Settings.getInstance().putInt2("SelectUserID", json.getInt("UserID"));
+                    Settings.getInstance().putInt("SelectUserID", json.getInt("UserID"));
 
                     UserAlarmSetting user = new UserAlarmSetting();
                     user.setUserId(json.getInt("UserID"));
@@ -349,9 +349,9 @@ public class Loading extends BaseActivity implements NetBroadcastReceiver.Networ
                     user.setShakeAlarm(json.getString("IsShake"));
 
                     // 设置用户的提示音和振动的状态
-                    Settings.getInstance().putBoolean2("IsNoti", user.getNotificationOn().equals("1"));
-                    Settings.getInstance().putBoolean2("IsNotiSound", user.getSoundAlarm().equals("1"));
-                    Settings.getInstance().putBoolean2("IsNotiVibrate", user.getShakeAlarm().equals("1"));
+                    Settings.getInstance().putBoolean("IsNoti", user.getNotificationOn().equals("1"));
+                    Settings.getInstance().putBoolean("IsNotiSound", user.getSoundAlarm().equals("1"));
+                    Settings.getInstance().putBoolean("IsNotiVibrate", user.getShakeAlarm().equals("1"));
 
                     // Old users are cleared first, so the store holds only this user until the
                     // device list adds the others.
@@ -362,7 +362,7 @@ public class Loading extends BaseActivity implements NetBroadcastReceiver.Networ
                     requestDeviceList();
                 } else {
                     MessageToast.makeText(R.string.get_user_info_fail).show();
-                    Settings.getInstance().putBoolean2("LoginAuto", false);
+                    Settings.getInstance().putBoolean("LoginAuto", false);
                     stopService(new Intent(loadingActivity, MService.class));
                     Intent intent = new Intent(loadingActivity, LoginMode.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -516,7 +516,7 @@ public class Loading extends BaseActivity implements NetBroadcastReceiver.Networ
                     }
                 } else {
                     MessageToast.makeText(R.string.get_data_fail).show();
-                    Settings.getInstance().putBoolean2("LoginAuto", false);
+                    Settings.getInstance().putBoolean("LoginAuto", false);
                     stopService(new Intent(loadingActivity, MService.class));
                     Intent intent = new Intent(loadingActivity, LoginMode.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -149,23 +149,23 @@ public class Login extends BaseActivity implements View.OnClickListener, HttpReq
 				switch (arg1) {
 				case R.id.rbtn_amap:
 					mapGroup.check(R.id.rbtn_amap);
-					Settings.getInstance().putString2("MapType", "AMap");
-					Settings.getInstance().putInt2("MapTypeInt", 1);
+					Settings.getInstance().putString("MapType", "AMap");
+					Settings.getInstance().putInt("MapTypeInt", 1);
 					break;
 				case R.id.rbtn_baidu:
 					mapGroup.check(R.id.rbtn_baidu);
-					Settings.getInstance().putString2("MapType", "Baidu");
-					Settings.getInstance().putInt2("MapTypeInt", 2);
+					Settings.getInstance().putString("MapType", "Baidu");
+					Settings.getInstance().putInt("MapTypeInt", 2);
 					break;
 				case R.id.rbtn_google:
 					if (isGoogleMapInstalled() && !Locale.getDefault().toString().contains("zh")) {
 						mapGroup.check(R.id.rbtn_google);
-						Settings.getInstance().putString2("MapType", "Google");
-						Settings.getInstance().putInt2("MapTypeInt", 3);
+						Settings.getInstance().putString("MapType", "Google");
+						Settings.getInstance().putInt("MapTypeInt", 3);
 					} else {
 						mapGroup.check(R.id.rbtn_google);
-						Settings.getInstance().putString2("MapType", "Google");
-						Settings.getInstance().putInt2("MapTypeInt", 4);
+						Settings.getInstance().putString("MapType", "Google");
+						Settings.getInstance().putInt("MapTypeInt", 4);
 					}
 					break;
 				}
@@ -187,8 +187,8 @@ public class Login extends BaseActivity implements View.OnClickListener, HttpReq
 			break;
 		default:
 			mapGroup.check(R.id.rbtn_baidu);
-			Settings.getInstance().putString2("MapType", "Baidu");
-			Settings.getInstance().putInt2("MapTypeInt", 2);
+			Settings.getInstance().putString("MapType", "Baidu");
+			Settings.getInstance().putInt("MapTypeInt", 2);
 			break;
 		}
 
@@ -321,13 +321,13 @@ public class Login extends BaseActivity implements View.OnClickListener, HttpReq
 	}
 
 	private void applyTheme() {
-		findViewById(R.id.rl_title).setBackgroundResource(App.getInstance().getSkin().getTitleBackground());
+		findViewById(R.id.rl_title).setBackgroundResource(App.getInstance().getThemeStyle().getTitleBarColor());
 
-		findViewById(R.id.top_line).setBackgroundResource(App.getInstance().getSkin().getTopLineBackground());
+		findViewById(R.id.top_line).setBackgroundResource(App.getInstance().getThemeStyle().getTopBackground());
 
-		findViewById(R.id.btn_login).setBackgroundResource(App.getInstance().getSkin().getButtonBackground());
+		findViewById(R.id.btn_login).setBackgroundResource(App.getInstance().getThemeStyle().getRoundButtonBackground());
 		((Button) findViewById(R.id.btn_login)).setTextColor(getResources().getColor(
-				App.getInstance().getSkin().getButtonTextColor()));
+				App.getInstance().getThemeStyle().getTitleBarColor()));
 	}
 
 	@Override
@@ -379,15 +379,15 @@ public class Login extends BaseActivity implements View.OnClickListener, HttpReq
 		String password = passwordEdit.getText().toString().trim();
 
 		if (TextUtils.isEmpty(server)) {
-			MessageToast.make(R.string.no_null).show();
+			MessageToast.makeText(R.string.no_null).show();
 			return;
 		}
 		if (TextUtils.isEmpty(loginName)) {
-			MessageToast.make(R.string.no_null).show();
+			MessageToast.makeText(R.string.no_null).show();
 			return;
 		}
 		if (TextUtils.isEmpty(password)) {
-			MessageToast.make(R.string.no_null).show();
+			MessageToast.makeText(R.string.no_null).show();
 			return;
 		}
 
@@ -471,14 +471,14 @@ public class Login extends BaseActivity implements View.OnClickListener, HttpReq
 					// Do Nothing
 				} else {
 					String[] ids_str = selectedDevices.split(",");
-					Settings.getInstance().putInt2("SelectDeviceID",
+					Settings.getInstance().putInt("SelectDeviceID",
 							Integer.valueOf(ids_str[ids_str.length - 1]));
 				}
 			} else {
-				Settings.getInstance().putInt2("SelectDeviceID", Integer.valueOf(selectedDevices));
+				Settings.getInstance().putInt("SelectDeviceID", Integer.valueOf(selectedDevices));
 			}
 		} else {
-			Settings.getInstance().putInt2("SelectDeviceID", 0);
+			Settings.getInstance().putInt("SelectDeviceID", 0);
 		}
 	}
 
@@ -505,9 +505,9 @@ public class Login extends BaseActivity implements View.OnClickListener, HttpReq
 				int errorCode;
 				errorCode = result.getInt("Code");
 				if (errorCode == 1) {
-					Settings.getInstance().putString2("LoginName", loginNameEdit.getText().toString().trim());
-					Settings.getInstance().putString2("LoginPwd", passwordEdit.getText().toString().trim());
-					Settings.getInstance().putInt2("LoginMode", loginMode);
+					Settings.getInstance().putString("LoginName", loginNameEdit.getText().toString().trim());
+					Settings.getInstance().putString("LoginPwd", passwordEdit.getText().toString().trim());
+					Settings.getInstance().putInt("LoginMode", loginMode);
 					if (rememberBox.isChecked()) {
 						LoginInfo loginInfo = new LoginInfo();
 						loginInfo.loginMode = loginMode;
@@ -518,30 +518,30 @@ public class Login extends BaseActivity implements View.OnClickListener, HttpReq
 
 					switch (loginMode) {
 					case 1:
-						Settings.getInstance().putBoolean2("IMEIRemPwd", rememberBox.isChecked());
+						Settings.getInstance().putBoolean("IMEIRemPwd", rememberBox.isChecked());
 						if (rememberBox.isChecked()) {
-							Settings.getInstance().putString2("LoginIMEI", loginNameEdit.getText().toString().trim());
-							Settings.getInstance().putString2("LoginIMEIPwd", passwordEdit.getText().toString().trim());
+							Settings.getInstance().putString("LoginIMEI", loginNameEdit.getText().toString().trim());
+							Settings.getInstance().putString("LoginIMEIPwd", passwordEdit.getText().toString().trim());
 						}
-						Settings.getInstance().putString2("FKUrl", "");
+						Settings.getInstance().putString("FKUrl", "");
 						requestDeviceInfo();
 						break;
 					case 2:
-						Settings.getInstance().putBoolean2("UserRemPwd", rememberBox.isChecked());
+						Settings.getInstance().putBoolean("UserRemPwd", rememberBox.isChecked());
 						if (rememberBox.isChecked()) {
-							Settings.getInstance().putString2("LoginUser", loginNameEdit.getText().toString().trim());
-							Settings.getInstance().putString2("LoginUserPwd", passwordEdit.getText().toString().trim());
+							Settings.getInstance().putString("LoginUser", loginNameEdit.getText().toString().trim());
+							Settings.getInstance().putString("LoginUserPwd", passwordEdit.getText().toString().trim());
 						}
-						Settings.getInstance().putString2("FKUrl", result.getString("fkurl"));
+						Settings.getInstance().putString("FKUrl", result.getString("fkurl"));
 						requestUserInfo();
 						break;
 					case 3:
-						Settings.getInstance().putBoolean2("CarPlateRemPwd", rememberBox.isChecked());
+						Settings.getInstance().putBoolean("CarPlateRemPwd", rememberBox.isChecked());
 						if (rememberBox.isChecked()) {
-							Settings.getInstance().putString2("LoginCarPlate", loginNameEdit.getText().toString().trim());
-							Settings.getInstance().putString2("LoginCarPlatePwd", passwordEdit.getText().toString().trim());
+							Settings.getInstance().putString("LoginCarPlate", loginNameEdit.getText().toString().trim());
+							Settings.getInstance().putString("LoginCarPlatePwd", passwordEdit.getText().toString().trim());
 						}
-						Settings.getInstance().putString2("FKUrl", "");
+						Settings.getInstance().putString("FKUrl", "");
 						requestDeviceInfo();
 						break;
 					default:
@@ -551,37 +551,37 @@ public class Login extends BaseActivity implements View.OnClickListener, HttpReq
 					try {
 						if (result.has("warnMsg")) {
 							if (result.getString("warnMsg") != null && result.getString("warnMsg").length() > 0) {
-								MessageToast.make(result.getString("warnMsg").toString()).show();
+								MessageToast.makeText(result.getString("warnMsg").toString()).show();
 							}
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 
-					Settings.getInstance().putBoolean2("LoginAuto", rememberBox.isChecked());
+					Settings.getInstance().putBoolean("LoginAuto", rememberBox.isChecked());
 					requestDeviceSetFormat();
 				}else if(errorCode==4){
 
 					switch (loginMode) {
 					case 1:
-						MessageToast.make(R.string.IMEI_or_pwd_error).show();
+						MessageToast.makeText(R.string.IMEI_or_pwd_error).show();
 						break;
 					case 2:
-						MessageToast.make(R.string.user_or_pwd_error).show();
+						MessageToast.makeText(R.string.user_or_pwd_error).show();
 						break;
 					case 3:
-						MessageToast.make(R.string.car_plate_or_pwd_error).show();
+						MessageToast.makeText(R.string.car_plate_or_pwd_error).show();
 						break;
 					default:
 						break;
 					}
 				} else {
-					MessageToast.make(R.string.login_fail).show();
+					MessageToast.makeText(R.string.login_fail).show();
 				}
 			} else if (stateId == stateDeviceInfo) {
 				int errorCode = result.getInt("Code");
 				if (errorCode == 1) {
-					Settings.getInstance().putInt2("SelectDeviceID", result.getInt("DeviceId"));
+					Settings.getInstance().putInt("SelectDeviceID", result.getInt("DeviceId"));
 					DeviceSetting deviceSetting = new DeviceSetting();
 					deviceSetting.setDeviceId(result.getInt("DeviceId"));
 					deviceSetting.setCellPhone(result.getString("CellPhone"));
@@ -641,22 +641,22 @@ public class Login extends BaseActivity implements View.OnClickListener, HttpReq
 						deviceSetting.setIsWifi(result.getString("isWifi"));
 					}
 					
-					Settings.getInstance().putBoolean2("IsNoti", deviceSetting.getNotificationOn().equals("1") ? true : false);
-					Settings.getInstance().putBoolean2("IsNotiSound", deviceSetting.getSoundAlarm().equals("1") ? true : false);
-					Settings.getInstance().putBoolean2("IsNotiVibrate", deviceSetting.getShakeAlarm().equals("1") ? true : false);
+					Settings.getInstance().putBoolean("IsNoti", deviceSetting.getNotificationOn().equals("1") ? true : false);
+					Settings.getInstance().putBoolean("IsNotiSound", deviceSetting.getSoundAlarm().equals("1") ? true : false);
+					Settings.getInstance().putBoolean("IsNotiVibrate", deviceSetting.getShakeAlarm().equals("1") ? true : false);
 					deviceStore.saveDevice(deviceSetting);
 
-					App.getInstance().startSession();
+					App.getInstance().setLoggedIn(true);
 					Intent intent = new Intent(loginActivity, MainDevice.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(intent);
 				} else {
-					MessageToast.make(R.string.get_device_info_fail).show();
+					MessageToast.makeText(R.string.get_device_info_fail).show();
 				}
 			} else if (stateId == stateUserInfo) {
 				int errorCode = result.getInt("Code");
 				if (errorCode == 1) {
-					Settings.getInstance().putInt2("SelectUserID", result.getInt("UserID"));
+					Settings.getInstance().putInt("SelectUserID", result.getInt("UserID"));
 					UserAlarmSetting userSetting = new UserAlarmSetting();
 					userSetting.setUserId(result.getInt("UserID"));
 					userSetting.setUserName(result.getString("UserName"));
@@ -678,15 +678,15 @@ public class Login extends BaseActivity implements View.OnClickListener, HttpReq
 					userSetting.setSoundAlarm(result.getString("IsSound"));
 					userSetting.setShakeAlarm(result.getString("IsShake"));
 					
-					Settings.getInstance().putBoolean2("IsNoti", userSetting.getNotificationOn().equals("1") ? true : false);
-					Settings.getInstance().putBoolean2("IsNotiSound", userSetting.getSoundAlarm().equals("1") ? true : false);
-					Settings.getInstance().putBoolean2("IsNotiVibrate", userSetting.getShakeAlarm().equals("1") ? true : false);
+					Settings.getInstance().putBoolean("IsNoti", userSetting.getNotificationOn().equals("1") ? true : false);
+					Settings.getInstance().putBoolean("IsNotiSound", userSetting.getSoundAlarm().equals("1") ? true : false);
+					Settings.getInstance().putBoolean("IsNotiVibrate", userSetting.getShakeAlarm().equals("1") ? true : false);
 					userStore.deleteAllUsers();
 					userStore.saveUser(userSetting);
 
 					requestDeviceList();
 				} else {
-					MessageToast.make(R.string.get_user_info_fail).show();
+					MessageToast.makeText(R.string.get_user_info_fail).show();
 				}
 			} else if (stateId == stateDeviceList) {
 				int errorCode = result.getInt("Code");
@@ -814,14 +814,14 @@ public class Login extends BaseActivity implements View.OnClickListener, HttpReq
 					}
 
 					if (deviceCode == 1 || deviceCode == 2 || userCode == 1 || userCode == 2) {
-						App.resetSession();
-						App.getInstance().startSession();
+						App.clearAccountCache();
+						App.getInstance().setLoggedIn(true);
 						startActivity(new Intent(loginActivity, MainUser.class));
 					} else {
-						MessageToast.make(R.string.get_data_fail).show();
+						MessageToast.makeText(R.string.get_data_fail).show();
 					}
 				} else {
-					MessageToast.make(R.string.get_data_fail).show();
+					MessageToast.makeText(R.string.get_data_fail).show();
 				}
 			} else if (stateId == stateDeviceSetFormat) {
 				if (result.getInt("Code") == 1) {
@@ -836,7 +836,7 @@ public class Login extends BaseActivity implements View.OnClickListener, HttpReq
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			MessageToast.make(R.string.get_data_fail).show();
+			MessageToast.makeText(R.string.get_data_fail).show();
 		}
 	}
 
@@ -872,8 +872,8 @@ public class Login extends BaseActivity implements View.OnClickListener, HttpReq
 			br.close();
 			conn.disconnect();
 
-			Settings.getInstance().putString2("Server", server);
-			Settings.getInstance().putString2("ServerPath", serverpath);
+			Settings.getInstance().putString("Server", server);
+			Settings.getInstance().putString("ServerPath", serverpath);
 
 			if (!loginRequested) {
 				dismissHandler.sendEmptyMessage(0);
@@ -954,7 +954,7 @@ public class Login extends BaseActivity implements View.OnClickListener, HttpReq
 		public void handleMessage(Message msg) {
 			try {
 				super.handleMessage(msg);
-				MessageToast.make(R.string.waring_internet_error).show();
+				MessageToast.makeText(R.string.waring_internet_error).show();
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -1049,20 +1049,20 @@ public class Login extends BaseActivity implements View.OnClickListener, HttpReq
 							switch (loginMode) {
 							case 1:
 								if (Settings.getInstance().getString("LoginIMEI").equals(loginRecords.get(position).loginName)) {
-									Settings.getInstance().putString2("LoginIMEI", "");
-									Settings.getInstance().putString2("LoginIMEIPwd", "");
+									Settings.getInstance().putString("LoginIMEI", "");
+									Settings.getInstance().putString("LoginIMEIPwd", "");
 								}
 								break;
 							case 2:
 								if (Settings.getInstance().getString("LoginUser").equals(loginRecords.get(position).loginName)) {
-									Settings.getInstance().putString2("LoginUser", "");
-									Settings.getInstance().putString2("LoginUserPwd", "");
+									Settings.getInstance().putString("LoginUser", "");
+									Settings.getInstance().putString("LoginUserPwd", "");
 								}
 								break;
 							case 3:
 								if (Settings.getInstance().getString("LoginCarPlate").equals(loginRecords.get(position).loginName)) {
-									Settings.getInstance().putString2("LoginCarPlate", "");
-									Settings.getInstance().putString2("LoginCarPlatePwd", "");
+									Settings.getInstance().putString("LoginCarPlate", "");
+									Settings.getInstance().putString("LoginCarPlatePwd", "");
 								}
 								break;
 							default:

@@ -36,16 +36,16 @@ public class LoginMode extends BaseActivity implements View.OnClickListener {
      */
     private void applyTheme() {
         // 获取主题信息
-        findViewById(R.id.rl_parent).setBackgroundResource(App.getInstance().getThemeStyle().getMainBackground());
+        findViewById(R.id.rl_parent).setBackgroundResource(App.getInstance().getThemeStyle().getLoginBackground());
         ((ImageView) findViewById(R.id.iv_logo)).setImageResource(App.getInstance().getThemeStyle().getLogo());
-        findViewById(R.id.btn_user_login).setBackgroundResource(App.getInstance().getThemeStyle().getButtonBackground());
-        ((Button) findViewById(R.id.btn_user_login)).setTextColor(getResources().getColor(App.getInstance().getThemeStyle().getButtonTextColor()));
+        findViewById(R.id.btn_user_login).setBackgroundResource(App.getInstance().getThemeStyle().getRoundButtonBackground());
+        ((Button) findViewById(R.id.btn_user_login)).setTextColor(getResources().getColor(App.getInstance().getThemeStyle().getTitleBarColor()));
         // The IMEI button uses its own background resource. The account and plate buttons share
         // the common one.
-        findViewById(R.id.btn_IMEI_login).setBackgroundResource(App.getInstance().getThemeStyle().getImeiButtonBackground());
-        ((Button) findViewById(R.id.btn_IMEI_login)).setTextColor(getResources().getColor(App.getInstance().getThemeStyle().getButtonTextColor()));
-        findViewById(R.id.btn_car_plate_login).setBackgroundResource(App.getInstance().getThemeStyle().getButtonBackground());
-        ((Button) findViewById(R.id.btn_car_plate_login)).setTextColor(getResources().getColor(App.getInstance().getThemeStyle().getButtonTextColor()));
+        findViewById(R.id.btn_IMEI_login).setBackgroundResource(App.getInstance().getThemeStyle().getTransparentButtonBackground());
+        ((Button) findViewById(R.id.btn_IMEI_login)).setTextColor(getResources().getColor(App.getInstance().getThemeStyle().getTitleBarColor()));
+        findViewById(R.id.btn_car_plate_login).setBackgroundResource(App.getInstance().getThemeStyle().getRoundButtonBackground());
+        ((Button) findViewById(R.id.btn_car_plate_login)).setTextColor(getResources().getColor(App.getInstance().getThemeStyle().getTitleBarColor()));
     }
 
     /**

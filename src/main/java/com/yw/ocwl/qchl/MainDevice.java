@@ -56,7 +56,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MainDevice extends BaseFragmentActivity implements View.OnClickListener, View.OnLongClickListener,
-		HttpRequest.OnResponseListener {
+		HttpRequest.ResponseListener {
 	private boolean active;
 	private Activity activity;
 	private int deviceId;
@@ -332,15 +332,15 @@ public class MainDevice extends BaseFragmentActivity implements View.OnClickList
 		HttpRequest request = new HttpRequest(activity, "http://auth.example/AppService.asmx", authRequest, false, "ValidAppLogin");
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("URL", Settings.getInstance().getString("ServerPath"));
-		request.setOnResponseListener(MainDevice.this);
+		request.setResponseListener(MainDevice.this);
 		request.execute(params);
 	}
 
 	private void applyTitleStyle() {
 		findViewById(R.id.rl_title).setBackgroundResource(
-				App.getInstance().getSkin().getTitleBackground());
+				App.getInstance().getThemeStyle().getTitleBarColor());
 		findViewById(R.id.top_line).setBackgroundResource(
-				App.getInstance().getSkin().getTopLineBackground());
+				App.getInstance().getThemeStyle().getTopBackground());
 	}
 
 	private void openMsgCenterIfNeeded() {
@@ -349,11 +349,11 @@ public class MainDevice extends BaseFragmentActivity implements View.OnClickList
 	}
 
 	private void refreshUnreadMessages() {
-		if (Settings.getInstance().getScopedInt("UnReadMsg", deviceId) > 0) {
-			if (Settings.getInstance().getScopedInt("UnReadMsg", deviceId) > 99) {
+		if (Settings.getInstance().getLoginModeInt("UnReadMsg", deviceId) > 0) {
+			if (Settings.getInstance().getLoginModeInt("UnReadMsg", deviceId) > 99) {
 				unreadText.setText("99+");
 			} else {
-				unreadText.setText(String.valueOf(Settings.getInstance().getScopedInt(
+				unreadText.setText(String.valueOf(Settings.getInstance().getLoginModeInt(
 						"UnReadMsg", deviceId)));
 			}
 			unreadText.setVisibility(View.VISIBLE);
@@ -485,8 +485,8 @@ public class MainDevice extends BaseFragmentActivity implements View.OnClickList
 
 			contentText.setText(infoText);
 
-			timeText.setText(FormatUtils.formatTime(deviceInfo.getDeviceUtcDate()));
-			commTimeText.setText(FormatUtils.formatTime(deviceInfo.getServerUtcDate()));
+			timeText.setText(FormatUtils.utcToLocal(deviceInfo.getDeviceUtcDate()));
+			commTimeText.setText(FormatUtils.utcToLocal(deviceInfo.getServerUtcDate()));
 
 			if (TextUtils.isEmpty(deviceInfo.getAddress())) {
 				addressText.setText(getResources().getString(R.string.address)
@@ -522,7 +522,7 @@ public class MainDevice extends BaseFragmentActivity implements View.OnClickList
 			setInfoWindowVisible(false);
 			break;
 		case R.id.btn_right:
-			Settings.getInstance().putScopedInt("UnReadMsg", deviceId, 0);
+			Settings.getInstance().putLoginModeInt("UnReadMsg", deviceId, 0);
 			startActivity(new Intent(activity, MsgCenter.class));
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			break;
@@ -832,7 +832,7 @@ public class MainDevice extends BaseFragmentActivity implements View.OnClickList
 			Intent it = new Intent(Intent.ACTION_VIEW, uri);
 			startActivity(it);
 		} catch (ActivityNotFoundException e) {
-			MessageToast.make(R.string.install_navi_first).show();
+			MessageToast.makeText(R.string.install_navi_first).show();
 		}
 	}
 
@@ -848,7 +848,7 @@ public class MainDevice extends BaseFragmentActivity implements View.OnClickList
 		params.put("loginType", Settings.getInstance().getInt("LoginMode"));
 		params.put("mapType", Settings.getInstance().getString("MapType"));
 		params.put("language", Locale.getDefault().toString());
-		r.setOnResponseListener(MainDevice.this);
+		r.setResponseListener(MainDevice.this);
 		r.execute(params);
 	}
 
@@ -867,7 +867,7 @@ public class MainDevice extends BaseFragmentActivity implements View.OnClickList
 			params.put("lng", deviceInfo.getLongitude() + "");
 			params.put("mapType", Settings.getInstance().getString("MapType"));
 			params.put("language", Locale.getDefault().toString());
-			r.setOnResponseListener(MainDevice.this);
+			r.setResponseListener(MainDevice.this);
 			r.execute(params);
 		} else {
 			mapFragment.geocodeAddress(deviceInfo.getLatitude(),
@@ -899,7 +899,7 @@ public class MainDevice extends BaseFragmentActivity implements View.OnClickList
 		args.put("CommandType", command);
 		args.put("Model", 0);
 		args.put("Paramter", params);
-		r.setOnResponseListener(MainDevice.this);
+		r.setResponseListener(MainDevice.this);
 		r.execute(args);
 	}
 
@@ -916,7 +916,7 @@ public class MainDevice extends BaseFragmentActivity implements View.OnClickList
 		args.put("EndTime", "");
 		args.put("Term", term);
 		args.put("Key", "YOUR_SHARE_KEY");
-		r.setOnResponseListener(MainDevice.this);
+		r.setResponseListener(MainDevice.this);
 		r.execute(args);
 	}
 
@@ -927,7 +927,7 @@ public class MainDevice extends BaseFragmentActivity implements View.OnClickList
 		args.put("DeviceID", deviceId);
 		args.put("TypeID", 0);
 		args.put("Key", "YOUR_SHARE_KEY");
-		r.setOnResponseListener(MainDevice.this);
+		r.setResponseListener(MainDevice.this);
 		r.execute(args);
 	}
 
@@ -940,7 +940,7 @@ public class MainDevice extends BaseFragmentActivity implements View.OnClickList
 		args.put("FilterWarn", deviceSetting.getFilterWarn());
 		args.put("Language", getResources().getConfiguration().locale
 				.getLanguage());
-		h.setOnResponseListener(MainDevice.this);
+		h.setResponseListener(MainDevice.this);
 		h.execute(args);
 	}
 
@@ -966,10 +966,10 @@ public class MainDevice extends BaseFragmentActivity implements View.OnClickList
 				Settings.getInstance().putString("Server", "");
 				Settings.getInstance().putString("ServerPath", "");
 				if (Settings.getInstance().getInt("LoginMode") == 2) {
-					Settings.getInstance().putScopedString("SelectDevices", Settings.getInstance().getInt("SelectUserID"), "");
+					Settings.getInstance().putStringById("SelectDevices", Settings.getInstance().getInt("SelectUserID"), "");
 				}
 				App.getInstance().finishAllActivities();
-				App.resetLoginData();
+				App.clearAccountCache();
 				stopService(new Intent(activity, MService.class));
 				Intent i = new Intent(activity, Loading.class);
 				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1134,7 +1134,7 @@ public class MainDevice extends BaseFragmentActivity implements View.OnClickList
 				} else if (type == clearShareRequest) {
 					JSONObject json = new JSONObject(result);
 					if (json.getInt("state") == 0) {
-						MessageToast.make(R.string.delete_success).show();
+						MessageToast.makeText(R.string.delete_success).show();
 					}							
 				} else if (type == deviceStatusRequest) {
 					JSONObject json = new JSONObject(result);
@@ -1361,7 +1361,7 @@ public class MainDevice extends BaseFragmentActivity implements View.OnClickList
 				finish();
 			} else {
 				if ((System.currentTimeMillis() - lastBackPressTime) > 2000) {
-					MessageToast.make(R.string.press_exit).show();
+					MessageToast.makeText(R.string.press_exit).show();
 					lastBackPressTime = System.currentTimeMillis();
 				} else {
 					overrideTransition(R.anim.slide_up_in,

@@ -167,7 +167,7 @@ public class MainUser extends BaseFragmentActivity implements
             public boolean onMarkerClick2(String title, boolean isPlacePoint) {
 
                 if (Integer.valueOf(title) != Settings.getInstance().getInt("SelectDeviceID")) {
-                    Settings.getInstance().putInt2("SelectDeviceID", Integer.valueOf(title));
+                    Settings.getInstance().putInt("SelectDeviceID", Integer.valueOf(title));
 
                     updateActionButtons(false);
                     infoWindowShown = true;
@@ -279,7 +279,7 @@ public class MainUser extends BaseFragmentActivity implements
                                             .getAccounts().get(position)
                                             .getDevice().getDeviceId()).getLongitude(),
                                     map.getZoom() < 12);
-                            Settings.getInstance().putInt2(
+                            Settings.getInstance().putInt(
                                     "SelectDeviceID",
                                     App.getInstance().getAccounts()
                                             .get(position).getDevice()
@@ -324,7 +324,7 @@ public class MainUser extends BaseFragmentActivity implements
                     } else {//监控设备
                         int deviceIDs = Settings.getInstance().getStringById("SelectDevices", Settings.getInstance().getInt("SelectUserID")).split(",").length;
                         if (deviceIDs >= 50) {
-                            MessageToast.make(R.string.select_top).show();
+                            MessageToast.makeText(R.string.select_top).show();
                             return;
                         }
                         App.getInstance().getAccounts().get(position)
@@ -332,7 +332,7 @@ public class MainUser extends BaseFragmentActivity implements
                         App.getInstance().getAccounts().get(position).selected = true;
                         requestDeviceLocation(App.getInstance().getAccounts()
                                 .get(position).getDevice().getDeviceId());
-                        Settings.getInstance().putInt2(
+                        Settings.getInstance().putInt(
                                 "SelectDeviceID",
                                 App.getInstance().getAccounts().get(position)
                                         .getDevice().getDeviceId());
@@ -450,7 +450,7 @@ public class MainUser extends BaseFragmentActivity implements
         map.put("URL", Settings.getInstance().getString("ServerPath"));
 
         request.setResponseListener(this);
-        request.send(map);
+        request.execute(map);
     }
 
     /**
@@ -458,9 +458,9 @@ public class MainUser extends BaseFragmentActivity implements
      */
     private void refreshHeader() {
         findViewById(R.id.rl_title).setBackgroundResource(
-                App.getInstance().getThemeStyle().getTitleBackground());
+                App.getInstance().getThemeStyle().getTitleBarColor());
         findViewById(R.id.top_line).setBackgroundResource(
-                App.getInstance().getThemeStyle().getTopLineBackground());
+                App.getInstance().getThemeStyle().getTopBackground());
         if (!TextUtils.isEmpty(Settings.getInstance().getStringById("SelectDevices", Settings.getInstance().getInt("SelectUserID")))) {
             clearSelectView.setTextColor(getResources().getColor(
                     R.drawable.text_col_blue_white));
@@ -767,8 +767,8 @@ public class MainUser extends BaseFragmentActivity implements
         infoText += courseText;
 
         contentView.setText(infoText);
-        timeView.setText(FormatUtils.formatDate(deviceModel.getDeviceUtcDate()));
-        commTimeView.setText(FormatUtils.formatDate(deviceModel.getServerUtcDate()));
+        timeView.setText(FormatUtils.utcToLocal(deviceModel.getDeviceUtcDate()));
+        commTimeView.setText(FormatUtils.utcToLocal(deviceModel.getServerUtcDate()));
 
         if (TextUtils.isEmpty(deviceModel.getAddress())) {
             addressView.setText(getResources().getString(R.string.address) + getResources().getString(R.string.mh) + getResources().getString(R.string.no_data));
@@ -986,7 +986,7 @@ public class MainUser extends BaseFragmentActivity implements
             Intent mIntent = new Intent(Intent.ACTION_VIEW, mUri);
             startActivity(mIntent);
         } catch (ActivityNotFoundException e) {
-            MessageToast.make(R.string.install_navi_first).show();
+            MessageToast.makeText(R.string.install_navi_first).show();
         }
     }
 
@@ -1042,7 +1042,7 @@ public class MainUser extends BaseFragmentActivity implements
                 if (device == null) {
                     return;
                 }
-                Settings.getInstance().putInt2("SelectDeviceID", device.getDeviceId());
+                Settings.getInstance().putInt("SelectDeviceID", device.getDeviceId());
                 updateActionButtons(false);
                 map.removeMarker(device.getDeviceId());
                 map.removeViewMarker(device.getDeviceId());
@@ -1054,7 +1054,7 @@ public class MainUser extends BaseFragmentActivity implements
 
             } else {
                 device = devicesById.get(Integer.valueOf(split));
-                Settings.getInstance().putInt2("SelectDeviceID", Integer.valueOf(split));
+                Settings.getInstance().putInt("SelectDeviceID", Integer.valueOf(split));
                 updateActionButtons(false);
             }
             updateDistanceText();
@@ -1102,7 +1102,7 @@ public class MainUser extends BaseFragmentActivity implements
         map.put("mapType", Settings.getInstance().getString("MapType"));
         map.put("language", Locale.getDefault().toString());
         request.setResponseListener(this);
-        request.send(map);
+        request.execute(map);
     }
 
     private boolean resumed;
@@ -1121,7 +1121,7 @@ public class MainUser extends BaseFragmentActivity implements
         map.put("mapType", Settings.getInstance().getString("MapType"));
         map.put("language", Locale.getDefault().toString());
         request.setResponseListener(this);
-        request.send(map);
+        request.execute(map);
     }
 
     private void requestDeviceList(int mUserID, String mDevices) {
@@ -1133,7 +1133,7 @@ public class MainUser extends BaseFragmentActivity implements
         map.put("userId", mUserID);
         map.put("devices", mDevices);
         request.setResponseListener(this);
-        request.send(map);
+        request.execute(map);
     }
 
     /**
@@ -1167,7 +1167,7 @@ public class MainUser extends BaseFragmentActivity implements
             map.put("mapType", Settings.getInstance().getString("MapType"));
             map.put("language", Locale.getDefault().toString());
             request.setResponseListener(this);
-            request.send(map);
+            request.execute(map);
         }
     }
 
@@ -1195,7 +1195,7 @@ public class MainUser extends BaseFragmentActivity implements
         data.put("Model", 0);
         data.put("Paramter", param);
         request.setResponseListener(this);
-        request.send(data);
+        request.execute(data);
     }
 
     private Handler addressHandler = new Handler() {
@@ -1229,18 +1229,18 @@ public class MainUser extends BaseFragmentActivity implements
                            String response) {
         if (transactionCode == 5) {
             if (Integer.parseInt(response) == 0) {
-                Settings.getInstance().putBoolean2("LoginAuto", false);
-                Settings.getInstance().putBoolean2("IMEIRemPwd", false);
-                Settings.getInstance().putBoolean2("CarPlateRemPwd", false);
-                Settings.getInstance().putBoolean2("UserRemPwd", false);
-                Settings.getInstance().putString2("LoginUser", "");
-                Settings.getInstance().putString2("LoginUserPwd", "");
-                Settings.getInstance().putString2("LoginIMEI", "");
-                Settings.getInstance().putString2("LoginIMEIPwd", "");
-                Settings.getInstance().putString2("LoginCarPlate", "");
-                Settings.getInstance().putString2("LoginCarPlatePwd", "");
-                Settings.getInstance().putString2("Server", "");
-                Settings.getInstance().putString2("ServerPath", "");
+                Settings.getInstance().putBoolean("LoginAuto", false);
+                Settings.getInstance().putBoolean("IMEIRemPwd", false);
+                Settings.getInstance().putBoolean("CarPlateRemPwd", false);
+                Settings.getInstance().putBoolean("UserRemPwd", false);
+                Settings.getInstance().putString("LoginUser", "");
+                Settings.getInstance().putString("LoginUserPwd", "");
+                Settings.getInstance().putString("LoginIMEI", "");
+                Settings.getInstance().putString("LoginIMEIPwd", "");
+                Settings.getInstance().putString("LoginCarPlate", "");
+                Settings.getInstance().putString("LoginCarPlatePwd", "");
+                Settings.getInstance().putString("Server", "");
+                Settings.getInstance().putString("ServerPath", "");
                 if (Settings.getInstance().getInt("LoginMode") == 2) {
                     Settings.getInstance().putStringById("SelectDevices", Settings.getInstance().getInt("SelectUserID"), "");
                 }
@@ -1286,7 +1286,7 @@ public class MainUser extends BaseFragmentActivity implements
                         }
                         updateDistanceText();
                     } else {
-                        MessageToast.make(object.getString("Message")).show();
+                        MessageToast.makeText(object.getString("Message")).show();
                     }
                 } else if (transactionCode == 1) {
                     JSONObject object = new JSONObject(response);
@@ -1314,7 +1314,7 @@ public class MainUser extends BaseFragmentActivity implements
                                     config.setLevel(depth);
                                     userDao.updateUser(Settings.getInstance().getInt("SelectUserID"), config);
                                 }
-                                App.getInstance().addUser(config);
+                                App.getInstance().putContact(config);
                                 if (i == 0) {
                                     newParent = new SelectionRef();
                                     newParent.type = 0;
@@ -1390,7 +1390,7 @@ public class MainUser extends BaseFragmentActivity implements
                                     device.setCarStopTime(mObject.getString("CarStopTime"));
                                 }
                                 deviceDao.saveDevice(device);
-                                App.getInstance().addDevice(device);
+                                App.getInstance().putDevice(device);
                             }
                         }
                         String delDevices = object.getString("RemoveDevices");
@@ -1450,9 +1450,9 @@ public class MainUser extends BaseFragmentActivity implements
                         }
                         deviceAdapter.notifyDataSetChanged();
                     } else if (code == 2) {
-                        MessageToast.make(R.string.no_data).show();
+                        MessageToast.makeText(R.string.no_data).show();
                     } else {
-                        MessageToast.make(R.string.get_data_fail).show();
+                        MessageToast.makeText(R.string.get_data_fail).show();
                     }
                 } else if (transactionCode == 2) {
                     JSONObject object = new JSONObject(response);
@@ -1936,7 +1936,7 @@ public class MainUser extends BaseFragmentActivity implements
                 drawerLayout.closeDrawer(currentDrawer);
             } else {
                 if (System.currentTimeMillis() - lastBackTime > 2000) {
-                    MessageToast.make(R.string.press_exit).show();
+                    MessageToast.makeText(R.string.press_exit).show();
                     lastBackTime = System.currentTimeMillis();
                 } else {
                     finish();

@@ -161,8 +161,8 @@ public class More extends BaseActivity implements View.OnClickListener, HttpRequ
 	}
 	
 	private void applyTitleBar() {
-		findViewById(R.id.rl_title).setBackgroundResource(App.getInstance().getThemeStyle().getTitleBackground());
-		findViewById(R.id.top_line).setBackgroundResource(App.getInstance().getThemeStyle().getLineBackground());
+		findViewById(R.id.rl_title).setBackgroundResource(App.getInstance().getThemeStyle().getTitleBarColor());
+		findViewById(R.id.top_line).setBackgroundResource(App.getInstance().getThemeStyle().getTopBackground());
 	}
 
 	@Override
@@ -175,9 +175,9 @@ public class More extends BaseActivity implements View.OnClickListener, HttpRequ
 
 		case R.id.rl_SIM_query:
 			if (device.getModel() == 84 || device.getModel() == 86) {
-				MessageToast.make(R.string.sim_show_ps).show();
+				MessageToast.makeText(R.string.sim_show_ps).show();
 			} else if (device.getModel() == 90) {
-				MessageToast.make(R.string.not_check_this_free).show();
+				MessageToast.makeText(R.string.not_check_this_free).show();
 			} else {
 				intent = new Intent(activity, SIMQuery.class);
 				intent.putExtra("DeviceID", deviceId);
@@ -349,8 +349,8 @@ public class More extends BaseActivity implements View.OnClickListener, HttpRequ
 			params.put("deviceId", "0");
 		}
 		params.put("loginType", Settings.getInstance().getInt("LoginMode"));
-		request.setListener(this);
-		request.send(params);
+		request.setResponseListener(this);
+		request.execute(params);
 	}
 
 	// 操作命令
@@ -364,8 +364,8 @@ public class More extends BaseActivity implements View.OnClickListener, HttpRequ
 		param.put("CommandType", commandType);
 		param.put("Model", 0);
 		param.put("Paramter", paramter);
-		request.setListener(this);
-		request.send(param);
+		request.setResponseListener(this);
+		request.execute(param);
 	}
 
 	private void loadDeviceSetInfo() {
@@ -373,8 +373,8 @@ public class More extends BaseActivity implements View.OnClickListener, HttpRequ
 				"GetDeviceSetInfo");
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("DeviceID", deviceId);
-		request.setListener(this);
-		request.send(params);
+		request.setResponseListener(this);
+		request.execute(params);
 	}
 
 	@Override
@@ -413,10 +413,10 @@ public class More extends BaseActivity implements View.OnClickListener, HttpRequ
 					device.setShakeAlarm(json.getString("IsShake"));
 
 					if (Settings.getInstance().getInt("LoginMode") != 2) {
-						Settings.getInstance().putBoolean2("IsNoti", device.getNotificationOn().equals("1"));
-						Settings.getInstance().putBoolean2("IsNotiSound",
+						Settings.getInstance().putBoolean("IsNoti", device.getNotificationOn().equals("1"));
+						Settings.getInstance().putBoolean("IsNotiSound",
 								device.getSoundAlarm().equals("1"));
-						Settings.getInstance().putBoolean2("IsNotiVibrate",
+						Settings.getInstance().putBoolean("IsNotiVibrate",
 								device.getShakeAlarm().equals("1"));
 					}
 					
@@ -454,9 +454,9 @@ public class More extends BaseActivity implements View.OnClickListener, HttpRequ
 					}
 					
 					new DeviceDao().saveDevice(device);
-					App.getInstance().setCurrentDevice(device);
+					App.getInstance().putDevice(device);
 				} else {
-					MessageToast.make(R.string.get_device_info_fail).show();
+					MessageToast.makeText(R.string.get_device_info_fail).show();
 				}
 			} else if (msgType == 1) {
 				JSONObject json = new JSONObject(response);
@@ -624,8 +624,8 @@ public class More extends BaseActivity implements View.OnClickListener, HttpRequ
 				HashMap<String, Object> params = new HashMap<String, Object>();
 				params.put("CommandID", commandId);
 				params.put("TimeZones", "China Standard Time");
-				request.setListener(More.this);
-				request.send(params);
+				request.setResponseListener(More.this);
+				request.execute(params);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -180,8 +180,8 @@ public class MoreN extends BaseActivity implements OnClickListener, HttpRequest.
     }
 
     private void refreshTheme() {
-        findViewById(R.id.rl_title).setBackgroundResource(App.getInstance().getThemeStyle().getTitleBackground());
-        findViewById(R.id.top_line).setBackgroundResource(App.getInstance().getThemeStyle().getTopLineBackground());
+        findViewById(R.id.rl_title).setBackgroundResource(App.getInstance().getThemeStyle().getTitleBarColor());
+        findViewById(R.id.top_line).setBackgroundResource(App.getInstance().getThemeStyle().getTopBackground());
     }
 
     private void buildMenuItems() {
@@ -1440,9 +1440,9 @@ public class MoreN extends BaseActivity implements OnClickListener, HttpRequest.
                     device.setSoundAlarm(jobj.getString("IsSound"));
                     device.setShakeAlarm(jobj.getString("IsShake"));
                     if (Settings.getInstance().getInt("LoginMode") != 2) {
-                        Settings.getInstance().putBoolean2("IsNoti", device.getNotificationOn().equals("1"));
-                        Settings.getInstance().putBoolean2("IsNotiSound", device.getSoundAlarm().equals("1"));
-                        Settings.getInstance().putBoolean2("IsNotiVibrate", device.getShakeAlarm().equals("1"));
+                        Settings.getInstance().putBoolean("IsNoti", device.getNotificationOn().equals("1"));
+                        Settings.getInstance().putBoolean("IsNotiSound", device.getSoundAlarm().equals("1"));
+                        Settings.getInstance().putBoolean("IsNotiVibrate", device.getShakeAlarm().equals("1"));
                     }
                     if (jobj.has("sendCommand")) {
                         device.setSendCommand(jobj.getString("sendCommand"));
@@ -1471,7 +1471,7 @@ public class MoreN extends BaseActivity implements OnClickListener, HttpRequest.
 
 
                     deviceDatabase.saveDevice(device);
-                    App.getInstance().setDevice(device);
+                    App.getInstance().putDevice(device);
                 } else {
                     MessageToast.makeText(R.string.get_device_info_fail).show();
                 }

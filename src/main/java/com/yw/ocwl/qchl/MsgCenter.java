@@ -125,8 +125,8 @@ public class MsgCenter extends BaseActivity implements View.OnClickListener, Htt
 	}
 
 	private void applyTheme() {
-		findViewById(R.id.rl_title).setBackgroundResource(App.getInstance().getThemeConfig().getTitleBarBackground());
-		findViewById(R.id.top_line).setBackgroundResource(App.getInstance().getThemeConfig().getTopLineBackground());
+		findViewById(R.id.rl_title).setBackgroundResource(App.getInstance().getThemeStyle().getTitleBarColor());
+		findViewById(R.id.top_line).setBackgroundResource(App.getInstance().getThemeStyle().getTopBackground());
 	}
 
 	private void refreshListView() {
@@ -216,7 +216,7 @@ public class MsgCenter extends BaseActivity implements View.OnClickListener, Htt
 		params.put("isNew", requestType);
 		params.put("mapType", Settings.getInstance().getString("MapType"));
 		httpRequest.setResponseListener(this);
-		httpRequest.sendRequest(params);
+		httpRequest.execute(params);
 	}
 
 	private void deleteMessages(String ids) {
@@ -227,7 +227,7 @@ public class MsgCenter extends BaseActivity implements View.OnClickListener, Htt
 		params.put("loginType", Settings.getInstance().getInt("LoginMode"));
 		params.put("exceptionIds", ids);
 		httpRequest.setResponseListener(this);
-		httpRequest.sendRequest(params);
+		httpRequest.execute(params);
 	}
 
 	private void confirmDeleteAll() {
@@ -249,7 +249,7 @@ public class MsgCenter extends BaseActivity implements View.OnClickListener, Htt
 				// Sent under the key "deviceID". It is -1 when the screen covers all devices.
 				params.put("deviceID", deviceId);
 				httpRequest.setResponseListener(MsgCenter.this);
-				httpRequest.sendRequest(params);
+				httpRequest.execute(params);
 			}
 		});
 

@@ -158,9 +158,9 @@ public class OtherFunctions extends BaseActivity implements View.OnClickListener
 
     private void applyTitleTheme() {
         this.findViewById(R.id.rl_title).setBackgroundResource(
-                App.getInstance().getThemeStyle().getTitleBackground());
+                App.getInstance().getThemeStyle().getTitleBarColor());
         this.findViewById(R.id.top_line).setBackgroundResource(
-                App.getInstance().getThemeStyle().getTopLineBackground());
+                App.getInstance().getThemeStyle().getTopBackground());
     }
 
     private void buildMenuItems() {
@@ -198,7 +198,7 @@ public class OtherFunctions extends BaseActivity implements View.OnClickListener
                 @Override
                 public void onAction() {
                     if (bndDevice.getModel() == 84 || bndDevice.getModel() == 86) {
-                        MessageToast.create(R.string.sim_show_ps).show();
+                        MessageToast.makeText(R.string.sim_show_ps).show();
                     } else {
                         Intent intent = new Intent(activity, RiskManagement.class);
                         intent.putExtra("DeviceID", deviceId);

@@ -39,7 +39,7 @@ public class PanoViewNew extends BaseActivity implements PanoramaViewListener {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				MessageToast.make(R.string.no_data).show();
+				MessageToast.makeText(R.string.no_data).show();
 				finish();
 			}
 		});

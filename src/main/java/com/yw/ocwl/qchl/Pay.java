@@ -126,7 +126,7 @@ public class Pay extends Activity implements HttpRequest.ResponseListener {
                         params.put("ObjType", "2");
                         params.put("SimNum", deviceInfo.getSimNumber());
                         params.put("TotalFee", String.valueOf((int) (amount * 100)));
-                        httpRequest.setListener(Pay.this);
+                        httpRequest.setResponseListener(Pay.this);
                         httpRequest.execute(params);
                     }
                 } else {
@@ -142,7 +142,7 @@ public class Pay extends Activity implements HttpRequest.ResponseListener {
                     params.put("SimNum", deviceInfo.getSimNumber());
                     params.put("WIDsubject", "爱车生活平台服务费");
                     params.put("WIDtotal_fee", "0.01");
-                    httpRequest.setListener(Pay.this);
+                    httpRequest.setResponseListener(Pay.this);
                     httpRequest.execute(params);
                 }
             }
@@ -191,8 +191,8 @@ public class Pay extends Activity implements HttpRequest.ResponseListener {
     };
 
     private void applyTheme() {
-        findViewById(R.id.rl_title).setBackgroundResource(App.getInstance().getThemeStyle().getTitleBackground());
-        findViewById(R.id.top_line).setBackgroundResource(App.getInstance().getThemeStyle().getTopLineBackground());
+        findViewById(R.id.rl_title).setBackgroundResource(App.getInstance().getThemeStyle().getTitleBarColor());
+        findViewById(R.id.top_line).setBackgroundResource(App.getInstance().getThemeStyle().getTopBackground());
     }
 
     @Override
@@ -292,7 +292,7 @@ public class Pay extends Activity implements HttpRequest.ResponseListener {
             params.put("deviceId", "0");
         }
         params.put("loginType", Settings.getInstance().getInt("LoginMode"));
-        httpRequest.setListener(this);
+        httpRequest.setResponseListener(this);
         httpRequest.execute(params);
     }
 

@@ -98,8 +98,8 @@ public class Recharge extends Activity implements View.OnClickListener, HttpRequ
     };
 
     private void applyTheme() {
-        findViewById(R.id.rl_title).setBackgroundResource(App.getInstance().getThemeStyle().getTitleBackground());
-        findViewById(R.id.top_line).setBackgroundResource(App.getInstance().getThemeStyle().getTopLineBackground());
+        findViewById(R.id.rl_title).setBackgroundResource(App.getInstance().getThemeStyle().getTitleBarColor());
+        findViewById(R.id.top_line).setBackgroundResource(App.getInstance().getThemeStyle().getTopBackground());
     }
 
     @Override
@@ -131,7 +131,7 @@ public class Recharge extends Activity implements View.OnClickListener, HttpRequ
             params.put("TotalFee", String.valueOf(3600));
             params.put("MealCode", simDetail.sPCode);
             params.put("key", "YOUR_PAY_KEY");
-            httpRequest.setListener(Recharge.this);
+            httpRequest.setResponseListener(Recharge.this);
             httpRequest.execute(params);
         }
     }
@@ -214,7 +214,7 @@ public class Recharge extends Activity implements View.OnClickListener, HttpRequ
         params.put("loginName", Settings.getInstance().getString("LoginName"));
         params.put("password", Settings.getInstance().getString("LoginPwd"));
         params.put("SimNum", simDetail.cNo);
-        httpRequest.setListener(this);
+        httpRequest.setResponseListener(this);
         httpRequest.execute(params);
     }
 }

@@ -62,8 +62,8 @@ public class Report extends BaseActivity implements View.OnClickListener, HttpRe
         }
         findViewById(R.id.btn_left).setOnClickListener(this);
         findViewById(R.id.tv_modify_time).setOnClickListener(this);
-        findViewById(R.id.rl_title).setBackgroundResource(App.getInstance().getThemeStyle().getTitleBackground());
-        findViewById(R.id.top_line).setBackgroundResource(App.getInstance().getThemeStyle().getTopLineBackground());
+        findViewById(R.id.rl_title).setBackgroundResource(App.getInstance().getThemeStyle().getTitleBarColor());
+        findViewById(R.id.top_line).setBackgroundResource(App.getInstance().getThemeStyle().getTopBackground());
         contentView = (TextView) findViewById(R.id.tv_content);
 
         startTime = FormatUtils.getCurrentDate() + " 00:00:00";
@@ -212,7 +212,7 @@ public class Report extends BaseActivity implements View.OnClickListener, HttpRe
         map.put("selectCount", 10000);
         map.put("mapType", Settings.getInstance().getString("MapType"));
         request.setResponseListener(this);
-        request.send(map);
+        request.execute(map);
     }
 
     @Override

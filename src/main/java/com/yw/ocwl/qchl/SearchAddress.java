@@ -103,7 +103,7 @@ public class SearchAddress extends BaseActivity implements View.OnClickListener,
 	}
 
 	private void applyTheme() {
-		findViewById(R.id.rl_title).setBackgroundResource(App.getInstance().getSkin().getTitleBackground());
+		findViewById(R.id.rl_title).setBackgroundResource(App.getInstance().getThemeStyle().getTitleBarColor());
 	}
 
 	@Override

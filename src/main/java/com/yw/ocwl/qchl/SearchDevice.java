@@ -48,8 +48,8 @@ public class SearchDevice extends BaseActivity implements View.OnClickListener
 		userDao = new UserDao();
 		findViewById(R.id.btn_left).setOnClickListener(this);
 		findViewById(R.id.btn_search).setOnClickListener(this);
-		findViewById(R.id.rl_title).setBackgroundResource(App.getInstance().getThemeStyle().getTitleBackground());
-		findViewById(R.id.top_line).setBackgroundResource(App.getInstance().getThemeStyle().getTopLineBackground());
+		findViewById(R.id.rl_title).setBackgroundResource(App.getInstance().getThemeStyle().getTitleBarColor());
+		findViewById(R.id.top_line).setBackgroundResource(App.getInstance().getThemeStyle().getTopBackground());
 		searchInput = (EditText) findViewById(R.id.et_search);
 		ListView resultList = (ListView) findViewById(R.id.lv);
 		adapter = new ArrayAdapter<String>(this, R.layout.search_address_item, R.id.tv, new ArrayList<String>());
@@ -82,7 +82,7 @@ public class SearchDevice extends BaseActivity implements View.OnClickListener
 	{
 		if (TextUtils.isEmpty(text))
 		{
-			MessageToast.make(R.string.no_null).show();
+			MessageToast.makeText(R.string.no_null).show();
 			return;
 		}
 		found.clear();
@@ -127,7 +127,7 @@ public class SearchDevice extends BaseActivity implements View.OnClickListener
 		{
 			if (ids.split(",").length >= 50)
 			{
-				MessageToast.make(R.string.select_top).show();
+				MessageToast.makeText(R.string.select_top).show();
 				return;
 			}
 			device.setIsSelected("1");
@@ -136,7 +136,7 @@ public class SearchDevice extends BaseActivity implements View.OnClickListener
 			deviceDao.updateDevice(device.getDeviceId(), cv);
 			Settings.getInstance().putStringById("SelectDevices", userId, TextUtils.isEmpty(ids) ? id : ids + "," + id);
 		}
-		Settings.getInstance().putInt2("SelectDeviceID", device.getDeviceId());
+		Settings.getInstance().putInt("SelectDeviceID", device.getDeviceId());
 		setResult(RESULT_OK, new Intent().putExtra("ChangeID", 1));
 		finish();
 	}

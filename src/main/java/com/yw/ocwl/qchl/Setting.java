@@ -20,8 +20,8 @@ public class Setting extends BaseActivity implements View.OnClickListener {
 		findViewById(R.id.btn_left).setOnClickListener(this);
 		findViewById(R.id.tv_alarm_setting).setOnClickListener(this);
 		findViewById(R.id.tv_app_instructions).setOnClickListener(this);
-		findViewById(R.id.rl_title).setBackgroundResource(App.getInstance().getThemeStyle().getTitleBackground());
-		findViewById(R.id.top_line).setBackgroundResource(App.getInstance().getThemeStyle().getTopLineBackground());
+		findViewById(R.id.rl_title).setBackgroundResource(App.getInstance().getThemeStyle().getTitleBarColor());
+		findViewById(R.id.top_line).setBackgroundResource(App.getInstance().getThemeStyle().getTopBackground());
 	}
 
 	@Override

@@ -75,9 +75,9 @@ public class UserInfo extends BaseActivity implements View.OnClickListener,
 	/** 适配不同的主题样式 */
 	private void applyTitleTheme() {
 		findViewById(R.id.rl_title).setBackgroundResource(
-				App.getInstance().getThemeStyle().getTitleBackgroundRes());
+				App.getInstance().getThemeStyle().getTitleBarColor());
 		findViewById(R.id.top_line).setBackgroundResource(
-				App.getInstance().getThemeStyle().getTopLineBackgroundRes());
+				App.getInstance().getThemeStyle().getTopBackground());
 	}
 
 	private void refreshViews(boolean getFromDB) {
@@ -223,7 +223,7 @@ public class UserInfo extends BaseActivity implements View.OnClickListener,
 		values.put("password", Settings.getInstance().getString("LoginPwd"));
 		values.put("loginType", Settings.getInstance().getInt("LoginMode"));
 		request.setResponseListener(this);
-		request.setParams(values);
+		request.execute(values);
 	}
 
 	private String photoHex;
@@ -236,7 +236,7 @@ public class UserInfo extends BaseActivity implements View.OnClickListener,
 		values.put("password", Settings.getInstance().getString("LoginPwd"));
 		values.put("photo", photoHex);
 		request.setResponseListener(this);
-		request.setParams(values);
+		request.execute(values);
 	}
 
 	private void updateField(int fieldId, String newValue, String oldValue) {
@@ -315,7 +315,7 @@ public class UserInfo extends BaseActivity implements View.OnClickListener,
 				}
 			}
 		});
-		request.setParams(values);
+		request.execute(values);
 	}
 
 	@Override
@@ -344,11 +344,11 @@ public class UserInfo extends BaseActivity implements View.OnClickListener,
 					userProfile.setNotificationOn(json.getString("IsOpen"));
 					userProfile.setSoundAlarm(json.getString("IsSound"));
 					userProfile.setShakeAlarm(json.getString("IsShake"));
-					Settings.getInstance().putBoolean2("IsNoti",
+					Settings.getInstance().putBoolean("IsNoti",
 							userProfile.getNotificationOn().equals("1"));
-					Settings.getInstance().putBoolean2("IsNotiSound",
+					Settings.getInstance().putBoolean("IsNotiSound",
 							userProfile.getSoundAlarm().equals("1"));
-					Settings.getInstance().putBoolean2("IsNotiVibrate",
+					Settings.getInstance().putBoolean("IsNotiVibrate",
 							userProfile.getShakeAlarm().equals("1"));
 					userInfoDao.updateUser(Settings.getInstance().getInt(
 							"SelectUserID"), userProfile);

@@ -235,7 +235,7 @@ public class HistoryTrackTest {
         String info = text(screen, R.id.tv_content);
         assertTrue(info, info.startsWith("Truck 1\nGPS\n"));
         assertTrue(info, info.contains(string(R.string.time) + string(R.string.mh)
-                + FormatUtils.formatDateTime("2026/12/15 01:30:00").split(" ")[1] + "\n"));
+                + FormatUtils.utcToLocal("2026/12/15 01:30:00").split(" ")[1] + "\n"));
         assertTrue(info, info.contains(string(R.string.speed) + string(R.string.mh) + "32.0km/h\n"));
         assertTrue(info, info.contains(string(R.string.direction) + string(R.string.mh) + string(R.string.northeast)));
     }

@@ -135,7 +135,7 @@ public class MainDeviceTest {
             assertEquals("Truck 1", text(screen, R.id.tv_device_name));
             assertEquals(app.getString(R.string.Move), text(screen, R.id.tv_state));
             assertEquals("GPS | 42.5km/h | " + app.getString(R.string.northeast), text(screen, R.id.tv_content));
-            assertEquals(FormatUtils.formatTime("2026/12/15 02:58:10"), text(screen, R.id.tv_time));
+            assertEquals(FormatUtils.utcToLocal("2026/12/15 02:58:10"), text(screen, R.id.tv_time));
             assertTrue(text(screen, R.id.tv_alarm).endsWith(" SOS"));
         } finally {
             standin.Backend.method("GetLocation", standin.Live::location);

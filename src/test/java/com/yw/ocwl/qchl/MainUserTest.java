@@ -223,7 +223,7 @@ public class MainUserTest {
             assertEquals("Truck 1", text(screen, R.id.tv_device_name));
             assertEquals(string(R.string.Move), text(screen, R.id.tv_state));
             assertEquals("GPS | 42.5km/h | " + string(R.string.northeast), text(screen, R.id.tv_content));
-            assertEquals(FormatUtils.formatDate("2026/12/15 02:58:10"), text(screen, R.id.tv_time));
+            assertEquals(FormatUtils.utcToLocal("2026/12/15 02:58:10"), text(screen, R.id.tv_time));
             assertTrue(text(screen, R.id.tv_address).startsWith(string(R.string.address) + string(R.string.mh)));
 
             // the distance from the phone (Central, Hong Kong) to the truck (Futian, Shenzhen)

@@ -480,8 +480,8 @@ public class MService extends Service implements HttpRequest.ResponseListener {
                         Intent intent = new Intent("OCWL.BrodcastForUnreadMsg");
                         sendBroadcast(intent);
                     } else if (resultCode == 4){
-                        MessageToast.make(R.string.pwd_error_and_login).show();
-                        Settings.getInstance().putBoolean2("LoginAuto", false);
+                        MessageToast.makeText(R.string.pwd_error_and_login).show();
+                        Settings.getInstance().putBoolean("LoginAuto", false);
                         App.getInstance().finishAllActivities();
                         App.clearAccountCache();
                         stopService(new Intent(context, MService.class));
