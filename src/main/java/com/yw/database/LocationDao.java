@@ -61,8 +61,8 @@ public class LocationDao {
                 userInfo.setDeviceUtcDate(DeviceUtcDate);
                 userInfo.setLatitude(Latitude);
                 userInfo.setLongitude(Longitude);
-                userInfo.setOLatitude(OLatitude);
-                userInfo.setOLongitude(OLongitude);
+                userInfo.setOLat(OLatitude);
+                userInfo.setOLng(OLongitude);
                 userInfo.setCourse(Course);
                 userInfo.setSpeed(Speed);
                 userInfo.setCarNowStatus(CarNowStatus);
@@ -71,7 +71,7 @@ public class LocationDao {
                 userInfo.setIcon(icon);
                 userInfo.setBattery(battery);
                 userInfo.setServerUtcDate(ServerUtcDate);
-                userInfo.setBatdj(batdj);
+                userInfo.setBatteryLevel(batdj);
             }
             cursor.close();
         }
@@ -93,8 +93,8 @@ public class LocationDao {
         if(location.getDeviceUtcDate()!=null)values.put("DeviceUtcDate", location.getDeviceUtcDate());
         values.put("Latitude",location.getLatitude());
         values.put("Longitude",location.getLongitude());
-        values.put("OLatitude",location.getOLatitude());
-        values.put("OLongitude",location.getOLongitude());
+        values.put("OLatitude",location.getOLat());
+        values.put("OLongitude",location.getOLng());
         if(location.getCourse()!=null)values.put("Course", location.getCourse());
         if(location.getSpeed()!=null)values.put("Speed", location.getSpeed());
         if(location.getCarNowStatus()!=null)values.put("CarNowStatus", location.getCarNowStatus());
@@ -103,7 +103,7 @@ public class LocationDao {
         values.put("icon",location.getIcon());
         values.put("battery",location.getBattery());
         if(location.getServerUtcDate()!=null)values.put("ServerUtcDate", location.getServerUtcDate());
-        values.put("batdj",location.getBatdj());
+        values.put("batdj",location.getBatteryLevel());
 
         // When the database is not open, nothing is written and nothing reports it.
         if(db.isOpen())

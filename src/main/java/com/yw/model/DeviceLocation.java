@@ -103,26 +103,6 @@ public class DeviceLocation
 		oLng = d;
 	}
 
-	public double getOLatitude()
-	{
-		return oLat;
-	}
-
-	public void setOLatitude(double d)
-	{
-		oLat = d;
-	}
-
-	public double getOLongitude()
-	{
-		return oLng;
-	}
-
-	public void setOLongitude(double d)
-	{
-		oLng = d;
-	}
-
 	public String getCourse()
 	{
 		return course;
@@ -131,11 +111,6 @@ public class DeviceLocation
 	public void setCourse(String s)
 	{
 		course = s;
-	}
-
-	public String getDirection()
-	{
-		return course;
 	}
 
 	public String getSpeed()
@@ -188,11 +163,6 @@ public class DeviceLocation
 		icon = i;
 	}
 
-	public int getDeviceType()
-	{
-		return icon;
-	}
-
 	public int getBattery()
 	{
 		return battery;
@@ -209,16 +179,6 @@ public class DeviceLocation
 	}
 
 	public void setBatteryLevel(int i)
-	{
-		batteryLevel = i;
-	}
-
-	public int getBatdj()
-	{
-		return batteryLevel;
-	}
-
-	public void setBatdj(int i)
 	{
 		batteryLevel = i;
 	}

@@ -110,7 +110,7 @@ public class Fence extends BaseFragmentActivity implements View.OnClickListener,
 				mapReady = true;
 				DeviceLocation location = new LocationDao().getLocation(deviceId);
 				if (location != null) {
-					int icon = location.getDeviceType();
+					int icon = location.getIcon();
 					mapFragment.addMarker(location.getLatitude(), location.getLongitude(), icon == 101 ? R.drawable.cattle_static
 							: icon == 102 ? R.drawable.electrombile_static : icon == 103 ? R.drawable.horse_static
 							: icon == 104 ? R.drawable.sheep_static : icon == 105 ? R.drawable.user_static

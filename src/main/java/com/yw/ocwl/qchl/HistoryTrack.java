@@ -110,7 +110,7 @@ public class HistoryTrack extends BaseFragmentActivity implements View.OnClickLi
                         map.removeMarker(deviceId);
                         map.addMarker(trackPoints.get(progressBar.getProgress()).getLatitude(),
                                 trackPoints.get(progressBar.getProgress()).getLongitude(),
-                                getMarkerIcon(deviceInfo.getDeviceType(), trackPoints.get(progressBar.getProgress()).getDataType(), trackPoints.get(progressBar.getProgress()).getDirection()),
+                                getMarkerIcon(deviceInfo.getIcon(), trackPoints.get(progressBar.getProgress()).getDataType(), trackPoints.get(progressBar.getProgress()).getDirection()),
                                 String.valueOf(deviceId), false);
 
                         if (!markerSelected) {
@@ -239,7 +239,7 @@ public class HistoryTrack extends BaseFragmentActivity implements View.OnClickLi
                 map.removeMarker(deviceId);
                 map.addMarker(trackPoints.get(progressBar.getProgress()).getLatitude(),
                         trackPoints.get(progressBar.getProgress()).getLongitude(),
-                        getMarkerIcon(deviceInfo.getDeviceType(), trackPoints.get(progressBar.getProgress()).getDataType(), trackPoints.get(progressBar.getProgress()).getDirection()),
+                        getMarkerIcon(deviceInfo.getIcon(), trackPoints.get(progressBar.getProgress()).getDataType(), trackPoints.get(progressBar.getProgress()).getDirection()),
                         String.valueOf(deviceId), false);
                 if (!markerSelected) {
                     showPointInfo(trackPoints.get(progressBar.getProgress()));
@@ -278,8 +278,8 @@ public class HistoryTrack extends BaseFragmentActivity implements View.OnClickLi
                 deviceInfo = new LocationDao().getLocation(deviceId);
                 if (deviceInfo != null) {
                     map.addMarker(deviceInfo.getLatitude(), deviceInfo.getLongitude(),
-                            getMarkerIcon(deviceInfo.getDeviceType(),
-                                    deviceInfo.getStatus(), deviceInfo.getDirection()),
+                            getMarkerIcon(deviceInfo.getIcon(),
+                                    deviceInfo.getStatus(), deviceInfo.getCourse()),
                             String.valueOf(deviceId), false);
                     map.animateCameraTo(deviceInfo.getLatitude(), deviceInfo.getLongitude(), true);
                 } else {
@@ -464,7 +464,7 @@ public class HistoryTrack extends BaseFragmentActivity implements View.OnClickLi
                     map.removeMarker(deviceId);
                     map.addMarker(trackPoints.get(progressBar.getProgress()).getLatitude(),
                             trackPoints.get(progressBar.getProgress()).getLongitude(),
-                            getMarkerIcon(deviceInfo.getDeviceType(), trackPoints.get(progressBar.getProgress()).getDataType(), trackPoints.get(progressBar.getProgress()).getDirection()),
+                            getMarkerIcon(deviceInfo.getIcon(), trackPoints.get(progressBar.getProgress()).getDataType(), trackPoints.get(progressBar.getProgress()).getDirection()),
                             String.valueOf(deviceId), false);
                 }
 
@@ -1161,7 +1161,7 @@ public class HistoryTrack extends BaseFragmentActivity implements View.OnClickLi
                     drawMarkers();
                     computeDistances();
                     map.addMarker(trackPoints.get(0).getLatitude(), trackPoints.get(0).getLongitude(),
-                            getMarkerIcon(deviceInfo.getDeviceType(),
+                            getMarkerIcon(deviceInfo.getIcon(),
                                     trackPoints.get(0).getDataType(), trackPoints.get(0).getDirection()),
                             String.valueOf(deviceId), false);
                     showPointInfo(trackPoints.get(0));
