@@ -276,14 +276,14 @@ public class YWMap extends Fragment implements View.OnClickListener, AMapLocatio
                 initAmapBasic();
                 // Types 1, 2 and 4 are ready synchronously, so the ready listener fires here. It
                 // must therefore be set before the fragment's activity is created.
-                if (readyListener != null) readyListener.onMapReady2();
+                if (readyListener != null) readyListener.onMapReady();
                 if (cameraListenerEnabled) {
                     addCameraListener();
                 }
                 break;
             case 2:
                 initBaiduMap();
-                if (readyListener != null) readyListener.onMapReady2();
+                if (readyListener != null) readyListener.onMapReady();
                 if (cameraListenerEnabled) {
                     addCameraListener();
                 }
@@ -297,7 +297,7 @@ public class YWMap extends Fragment implements View.OnClickListener, AMapLocatio
                 amapMapView = (com.amap.api.maps.MapView) activity.findViewById(R.id.map);
                 amapMapView.onCreate(savedInstanceState);
                 initAmapWithOverlay();
-                if (readyListener != null) readyListener.onMapReady2();
+                if (readyListener != null) readyListener.onMapReady();
                 if (cameraListenerEnabled) {
                     addCameraListener();
                 }
@@ -389,7 +389,7 @@ public class YWMap extends Fragment implements View.OnClickListener, AMapLocatio
                 }
                 //展示的普通marker和可移动的tempMarker
                 else {
-                    if (markerClickListener.onMarkerClick2(marker.getTitle(), marker.isInfoWindowShown())) {
+                    if (markerClickListener.onMarkerClick(marker.getTitle(), marker.isInfoWindowShown())) {
                         marker.showInfoWindow();
                     }
                     //按照前述所展示的样式设定点击后无法弹出infoWindow
@@ -407,7 +407,7 @@ public class YWMap extends Fragment implements View.OnClickListener, AMapLocatio
             @Override
             public void onMapClick(LatLng latLng) {
                 if (mapClickListener != null) {
-                    mapClickListener.onMapClick2(latLng.latitude, latLng.longitude);
+                    mapClickListener.onMapClick(latLng.latitude, latLng.longitude);
                 }
             }
         });
@@ -417,7 +417,7 @@ public class YWMap extends Fragment implements View.OnClickListener, AMapLocatio
             public View getInfoWindow(com.amap.api.maps.model.Marker marker) {
                 // Uses the adapter's view as the whole window, so infoWindowAdapter must be set
                 // before any window opens.
-                return infoWindowAdapter.getInfoWindow2(marker.getTitle());
+                return infoWindowAdapter.getInfoWindow(marker.getTitle());
             }
 
             @Override
@@ -439,7 +439,7 @@ public class YWMap extends Fragment implements View.OnClickListener, AMapLocatio
                 App.getInstance().serverAddress = aMapLocation.getCity();
                 App.getInstance().longitude = aMapLocation.getLatitude();
                 App.getInstance().latitude = aMapLocation.getLongitude();
-                if (locationListener != null) locationListener.onLocationChanged2(aMapLocation.getLatitude(), aMapLocation.getLongitude());
+                if (locationListener != null) locationListener.onLocationChanged(aMapLocation.getLatitude(), aMapLocation.getLongitude());
             }
         }
     }
@@ -494,7 +494,7 @@ public class YWMap extends Fragment implements View.OnClickListener, AMapLocatio
                 App.getInstance().serverAddress = bdLocation.getCity();
                 App.getInstance().longitude = bdLocation.getLatitude();
                 App.getInstance().latitude = bdLocation.getLongitude();
-                if (locationListener != null) locationListener.onLocationChanged2(bdLocation.getLatitude(), bdLocation.getLongitude());
+                if (locationListener != null) locationListener.onLocationChanged(bdLocation.getLatitude(), bdLocation.getLongitude());
             }
         });
         LocationClientOption option = new LocationClientOption();
@@ -520,8 +520,8 @@ public class YWMap extends Fragment implements View.OnClickListener, AMapLocatio
                     return true;
                 } else {
                     // Passes the shared baiduInfoWindowShown flag, not this marker's own state.
-                    if (markerClickListener.onMarkerClick2(marker.getTitle(), baiduInfoWindowShown)) {
-                        View view = infoWindowAdapter.getInfoWindow2(marker.getTitle());
+                    if (markerClickListener.onMarkerClick(marker.getTitle(), baiduInfoWindowShown)) {
+                        View view = infoWindowAdapter.getInfoWindow(marker.getTitle());
                         // Baidu InfoWindow takes the view, the anchor position and a y offset in
                         // pixels. -47 lifts the window above the marker's position.
                         baiduInfoWindow = new InfoWindow(view, marker.getPosition(), -47);
@@ -543,7 +543,7 @@ public class YWMap extends Fragment implements View.OnClickListener, AMapLocatio
             @Override
             public void onMapClick(com.baidu.mapapi.model.LatLng latLng) {
                 if (mapClickListener != null) {
-                    mapClickListener.onMapClick2(latLng.latitude, latLng.longitude);
+                    mapClickListener.onMapClick(latLng.latitude, latLng.longitude);
                 }
             }
 
@@ -574,7 +574,7 @@ public class YWMap extends Fragment implements View.OnClickListener, AMapLocatio
                     // dereferences the field.
                     YWMap.this.googleMap = googleMap;
                     setupGoogleListeners();
-                    if (readyListener != null) readyListener.onMapReady2();
+                    if (readyListener != null) readyListener.onMapReady();
                     if (cameraListenerEnabled) {
                         addCameraListener();
                     }
@@ -599,7 +599,7 @@ public class YWMap extends Fragment implements View.OnClickListener, AMapLocatio
                     // Titles here are the numeric ids set by addMarker. A non-numeric title makes
                     // Integer.valueOf throw NumberFormatException.
                     if (Integer.valueOf(marker.getTitle()) != null) {
-                        infoWindowClickListener.onInfoWindowClick2(Integer.valueOf(marker.getTitle()));
+                        infoWindowClickListener.onInfoWindowClick(Integer.valueOf(marker.getTitle()));
                     }
                 }
             }
@@ -608,7 +608,7 @@ public class YWMap extends Fragment implements View.OnClickListener, AMapLocatio
         googleMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
             @Override
             public View getInfoWindow(com.google.android.gms.maps.model.Marker marker) {
-                return infoWindowAdapter.getInfoWindow2(marker.getTitle());
+                return infoWindowAdapter.getInfoWindow(marker.getTitle());
             }
 
             @Override
@@ -629,7 +629,7 @@ public class YWMap extends Fragment implements View.OnClickListener, AMapLocatio
                 if (marker.getTitle().equals(getResources().getString(R.string.my_location))) {
                     return true;
                 } else {
-                    if (markerClickListener.onMarkerClick2(marker.getTitle(), marker.isInfoWindowShown())) {
+                    if (markerClickListener.onMarkerClick(marker.getTitle(), marker.isInfoWindowShown())) {
                         marker.showInfoWindow();
                     }
                     //按照前述所展示的样式设定点击后无法弹出infoWindow
@@ -645,7 +645,7 @@ public class YWMap extends Fragment implements View.OnClickListener, AMapLocatio
             @Override
             public void onMapClick(com.google.android.gms.maps.model.LatLng latLng) {
                 if (mapClickListener != null) {
-                    mapClickListener.onMapClick2(latLng.latitude, latLng.longitude);
+                    mapClickListener.onMapClick(latLng.latitude, latLng.longitude);
                 }
             }
         });
@@ -659,7 +659,7 @@ public class YWMap extends Fragment implements View.OnClickListener, AMapLocatio
             App.getInstance().serverAddress = location.getProvider();
             App.getInstance().longitude = location.getLatitude();
             App.getInstance().latitude = location.getLongitude();
-            if (locationListener != null) locationListener.onLocationChanged2(location.getLatitude(), location.getLongitude());
+            if (locationListener != null) locationListener.onLocationChanged(location.getLatitude(), location.getLongitude());
         }
     }
 
@@ -1405,7 +1405,7 @@ public class YWMap extends Fragment implements View.OnClickListener, AMapLocatio
                 case 2:
                     // The Baidu window is built from the adapter, using the id as the marker title
                     // string. It opens only for ids recorded by addMarker.
-                    View infoWindow = infoWindowAdapter.getInfoWindow2(String.valueOf(id));
+                    View infoWindow = infoWindowAdapter.getInfoWindow(String.valueOf(id));
                     baiduInfoWindow = new InfoWindow(infoWindow, baiduMarkers.get(id).getPosition(), -47);
                     baiduMap.showInfoWindow(baiduInfoWindow);
                     baiduInfoWindowShown = true;
@@ -1731,7 +1731,7 @@ public class YWMap extends Fragment implements View.OnClickListener, AMapLocatio
                     public void onCameraChange(CameraPosition position) {
                         cameraLatitude = position.target.latitude;
                         cameraLongitude = position.target.longitude;
-                        if (cameraListener != null) cameraListener.onCameraChange2(position.target.latitude, position.target.longitude);
+                        if (cameraListener != null) cameraListener.onCameraChange(position.target.latitude, position.target.longitude);
                         // With rotation on, AMap's own compass button shows only while the map is
                         // turned away from north, and the custom compass marker follows the
                         // bearing.
@@ -1767,7 +1767,7 @@ public class YWMap extends Fragment implements View.OnClickListener, AMapLocatio
                     public void onMapStatusChange(MapStatus mapStatus) {
                         cameraLatitude = mapStatus.target.latitude;
                         cameraLongitude = mapStatus.target.longitude;
-                        if (cameraListener != null) cameraListener.onCameraChange2(mapStatus.target.latitude, mapStatus.target.longitude);
+                        if (cameraListener != null) cameraListener.onCameraChange(mapStatus.target.latitude, mapStatus.target.longitude);
                         if (baiduCompassMarker != null) baiduCompassMarker.setRotate(mapStatus.rotate);
                     }
                 });
@@ -1778,7 +1778,7 @@ public class YWMap extends Fragment implements View.OnClickListener, AMapLocatio
                     public void onCameraMove() {
                         cameraLatitude = googleMap.getCameraPosition().target.latitude;
                         cameraLongitude = googleMap.getCameraPosition().target.longitude;
-                        if (cameraListener != null) cameraListener.onCameraChange2(cameraLatitude, cameraLongitude);
+                        if (cameraListener != null) cameraListener.onCameraChange(cameraLatitude, cameraLongitude);
                         if (rotationEnabled) {
                             // Google's compass takes the negated bearing, matching how
                             // setLocationMarker creates it.
@@ -1796,7 +1796,7 @@ public class YWMap extends Fragment implements View.OnClickListener, AMapLocatio
                     public void onCameraChange(CameraPosition position) {
                         cameraLatitude = position.target.latitude;
                         cameraLongitude = position.target.longitude;
-                        if (cameraListener != null) cameraListener.onCameraChange2(position.target.latitude, position.target.longitude);
+                        if (cameraListener != null) cameraListener.onCameraChange(position.target.latitude, position.target.longitude);
                         if (rotationEnabled) {
                             if (position.bearing != 0) {
                                 aMap.getUiSettings().setCompassEnabled(true);
@@ -2263,15 +2263,15 @@ public class YWMap extends Fragment implements View.OnClickListener, AMapLocatio
     }
 
     public interface LocationChangeListener {
-        void onLocationChanged2(double latitude, double longitude);
+        void onLocationChanged(double latitude, double longitude);
     }
 
     public interface CameraChangeListener {
-        void onCameraChange2(double latitude, double longitude);
+        void onCameraChange(double latitude, double longitude);
     }
 
     public interface ReadyListener {
-        void onMapReady2();
+        void onMapReady();
     }
 
     /**
@@ -2279,22 +2279,22 @@ public class YWMap extends Fragment implements View.OnClickListener, AMapLocatio
      * the window and false to close it.
      */
     public interface MarkerClickListener {
-        boolean onMarkerClick2(String title, boolean show);
+        boolean onMarkerClick(String title, boolean show);
     }
 
     public interface MapClickListener {
-        void onMapClick2(double lat, double lon);
+        void onMapClick(double lat, double lon);
     }
 
     /**
      * id is the marker title, which is the string given to addMarker.
      */
     public interface InfoWindowAdapter {
-        View getInfoWindow2(String id);
+        View getInfoWindow(String id);
     }
 
     public interface InfoWindowClickListener {
-        void onInfoWindowClick2(int id);
+        void onInfoWindowClick(int id);
     }
 
     /**

@@ -100,13 +100,13 @@ public class Fence extends BaseFragmentActivity implements View.OnClickListener,
 		mapFragment.setCameraListenerEnabled(true);
 		mapFragment.setCameraListener(new YWMap.CameraChangeListener() {
 			@Override
-			public void onCameraChange2(double latitude, double longitude) {
+			public void onCameraChange(double latitude, double longitude) {
 				drawFence();
 			}
 		});
 		mapFragment.setReadyListener(new YWMap.ReadyListener() {
 			@Override
-			public void onMapReady2() {
+			public void onMapReady() {
 				mapReady = true;
 				DeviceLocation location = new LocationDao().getLocation(deviceId);
 				if (location != null) {

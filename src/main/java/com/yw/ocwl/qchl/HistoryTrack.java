@@ -263,7 +263,7 @@ public class HistoryTrack extends BaseFragmentActivity implements View.OnClickLi
         map.setLocationListener(new YWMap.LocationChangeListener() {
 
             @Override
-            public void onLocationChanged2(double lat, double lng) {
+            public void onLocationChanged(double lat, double lng) {
                 myLat = lat;
                 myLng = lng;
                 map.clearLocationMarker();
@@ -274,7 +274,7 @@ public class HistoryTrack extends BaseFragmentActivity implements View.OnClickLi
         map.setReadyListener(new YWMap.ReadyListener() {
 
             @Override
-            public void onMapReady2() {
+            public void onMapReady() {
                 deviceInfo = new LocationDao().getLocation(deviceId);
                 if (deviceInfo != null) {
                     map.addMarker(deviceInfo.getLatitude(), deviceInfo.getLongitude(),
@@ -294,7 +294,7 @@ public class HistoryTrack extends BaseFragmentActivity implements View.OnClickLi
         map.setMarkerClickListener(new YWMap.MarkerClickListener() {
 
             @Override
-            public boolean onMarkerClick2(String markerId, boolean alreadySelected) {
+            public boolean onMarkerClick(String markerId, boolean alreadySelected) {
                 autoFocus = !alreadySelected;
                 if (markerId.contains("Midd")) {
                     markerSelected = true;
@@ -315,7 +315,7 @@ public class HistoryTrack extends BaseFragmentActivity implements View.OnClickLi
         map.setInfoWindowAdapter(new YWMap.InfoWindowAdapter() {
 
             @Override
-            public View getInfoWindow2(String markerId) {
+            public View getInfoWindow(String markerId) {
                 return infoWindow;
             }
         });
@@ -1210,7 +1210,7 @@ public class HistoryTrack extends BaseFragmentActivity implements View.OnClickLi
         map.setLocationListener(new YWMap.LocationChangeListener() {
 
             @Override
-            public void onLocationChanged2(double lat, double lng) {
+            public void onLocationChanged(double lat, double lng) {
             }
         });
     }

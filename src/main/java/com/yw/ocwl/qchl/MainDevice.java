@@ -182,7 +182,7 @@ public class MainDevice extends BaseFragmentActivity implements View.OnClickList
 		mapFragment.setLocationListener(new YWMap.LocationChangeListener() {
 
 			@Override
-			public void onLocationChanged2(double latitude,
+			public void onLocationChanged(double latitude,
 					double longitude) {
 				myLat = latitude;
 				myLng = longitude;
@@ -228,7 +228,7 @@ public class MainDevice extends BaseFragmentActivity implements View.OnClickList
 		mapFragment.setReadyListener(new YWMap.ReadyListener() {
 
 			@Override
-			public void onMapReady2() {
+			public void onMapReady() {
 				mapFragment.setZoomControlsEnabled2(false);
 				mapFragment.setRotationEnabled(true);
 			}
@@ -236,7 +236,7 @@ public class MainDevice extends BaseFragmentActivity implements View.OnClickList
 		mapFragment.setMarkerClickListener(new YWMap.MarkerClickListener() {
 
 			@Override
-			public boolean onMarkerClick2(String deviceId,
+			public boolean onMarkerClick(String deviceId,
 					boolean isTrackMarker) {
 				setInfoWindowVisible(true);
 				return false;

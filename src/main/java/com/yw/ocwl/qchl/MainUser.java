@@ -150,7 +150,7 @@ public class MainUser extends BaseFragmentActivity implements
 
         map.setLocationListener(new YWMap.LocationChangeListener() {
             @Override
-            public void onLocationChanged2(double lat, double lng) {
+            public void onLocationChanged(double lat, double lng) {
                 myLat = lat;
                 myLng = lng;
                 myLocationKnown = true;
@@ -164,7 +164,7 @@ public class MainUser extends BaseFragmentActivity implements
         });
         map.setMarkerClickListener(new YWMap.MarkerClickListener() {
             @Override
-            public boolean onMarkerClick2(String title, boolean isPlacePoint) {
+            public boolean onMarkerClick(String title, boolean isPlacePoint) {
 
                 if (Integer.valueOf(title) != Settings.getInstance().getInt("SelectDeviceID")) {
                     Settings.getInstance().putInt("SelectDeviceID", Integer.valueOf(title));
@@ -195,7 +195,7 @@ public class MainUser extends BaseFragmentActivity implements
         }
         map.setReadyListener(new YWMap.ReadyListener() {
             @Override
-            public void onMapReady2() {
+            public void onMapReady() {
                 if (TextUtils.isEmpty(selectedDevices)) {
                     map.zoomTo(3.f);
                     drawerLayout.openDrawer(leftDrawer);
