@@ -28,8 +28,4 @@ public class MListView extends LJListView {
             }
         });
     }
-
-    public void onRefreshComplete() {
-        stopRefresh();
-    }
 }

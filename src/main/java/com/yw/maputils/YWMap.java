@@ -171,7 +171,7 @@ public class YWMap extends Fragment implements View.OnClickListener, AMapLocatio
                     // AMap view.
                     case 1:
                         if (amapLocationMarker != null) {
-                            amapLocationMarker.setRotateAngle((float) compassRotation);
+                            amapLocationMarker.setRotateAngle(compassRotation);
                         }
                         break;
                     case 2:
@@ -186,7 +186,7 @@ public class YWMap extends Fragment implements View.OnClickListener, AMapLocatio
                         break;
                     case 4:
                         if (amapLocationMarker != null) {
-                            amapLocationMarker.setRotateAngle((float) compassRotation);
+                            amapLocationMarker.setRotateAngle(compassRotation);
                         }
                         break;
                 }
@@ -883,7 +883,7 @@ public class YWMap extends Fragment implements View.OnClickListener, AMapLocatio
                 // The compass is drawn only while rotation is on. It starts at the current camera
                 // bearing, and addCameraListener keeps it in step afterwards.
                 if (rotationEnabled) {
-                    amapLocationMarker.setRotateAngle((float) compassRotation);
+                    amapLocationMarker.setRotateAngle(compassRotation);
                     if (amapCompassMarker != null) amapCompassMarker.remove();
                     MarkerOptions amapOptions2 = new MarkerOptions();
                     amapOptions2.position(new LatLng(latitude, longitude));
@@ -951,7 +951,7 @@ public class YWMap extends Fragment implements View.OnClickListener, AMapLocatio
                 }
 
                 if (rotationEnabled) {
-                    amapLocationMarker.setRotateAngle((float) compassRotation);
+                    amapLocationMarker.setRotateAngle(compassRotation);
                     if (amapCompassMarker != null) amapCompassMarker.remove();
                     MarkerOptions amapOptions4 = new MarkerOptions();
                     amapOptions4.position(new LatLng(latitude, longitude));

@@ -16,5 +16,4 @@ public class MessageToast {
     public static Toast makeText(String text) {
         return Toast.makeText(App.getInstance(), text, Toast.LENGTH_SHORT);
     }
-
 }

@@ -606,7 +606,7 @@ public class Audio extends Activity implements View.OnClickListener, HttpRequest
                     adapter.notifyDataSetChanged();
 
                     if (refreshing) {
-                        listView.onRefreshComplete();
+                        listView.stopRefresh();
                         refreshing = false;
                     } else {
                         listView.setSelection(listView.getCount() - 1);
@@ -614,7 +614,7 @@ public class Audio extends Activity implements View.OnClickListener, HttpRequest
                 } else if (state == 2002) {
                     Toast.makeText(this, R.string.no_result, Toast.LENGTH_LONG).show();
                     if (refreshing) {
-                        listView.onRefreshComplete();
+                        listView.stopRefresh();
                         refreshing = false;
                     }
                     if (latestVoiceId == -1) {

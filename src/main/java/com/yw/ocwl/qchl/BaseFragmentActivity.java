@@ -12,8 +12,4 @@ public class BaseFragmentActivity extends FragmentActivity {
         App.getInstance().removeActivity(this);
         super.onDestroy();
     }
-
-    public void overrideTransition(int enterAnim, int exitAnim) {
-        overridePendingTransition(enterAnim, exitAnim);
-    }
 }

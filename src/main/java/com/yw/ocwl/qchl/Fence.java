@@ -193,7 +193,7 @@ public class Fence extends BaseFragmentActivity implements View.OnClickListener,
 		switch (v.getId()) {
 		case R.id.btn_left:
 			finish();
-			overrideTransition(R.anim.push_right_in, R.anim.push_right_out);
+			overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 			break;
 		case R.id.btn_right:
 			if (mapReady) {

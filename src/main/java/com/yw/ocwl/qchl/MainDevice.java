@@ -1364,7 +1364,7 @@ public class MainDevice extends BaseFragmentActivity implements View.OnClickList
 					MessageToast.makeText(R.string.press_exit).show();
 					lastBackPressTime = System.currentTimeMillis();
 				} else {
-					overrideTransition(R.anim.slide_up_in,
+					overridePendingTransition(R.anim.slide_up_in,
 							R.anim.slide_down_out);
 					System.exit(0);
 					super.onBackPressed();
