@@ -16,13 +16,8 @@ public class EditDialog extends Dialog {
         void onConfirm(String value);
     }
 
-    public interface OnETClickListener {
-        void onETClick(String value);
-    }
-
     public EditText editText;
     private EditDialogListener editDialogListener;
-    private OnETClickListener onETClickListener;
 
     public EditDialog(Context context, int titleResId, int inputType) {
         super(context);
@@ -45,9 +40,6 @@ public class EditDialog extends Dialog {
                 if (editDialogListener != null) {
                     editDialogListener.onConfirm(value);
                 }
-                if (onETClickListener != null) {
-                    onETClickListener.onETClick(value);
-                }
             }
         });
     }
@@ -59,9 +51,5 @@ public class EditDialog extends Dialog {
 
     public void setOnETClickListener(EditDialogListener listener) {
         editDialogListener = listener;
-    }
-
-    public void setOnETClickListener(OnETClickListener listener) {
-        onETClickListener = listener;
     }
 }

@@ -32,12 +32,12 @@ public class DialogsTest {
     }
 
     @Test
-    public void editDialogHandsBackTypedTextToEitherListenerOnOkOnly() {
+    public void editDialogHandsBackTypedTextOnOkOnly() {
         EditDialog dialog = new EditDialog(activity, R.string.devicename, InputType.TYPE_CLASS_PHONE);
         dialog.setContent("old");
-        dialog.setOnETClickListener(new EditDialog.OnETClickListener() {
+        dialog.setOnETClickListener(new EditDialog.EditDialogListener() {
             @Override
-            public void onETClick(String value) {
+            public void onConfirm(String value) {
                 result[0] = value;
             }
         });
@@ -53,19 +53,6 @@ public class DialogsTest {
         dialog.findViewById(R.id.btn_dialog_confirm).performClick();
         assertEquals("12345", result[0]);
         assertFalse(dialog.isShowing());
-
-        EditDialog userDialog = new EditDialog(activity, R.string.user_name, 1);
-        userDialog.setContent("Ann");
-        userDialog.setOnETClickListener(new EditDialog.EditDialogListener() {
-            @Override
-            public void onConfirm(String value) {
-                result[0] = value;
-            }
-        });
-        userDialog.show();
-        userDialog.editText.append(" Lee");
-        userDialog.findViewById(R.id.btn_dialog_confirm).performClick();
-        assertEquals("Ann Lee", result[0]);
     }
 
     @Test

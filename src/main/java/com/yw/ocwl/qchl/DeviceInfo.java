@@ -141,10 +141,10 @@ public class DeviceInfo extends BaseActivity implements View.OnClickListener, Ht
 			case R.id.ll_device_name:
 				EditDialog dlg = new EditDialog(activity, R.string.devicename, InputType.TYPE_CLASS_TEXT);
 				dlg.setContent(device.getDeviceName());
-				dlg.setOnETClickListener(new EditDialog.OnETClickListener()
+				dlg.setOnETClickListener(new EditDialog.EditDialogListener()
 				{
 					@Override
-					public void onETClick(String value)
+					public void onConfirm(String value)
 					{
 						saveField(R.string.devicename, value, device.getDeviceName());
 					}
@@ -154,10 +154,10 @@ public class DeviceInfo extends BaseActivity implements View.OnClickListener, Ht
 			case R.id.ll_device_phone:
 				dlg = new EditDialog(activity, R.string.devicephone, InputType.TYPE_CLASS_PHONE);
 				dlg.setContent(device.getSimNumber());
-				dlg.setOnETClickListener(new EditDialog.OnETClickListener()
+				dlg.setOnETClickListener(new EditDialog.EditDialogListener()
 				{
 					@Override
-					public void onETClick(String value)
+					public void onConfirm(String value)
 					{
 						saveField(R.string.devicephone, value, device.getSimNumber());
 					}
@@ -167,10 +167,10 @@ public class DeviceInfo extends BaseActivity implements View.OnClickListener, Ht
 			case R.id.ll_car_plate:
 				dlg = new EditDialog(activity, R.string.devicecarno, InputType.TYPE_CLASS_TEXT);
 				dlg.setContent(device.getCarNum());
-				dlg.setOnETClickListener(new EditDialog.OnETClickListener()
+				dlg.setOnETClickListener(new EditDialog.EditDialogListener()
 				{
 					@Override
-					public void onETClick(String value)
+					public void onConfirm(String value)
 					{
 						saveField(R.string.devicecarno, value, device.getCarNum());
 					}
@@ -180,10 +180,10 @@ public class DeviceInfo extends BaseActivity implements View.OnClickListener, Ht
 			case R.id.ll_contacts:
 				dlg = new EditDialog(activity, R.string.Contacts, InputType.TYPE_CLASS_TEXT);
 				dlg.setContent(device.getCarUserName());
-				dlg.setOnETClickListener(new EditDialog.OnETClickListener()
+				dlg.setOnETClickListener(new EditDialog.EditDialogListener()
 				{
 					@Override
-					public void onETClick(String value)
+					public void onConfirm(String value)
 					{
 						saveField(R.string.Contacts, value, device.getCarUserName());
 					}
@@ -193,10 +193,10 @@ public class DeviceInfo extends BaseActivity implements View.OnClickListener, Ht
 			case R.id.ll_contacts_phone:
 				dlg = new EditDialog(activity, R.string.contactphone, InputType.TYPE_CLASS_PHONE);
 				dlg.setContent(device.getCellPhone());
-				dlg.setOnETClickListener(new EditDialog.OnETClickListener()
+				dlg.setOnETClickListener(new EditDialog.EditDialogListener()
 				{
 					@Override
-					public void onETClick(String value)
+					public void onConfirm(String value)
 					{
 						saveField(R.string.contactphone, value, device.getCellPhone());
 					}
@@ -284,10 +284,10 @@ public class DeviceInfo extends BaseActivity implements View.OnClickListener, Ht
 			case R.id.ll_sos_phone:
 				dlg = new EditDialog(activity, R.string.sos_phone, InputType.TYPE_CLASS_PHONE);
 				dlg.setContent(device.getPhoneSOS());
-				dlg.setOnETClickListener(new EditDialog.OnETClickListener()
+				dlg.setOnETClickListener(new EditDialog.EditDialogListener()
 				{
 					@Override
-					public void onETClick(String value)
+					public void onConfirm(String value)
 					{
 						saveField(R.string.sos_phone, value, device.getPhoneSOS());
 					}
