@@ -56,12 +56,12 @@ public class Settings {
 		prefs.edit().putString(key + "ID" + String.valueOf(id), value).commit();
 	}
 
-	public String getSuffixedString(String key, String value) {
-		return prefs.getString(key + value, "");
+	public String getSuffixedString(String key, String suffix) {
+		return prefs.getString(key + suffix, "");
 	}
 
-	public void putSuffixedString(String key, String value, String value2) {
-		prefs.edit().putString(key + value, value2).commit();
+	public void putSuffixedString(String key, String suffix, String value) {
+		prefs.edit().putString(key + suffix, value).commit();
 	}
 
 	public int getInt(String key) {
