@@ -155,7 +155,7 @@ public class MoreN extends BaseActivity implements OnClickListener, HttpRequest.
             deviceId = Settings.getInstance().getInt("SelectDeviceID");
         }
 
-        this.activity = (Activity) this;
+        this.activity = this;
 
         findViewById(R.id.btn_left).setOnClickListener(this);
         findViewById(R.id.btn_right).setOnClickListener(this);

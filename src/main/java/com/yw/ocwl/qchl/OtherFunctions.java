@@ -165,11 +165,11 @@ public class OtherFunctions extends BaseActivity implements View.OnClickListener
 
     private void buildMenuItems() {
         if (bndDevice.getModel() == 165 || bndDevice.getModel() == 168) {
-            MenuItem kkm7 = new MenuItem();
+            MenuItem restart = new MenuItem();
 
-            kkm7.iconRes = R.drawable.ic_restart;
-            kkm7.label = getString(R.string.Remote_restart);
-            kkm7.action = new Action() {
+            restart.iconRes = R.drawable.ic_restart;
+            restart.label = getString(R.string.Remote_restart);
+            restart.action = new Action() {
 
                 @Override
                 public void onAction() {
@@ -178,7 +178,7 @@ public class OtherFunctions extends BaseActivity implements View.OnClickListener
             };
 
 
-            menuItems.add(kkm7);
+            menuItems.add(restart);
             MenuItem penetrate = new MenuItem();
             penetrate.iconRes = R.drawable.ic_return;
             penetrate.label = getString(R.string.penetrate);

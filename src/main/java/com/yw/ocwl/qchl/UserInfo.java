@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -143,7 +144,7 @@ public class UserInfo extends BaseActivity implements View.OnClickListener,
 			});
 			break;
 		case R.id.tv_name:
-			EditDialog ed_user = new EditDialog(activity, R.string.user_name, 1);
+			EditDialog ed_user = new EditDialog(activity, R.string.user_name, InputType.TYPE_CLASS_TEXT);
 			ed_user.setContent(userProfile.getUserName());
 			ed_user.setOnETClickListener(new EditDialogListener() {
 				@Override
@@ -161,7 +162,7 @@ public class UserInfo extends BaseActivity implements View.OnClickListener,
 					R.anim.push_right_out);
 			break;
 		case R.id.rl_contacts:
-			EditDialog ed = new EditDialog(activity, R.string.Contacts, 1);
+			EditDialog ed = new EditDialog(activity, R.string.Contacts, InputType.TYPE_CLASS_TEXT);
 			ed.setContent(userProfile.getNickname());
 			ed.setOnETClickListener(new EditDialogListener() {
 				@Override
@@ -174,7 +175,7 @@ public class UserInfo extends BaseActivity implements View.OnClickListener,
 			ed.show();
 			break;
 		case R.id.rl_phone_no:
-			EditDialog edi = new EditDialog(activity, R.string.PhoneNumber, 3);
+			EditDialog edi = new EditDialog(activity, R.string.PhoneNumber, InputType.TYPE_CLASS_PHONE);
 			edi.setContent(userProfile.getPhone());
 			edi.setOnETClickListener(new EditDialogListener() {
 				@Override
@@ -187,7 +188,7 @@ public class UserInfo extends BaseActivity implements View.OnClickListener,
 			edi.show();
 			break;
 		case R.id.rl_email:
-			EditDialog ediE = new EditDialog(activity, R.string.email, 32);
+			EditDialog ediE = new EditDialog(activity, R.string.email, InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			ediE.setContent(userProfile.getEmail());
 			ediE.setOnETClickListener(new EditDialogListener() {
 				@Override
@@ -200,7 +201,7 @@ public class UserInfo extends BaseActivity implements View.OnClickListener,
 			ediE.show();
 			break;
 		case R.id.rl_address:
-			EditDialog ediA = new EditDialog(activity, R.string.address, 1);
+			EditDialog ediA = new EditDialog(activity, R.string.address, InputType.TYPE_CLASS_TEXT);
 			ediA.setContent(userProfile.getAddress());
 			ediA.setOnETClickListener(new EditDialogListener() {
 				@Override
@@ -400,8 +401,7 @@ public class UserInfo extends BaseActivity implements View.OnClickListener,
 	public byte[] bitmapToBytes(Bitmap bitmap) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.PNG, 50, baos);
-		byte[] bs = baos.toByteArray();
-		return bs;
+		return baos.toByteArray();
 	}
 
 	public static String bytesToHex(byte[] bytes) {
