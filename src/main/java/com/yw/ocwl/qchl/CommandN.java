@@ -82,7 +82,7 @@ public class CommandN extends Activity implements HttpRequest.ResponseListener {
     String smsContent;
     private ProgressDialog progressDialog;
     private Activity activity;
-    private TextView titleView;
+    private TextView unreadBadge;
     private String sendKey;
     String gprsLabel;
     private String gprsValue;
@@ -203,8 +203,7 @@ public class CommandN extends Activity implements HttpRequest.ResponseListener {
 		setContentView(R.layout.command);
 		mContext = this;
 
-		// This field holds the unread-message view, not the title view that is set further down.
-		titleView = (TextView) findViewById(R.id.tv_unread_msg);
+		unreadBadge = (TextView) findViewById(R.id.tv_unread_msg);
 
 		// A missing "DeviceID" extra gives -1, which falls back to the device stored as selected
 		// in Settings.
@@ -1567,9 +1566,9 @@ public class CommandN extends Activity implements HttpRequest.ResponseListener {
                                             return;
                                         }
                                         Log.e("print", "---listCommand.get(position)-" + commandKeys.get(position));
-                                        String commanType =  commandTypes.get(commandKeys.get(position));
-                                        Log.e("print", "---commandType-"+commanType);
-                                        sendCommand(commanType, value);
+                                        String commandType =  commandTypes.get(commandKeys.get(position));
+                                        Log.e("print", "---commandType-"+commandType);
+                                        sendCommand(commandType, value);
                                     }
                                 });
                 builder.create();
@@ -4810,12 +4809,12 @@ public class CommandN extends Activity implements HttpRequest.ResponseListener {
 		// Counts above 99 show as "99+". Zero or negative counts hide the badge.
 		if(Settings.getInstance().getLoginModeInt("UnReadMsg", Settings.getInstance().getInt("SelectUserID"))>0){
 			if(Settings.getInstance().getLoginModeInt("UnReadMsg", Settings.getInstance().getInt("SelectUserID"))>99)
-				titleView.setText("99+");
+				unreadBadge.setText("99+");
 			else
-				titleView.setText(String.valueOf(Settings.getInstance().getLoginModeInt("UnReadMsg", Settings.getInstance().getInt("SelectUserID"))));
-			titleView.setVisibility(View.VISIBLE);
+				unreadBadge.setText(String.valueOf(Settings.getInstance().getLoginModeInt("UnReadMsg", Settings.getInstance().getInt("SelectUserID"))));
+			unreadBadge.setVisibility(View.VISIBLE);
 		}else{
-			titleView.setVisibility(View.GONE);
+			unreadBadge.setVisibility(View.GONE);
 		}
 	}
 	/***

@@ -456,12 +456,12 @@ public class CommandN2 extends Activity implements HttpRequest.ResponseListener
             headerTitle.setText(R.string.clock_model); // 钟表模式
             RelativeLayout.LayoutParams headParams = new RelativeLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            headParams.addRule(RelativeLayout.CENTER_VERTICAL, (int) 1);
-            headParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, (int) 1);
+            headParams.addRule(RelativeLayout.CENTER_VERTICAL, 1);
+            headParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 1);
             headParams.setMargins(20, 0, 0, 0);
             RelativeLayout.LayoutParams checkboxParams = new RelativeLayout.LayoutParams(dpToPx(80), dpToPx(30));
-            checkboxParams.addRule(RelativeLayout.CENTER_VERTICAL, (int) 1);
-            checkboxParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, (int) 1);
+            checkboxParams.addRule(RelativeLayout.CENTER_VERTICAL, 1);
+            checkboxParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 1);
             checkboxParams.setMargins(0, 0, 20, 0);
             header.addView(headerTitle, headParams);
             header.addView(headerCheckBox, checkboxParams);
@@ -574,12 +574,12 @@ public class CommandN2 extends Activity implements HttpRequest.ResponseListener
             headerTitle2.setText(R.string.week_model); // 星期模式
             RelativeLayout.LayoutParams headParams2 = new RelativeLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            headParams2.addRule(RelativeLayout.CENTER_VERTICAL, (int) 1);
-            headParams2.addRule(RelativeLayout.ALIGN_PARENT_LEFT, (int) 1);
+            headParams2.addRule(RelativeLayout.CENTER_VERTICAL, 1);
+            headParams2.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 1);
             headParams2.setMargins(20, 0, 0, 0);
             RelativeLayout.LayoutParams checkboxParams2 = new RelativeLayout.LayoutParams(dpToPx(80), dpToPx(30));
-            checkboxParams2.addRule(RelativeLayout.CENTER_VERTICAL, (int) 1);
-            checkboxParams2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, (int) 1);
+            checkboxParams2.addRule(RelativeLayout.CENTER_VERTICAL, 1);
+            checkboxParams2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 1);
             checkboxParams2.setMargins(0, 0, 20, 0);
             header2.addView(headerTitle2, headParams2);
             header2.addView(headerCheckBox2, checkboxParams2);
@@ -674,12 +674,12 @@ public class CommandN2 extends Activity implements HttpRequest.ResponseListener
             headerTitle3.setText(R.string.timing_model); // 定时模式
             RelativeLayout.LayoutParams headParams3 = new RelativeLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            headParams3.addRule(RelativeLayout.CENTER_VERTICAL, (int) 1);
-            headParams3.addRule(RelativeLayout.ALIGN_PARENT_LEFT, (int) 1);
+            headParams3.addRule(RelativeLayout.CENTER_VERTICAL, 1);
+            headParams3.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 1);
             headParams3.setMargins(20, 0, 0, 0);
             RelativeLayout.LayoutParams checkboxParams3 = new RelativeLayout.LayoutParams(dpToPx(80), dpToPx(30));
-            checkboxParams3.addRule(RelativeLayout.CENTER_VERTICAL, (int) 1);
-            checkboxParams3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, (int) 1);
+            checkboxParams3.addRule(RelativeLayout.CENTER_VERTICAL, 1);
+            checkboxParams3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 1);
             checkboxParams3.setMargins(0, 0, 20, 0);
             header3.addView(headerTitle3, headParams3);
             header3.addView(headerCheckBox3, checkboxParams3);
