@@ -1011,7 +1011,7 @@ public class HistoryTrack extends BaseFragmentActivity implements View.OnClickLi
     }
 
     private void queryHistory(final String startTime, final String endTime) {
-        HttpRequest request = new HttpRequest(activity, 0, true,
+        HttpRequest request = new HttpRequest(activity, requestDevices, true,
                 "GetDevicesHistory");
         HashMap<String, Object> map = new HashMap<String, Object>();
         map.put("loginName", Settings.getInstance().getString("LoginName"));
