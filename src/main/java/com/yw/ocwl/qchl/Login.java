@@ -393,7 +393,7 @@ public class Login extends BaseActivity implements View.OnClickListener, HttpReq
 
 		if (server.equals(Settings.getInstance().getString("Server"))) {
 			loginRequested = true;
-			HttpRequest request = new HttpRequest(loginActivity, 0, getResources().getString(
+			HttpRequest request = new HttpRequest(loginActivity, stateLogin, getResources().getString(
 					R.string.login_loading), "Login");
 
 			HashMap<String, Object> parm = new HashMap<String, Object>();
@@ -697,69 +697,69 @@ public class Login extends BaseActivity implements View.OnClickListener, HttpReq
 						JSONArray devices = result.getJSONArray("DeviceList");
 						for (int i = 0; i < devices.length(); i++) {
 							JSONObject device = devices.getJSONObject(i);
-							DeviceSetting device1 = new DeviceSetting();
-							device1.setDeviceId(device.getInt("DeviceId"));
-							device1.setCellPhone(device.getString("CellPhone"));
-							device1.setDeviceName(device.getString("DeviceName"));
-							device1.setSerialNumber(device.getString("SerialNumber"));
-							device1.setCarNowStatus(device.getString("CarNowStatus"));
+							DeviceSetting deviceSetting = new DeviceSetting();
+							deviceSetting.setDeviceId(device.getInt("DeviceId"));
+							deviceSetting.setCellPhone(device.getString("CellPhone"));
+							deviceSetting.setDeviceName(device.getString("DeviceName"));
+							deviceSetting.setSerialNumber(device.getString("SerialNumber"));
+							deviceSetting.setCarNowStatus(device.getString("CarNowStatus"));
 							if (device.has("ShowDW")) {
-								device1.setShowDW(device.getInt("ShowDW"));
+								deviceSetting.setShowDW(device.getInt("ShowDW"));
 							}
 							if (device.has("Model")) {
-								device1.setModel(device.getInt("Model"));
+								deviceSetting.setModel(device.getInt("Model"));
 							}
 							if (device.has("ModelName")) {
-								device1.setModelName(device.getString("ModelName"));
+								deviceSetting.setModelName(device.getString("ModelName"));
 							}
-							device1.setParentId(device.getString("ParentId"));
-							device1.setIsSelected(device.getString("IsSelected"));
-							device1.setLevel(1);
+							deviceSetting.setParentId(device.getString("ParentId"));
+							deviceSetting.setIsSelected(device.getString("IsSelected"));
+							deviceSetting.setLevel(1);
 							
 							if(device.has("sendCommand")){
-								device1.setSendCommand(device.getString("sendCommand"));
+								deviceSetting.setSendCommand(device.getString("sendCommand"));
 							}
 							
 							if(device.has("model2")){
-								device1.setModel2(device.getInt("model2"));
+								deviceSetting.setModel2(device.getInt("model2"));
 							}
 							
 							if(device.has("icon")){
-								device1.setIcon(device.getInt("icon"));
+								deviceSetting.setIcon(device.getInt("icon"));
 							}
 							
 							if(device.has("isCall")){
-								device1.setIsCall(device.getBoolean("isCall")?"1":"0");
+								deviceSetting.setIsCall(device.getBoolean("isCall")?"1":"0");
 							}
 							
 							if(device.has("phoneSOS")){
-								device1.setPhoneSOS(device.getString("phoneSOS"));
+								deviceSetting.setPhoneSOS(device.getString("phoneSOS"));
 							}
 							
 							if(device.has("phoneCount")){
-								device1.setPhoneCount(device.getInt("phoneCount"));
+								deviceSetting.setPhoneCount(device.getInt("phoneCount"));
 							}
 							
 							if(device.has("isLBS")){
-								device1.setIsLBS(device.getString("isLBS"));
+								deviceSetting.setIsLBS(device.getString("isLBS"));
 							}
 							
 							if(device.has("isWifi")){
-								device1.setIsWifi(device.getString("isWifi"));
+								deviceSetting.setIsWifi(device.getString("isWifi"));
 							}
 							
 							if(device.has("Speed")){
-								device1.setSpeed(device.getString("Speed"));
+								deviceSetting.setSpeed(device.getString("Speed"));
 							}
 							
 							if(device.has("Status")){
-								device1.setStatus(device.getString("Status"));
+								deviceSetting.setStatus(device.getString("Status"));
 							}
 							
 							if(device.has("CarStopTime")){
-								device1.setCarStopTime(device.getString("CarStopTime"));
+								deviceSetting.setCarStopTime(device.getString("CarStopTime"));
 							}
-							deviceStore.saveDevice(device1);
+							deviceStore.saveDevice(deviceSetting);
 						}
 					}
 					int userCode = result.getInt("UserCode");
@@ -879,8 +879,8 @@ public class Login extends BaseActivity implements View.OnClickListener, HttpReq
 				dismissHandler.sendEmptyMessage(0);
 				String loginName = loginNameEdit.getText().toString().trim();
 				String password = passwordEdit.getText().toString().trim();
-				HttpRequest request = new HttpRequest(this, 0, (String) getResources()
-						.getText(R.string.login_loading), "Login");
+				HttpRequest request = new HttpRequest(this, stateLogin, getResources()
+						.getString(R.string.login_loading), "Login");
 
 				HashMap<String, Object> parm = new HashMap<String, Object>();
 				parm.put("program", "OCWL");
