@@ -1357,9 +1357,9 @@ public class CommandN extends Activity implements HttpRequest.ResponseListener {
      */
     private HashMap<String, String> commandLabels, commandTypes;
     /**
-     * centerNumber prefills CENTER. bmd holds the whitelist as comma-separated numbers.
+     * centerNumber prefills CENTER. whitelist holds the whitelisted numbers, comma-separated.
      */
-    private String centerNumber, bmd;
+    private String centerNumber, whitelist;
     /**
      * UPLOAD interval in seconds: 60, 600 or 3600.
      */
@@ -2136,13 +2136,13 @@ public class CommandN extends Activity implements HttpRequest.ResponseListener {
             LinearLayout ll = new LinearLayout(CommandN.this);
             ll.setOrientation(LinearLayout.VERTICAL);
             ll.setPadding(50, 20, 50, 0);
-            int index = 80, index_ = 0;
+            int speed = 80, mode = 0;
             if (lastError != null && lastError.contains("-")) {
-                // lastError is read here as "speed-mode", for example "300-02", which gives index
-                // 300 and index_ 2. Without a "-" the dialog starts at speed 80 and the first
+                // lastError is read here as "speed-mode", for example "300-02", which gives speed
+                // 300 and mode 2. Without a "-" the dialog starts at speed 80 and the first
                 // mode. Both parts go through Integer.valueOf, so "02" becomes 2.
-                index = Integer.valueOf(lastError.split("-")[0]);
-                index_ = Integer.valueOf(lastError.split("-")[1]);
+                speed = Integer.valueOf(lastError.split("-")[0]);
+                mode = Integer.valueOf(lastError.split("-")[1]);
             }
             // 创建一个下拉列表框，将可选内容与ArrayAdapter连接起来
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
@@ -2152,7 +2152,7 @@ public class CommandN extends Activity implements HttpRequest.ResponseListener {
             // Maps a stored speed back to its spinner row. This switch, the switch in the confirm
             // handler and the order of alterItems must all list the same ten speeds in the same
             // order. A value that is not listed leaves the first row selected.
-            switch (index) {
+            switch (speed) {
                 case 80:
                     s.setSelection(0);
                     break;
@@ -2197,8 +2197,8 @@ public class CommandN extends Activity implements HttpRequest.ResponseListener {
                     android.R.layout.simple_spinner_item, types);
             Spinner s2 = new Spinner(this);
             s2.setAdapter(adapter2);
-            // index_ is taken straight from the stored text and must be 0–3 to fit the four types.
-            s2.setSelection(index_);
+            // mode is taken straight from the stored text and must be 0–3 to fit the four types.
+            s2.setSelection(mode);
             ll.addView(s2);
             AlertDialog.Builder bd = new AlertDialog.Builder(CommandN.this);
             bd.setTitle(commandLabels.get(commandKeys.get(position)))
@@ -3937,10 +3937,10 @@ public class CommandN extends Activity implements HttpRequest.ResponseListener {
             builder.show();
         } else if (commandKeys.get(position).equals("WHITELIST1")) {
             String[] numbers = null;
-            // bmd is split on commas only when it is longer than four characters. The first five
+            // whitelist is split on commas only when it is longer than four characters. The first five
             // parts prefill the fields, and any parts beyond five are dropped.
-            if (bmd != null && bmd.length() > 4) {
-                numbers = bmd.split(",");
+            if (whitelist != null && whitelist.length() > 4) {
+                numbers = whitelist.split(",");
             }
             LinearLayout ll = new LinearLayout(CommandN.this);
             ll.setOrientation(LinearLayout.VERTICAL);
@@ -4651,7 +4651,7 @@ public class CommandN extends Activity implements HttpRequest.ResponseListener {
 							sendState = job.getInt("uploadTime");
 						}
 						centerNumber = job.getString("center");
-						bmd = job.getString("bmd");
+						whitelist = job.getString("bmd");
 					}
 				    if(device.getModel()==90){
 						this.lastError = job.getString("808SF");
