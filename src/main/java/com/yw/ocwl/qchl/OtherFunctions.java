@@ -211,10 +211,10 @@ public class OtherFunctions extends BaseActivity implements View.OnClickListener
             menuItems.add(rm);
 
             // 设备资料
-            MenuItem Devices = new MenuItem();
-            Devices.iconRes = R.drawable.ic_report;
-            Devices.label = getString(R.string.deviceInfo);
-            Devices.action = new Action() {
+            MenuItem deviceInfo = new MenuItem();
+            deviceInfo.iconRes = R.drawable.ic_report;
+            deviceInfo.label = getString(R.string.deviceInfo);
+            deviceInfo.action = new Action() {
                 @Override
                 public void onAction() {
                     Intent intent = new Intent(activity, DeviceInfo.class);
@@ -224,7 +224,7 @@ public class OtherFunctions extends BaseActivity implements View.OnClickListener
                             R.anim.push_left_out);
                 }
             };
-            menuItems.add(Devices);
+            menuItems.add(deviceInfo);
 
             MenuItem report = new MenuItem();
 
@@ -247,16 +247,16 @@ public class OtherFunctions extends BaseActivity implements View.OnClickListener
         } else {
 
             if (bndDevice.getModel() != 83 && bndDevice.getModel() != 84 && bndDevice.getModel() != 85 && bndDevice.getModel() != 86 && bndDevice.getModel() != 88) {
-                MenuItem seting = new MenuItem();
-                seting.iconRes = R.drawable.ic_number;
-                seting.label = getString(R.string.center_phoneNumber);
-                seting.action = new Action() {
+                MenuItem centerNumber = new MenuItem();
+                centerNumber.iconRes = R.drawable.ic_number;
+                centerNumber.label = getString(R.string.center_phoneNumber);
+                centerNumber.action = new Action() {
                     @Override
                     public void onAction() {
                         showSosDialog();
                     }
                 };
-                menuItems.add(seting);
+                menuItems.add(centerNumber);
             }
             // 设备报
             MenuItem report = new MenuItem();
@@ -277,10 +277,10 @@ public class OtherFunctions extends BaseActivity implements View.OnClickListener
             menuItems.add(report);
 
             // 设备资料
-            MenuItem Devices = new MenuItem();
-            Devices.iconRes = R.drawable.ic_device_info;
-            Devices.label = getString(R.string.deviceInfo);
-            Devices.action = new Action() {
+            MenuItem deviceInfo = new MenuItem();
+            deviceInfo.iconRes = R.drawable.ic_device_info;
+            deviceInfo.label = getString(R.string.deviceInfo);
+            deviceInfo.action = new Action() {
                 @Override
                 public void onAction() {
                     Intent intent = new Intent(activity, DeviceInfo.class);
@@ -290,7 +290,7 @@ public class OtherFunctions extends BaseActivity implements View.OnClickListener
                             R.anim.push_left_out);
                 }
             };
-            menuItems.add(Devices);
+            menuItems.add(deviceInfo);
 
             // geo围墙
             MenuItem geoFence = new MenuItem();
