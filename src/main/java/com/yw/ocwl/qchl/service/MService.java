@@ -321,13 +321,13 @@ public class MService extends Service implements HttpRequest.ResponseListener {
             if(vibrationnotify){
                 realChannelId +="_Vibration";
             }
-            Bitmap LargeBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
+            Bitmap largeBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
             NotificationCompat.Builder notificationCompatBuilder = new NotificationCompat.Builder(context, realChannelId)
                     .setContentTitle(title)
                     .setContentText(content)
                     .setSmallIcon(R.drawable.ic_launcher)
                     .setContentIntent(pendingIntent)
-                    .setLargeIcon(LargeBitmap)
+                    .setLargeIcon(largeBitmap)
                     .setAutoCancel(true);
 
             if(vibrationnotify) {
@@ -338,12 +338,12 @@ public class MService extends Service implements HttpRequest.ResponseListener {
             }
             notification = notificationCompatBuilder.build();
         } else {
-            Bitmap LargeBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
+            Bitmap largeBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
             NotificationCompat.Builder notificationCompatBuilder = new NotificationCompat.Builder(context)
                     .setContentTitle(title)
                     .setContentText(content)
                     .setSmallIcon(R.drawable.ic_noti)
-                    .setLargeIcon(LargeBitmap)
+                    .setLargeIcon(largeBitmap)
                     .setContentIntent(pendingIntent)
                     .setAutoCancel(true);
             if(vibrationnotify) {
