@@ -415,16 +415,16 @@ public class HistoryTrack extends BaseFragmentActivity implements View.OnClickLi
         cbFollow.setChecked(followEnabled);
         cbDrawLine.setChecked(lineEnabled);
         cbDrawDot.setChecked(dotEnabled);
-        Button cancelBnt = (Button) view.findViewById(R.id.btn_a);
-        Button okBnt = (Button) view.findViewById(R.id.btn_b);
-        cancelBnt.setOnClickListener(new View.OnClickListener() {
+        Button cancelBtn = (Button) view.findViewById(R.id.btn_a);
+        Button okBtn = (Button) view.findViewById(R.id.btn_b);
+        cancelBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 dialog.cancel();
             }
         });
-        okBnt.setOnClickListener(new View.OnClickListener() {
+        okBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -521,16 +521,16 @@ public class HistoryTrack extends BaseFragmentActivity implements View.OnClickLi
         RadioGroupLinker linker = new RadioGroupLinker(timeGroupA, timeGroupB);
         timeGroupA.setOnCheckedChangeListener(linker);
         timeGroupB.setOnCheckedChangeListener(linker);
-        Button cancelBnt = (Button) view.findViewById(R.id.btn_a);
-        Button okBnt = (Button) view.findViewById(R.id.btn_b);
-        cancelBnt.setOnClickListener(new View.OnClickListener() {
+        Button cancelBtn = (Button) view.findViewById(R.id.btn_a);
+        Button okBtn = (Button) view.findViewById(R.id.btn_b);
+        cancelBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 dialog.cancel();
             }
         });
-        okBnt.setOnClickListener(new View.OnClickListener() {
+        okBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -725,16 +725,16 @@ public class HistoryTrack extends BaseFragmentActivity implements View.OnClickLi
                 selectedRange = checkedId;
             }
         });
-        Button cancelBnt = (Button) view.findViewById(R.id.btn_a);
-        Button okBnt = (Button) view.findViewById(R.id.btn_b);
-        cancelBnt.setOnClickListener(new View.OnClickListener() {
+        Button cancelBtn = (Button) view.findViewById(R.id.btn_a);
+        Button okBtn = (Button) view.findViewById(R.id.btn_b);
+        cancelBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 dialog.cancel();
             }
         });
-        okBnt.setOnClickListener(new View.OnClickListener() {
+        okBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
