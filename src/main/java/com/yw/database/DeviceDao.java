@@ -30,7 +30,7 @@ public class DeviceDao {
 	 */
 	public List<SelectionRef> getDevicesByParentId(int parentId) {
 		// Returns one SelectionRef per device whose ParentId equals parentId, ordered by
-		// DeviceName. As a side effect, each device read is also handed to App.addDevice. Gives an
+		// DeviceName. As a side effect, each device read is also handed to App.putDevice. Gives an
 		// empty list when no row matches or the database is not open.
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		

@@ -108,7 +108,7 @@ public class UserDao {
                 // Every node built from the Users table has type 0.
                 selectionRef.type = 0;
                 selectionRef.id = userAlarmSetting.getUserId();
-                // Each row is also handed to App.cacheUserAlarm, so listing a parent refreshes
+                // Each row is also handed to App.putContact, so listing a parent refreshes
                 // that cache as a side effect. The SelectionRef itself keeps only id, level,
                 // parent and selection.
                 App.getInstance().putContact(userAlarmSetting);
