@@ -25,7 +25,7 @@ public class CircleBar extends View {
         textPaint.setTextAlign(Paint.Align.CENTER);
     }
 
-    public void setMaxstepnumber(int max) {
+    public void setMaxStepNumber(int max) {
         this.max = max;
         invalidate();
     }

@@ -196,7 +196,7 @@ public class SIMQuery extends BaseActivity implements View.OnClickListener, Http
 					this.totalFlow.setText(String.valueOf(this.simInfo.tFlow) + "M");
 					this.usedFlow.setText(String.valueOf(this.simInfo.uFlow) + "M");
 					// The circle shows the remaining data volume out of the total
-					this.circleBar.setMaxstepnumber((int) this.simInfo.tFlow);
+					this.circleBar.setMaxStepNumber((int) this.simInfo.tFlow);
 					this.circleBar.animateProgress((int) this.simInfo.tFlow - (int) this.simInfo.uFlow, 1500);
 					this.serviceState.setText(this.simInfo.lCycle);
 					if (!TextUtils.isEmpty(this.simInfo.sPeriod) && !TextUtils.isEmpty(this.simInfo.ePeriod)) {
