@@ -482,7 +482,7 @@ public class MoreN extends BaseActivity implements OnClickListener, HttpRequest.
         }).setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 vibrationLevel = String.valueOf(vibrationSpinner.getSelectedItemPosition());
-                sendCommand("LEVEL",vibrationLevel + "");
+                sendCommand("LEVEL",vibrationLevel);
             }
         });
         altDlg.create();
