@@ -674,7 +674,7 @@ public class MainUser extends BaseFragmentActivity implements
         String status = "";
         if (deviceModel.getCarNowStatus().equals("Offline")) {
             status = getResources().getText(R.string.Offline).toString();
-            if (Double.valueOf(deviceModel.getCarStopTime()).doubleValue() != 0) {
+            if (Double.parseDouble(deviceModel.getCarStopTime()) != 0) {
                 status += "(" + FormatUtils.formatDuration(Double.valueOf(deviceModel.getCarStopTime())) + ")";
             }
             stateView.setTextColor(getResources().getColor(R.color.offline));
@@ -683,7 +683,7 @@ public class MainUser extends BaseFragmentActivity implements
             stateView.setTextColor(getResources().getColor(R.color.sport));
         } else if (deviceModel.getCarNowStatus().equals("Stop")) {
             status = getResources().getText(R.string.Stop).toString();
-            if (Double.valueOf(deviceModel.getCarStopTime()).doubleValue() != 0) {
+            if (Double.parseDouble(deviceModel.getCarStopTime()) != 0) {
                 status += "(" + FormatUtils.formatDuration(Double.valueOf(deviceModel.getCarStopTime())) + ")";
             }
             stateView.setTextColor(getResources().getColor(R.color.stop));
