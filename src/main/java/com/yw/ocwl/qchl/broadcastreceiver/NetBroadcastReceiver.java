@@ -3,6 +3,7 @@ package com.yw.ocwl.qchl.broadcastreceiver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import com.yw.utils.App;
 import com.yw.utils.NetworkUtils;
@@ -14,7 +15,7 @@ import java.util.ArrayList;
  */
 public class NetBroadcastReceiver extends BroadcastReceiver {
     public static ArrayList<NetworkChangeListener> listeners = new ArrayList<>();
-    private static String connectivityAction = "android.net.conn.CONNECTIVITY_CHANGE";
+    private static String connectivityAction = ConnectivityManager.CONNECTIVITY_ACTION;
 
     @Override
     public void onReceive(Context context, Intent intent) {
