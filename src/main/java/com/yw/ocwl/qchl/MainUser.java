@@ -322,8 +322,8 @@ public class MainUser extends BaseFragmentActivity implements
                         showInfoWindow(devicesById.get(Settings.getInstance().getInt("SelectDeviceID")), false);
 
                     } else {//监控设备
-                        int deviceIDs = Settings.getInstance().getStringById("SelectDevices", Settings.getInstance().getInt("SelectUserID")).split(",").length;
-                        if (deviceIDs >= 50) {
+                        int selectedCount = Settings.getInstance().getStringById("SelectDevices", Settings.getInstance().getInt("SelectUserID")).split(",").length;
+                        if (selectedCount >= 50) {
                             MessageToast.makeText(R.string.select_top).show();
                             return;
                         }
@@ -1395,37 +1395,37 @@ public class MainUser extends BaseFragmentActivity implements
                         }
                         String delDevices = object.getString("RemoveDevices");
                         if (!TextUtils.isEmpty(delDevices)) {
-                            String tmpMonitor = Settings.getInstance().getStringById("SelectDevices", Settings.getInstance().getInt("SelectUserID"));
+                            String selectedIds = Settings.getInstance().getStringById("SelectDevices", Settings.getInstance().getInt("SelectUserID"));
 
                             String split[];
-                            if (tmpMonitor.contains(",")) {
+                            if (selectedIds.contains(",")) {
                                 if (delDevices.contains(",")) {
                                     split = delDevices.split(",");
                                     for (String str : split) {
-                                        if ((tmpMonitor + ",").contains("," + str + ",")) {
-                                            tmpMonitor = tmpMonitor.replaceAll("," + str + "\\b", "");
+                                        if ((selectedIds + ",").contains("," + str + ",")) {
+                                            selectedIds = selectedIds.replaceAll("," + str + "\\b", "");
                                         } else {
-                                            tmpMonitor = tmpMonitor.replaceAll("\\b" + str + ",", "");
+                                            selectedIds = selectedIds.replaceAll("\\b" + str + ",", "");
                                         }
                                         deviceDao.deleteDevice(Integer.valueOf(str));
                                     }
                                 } else {
-                                    if ((tmpMonitor + ",").contains("," + delDevices + ",")) {
-                                        tmpMonitor = tmpMonitor.replaceAll(
+                                    if ((selectedIds + ",").contains("," + delDevices + ",")) {
+                                        selectedIds = selectedIds.replaceAll(
                                                 "," + delDevices + "\\b", "");
                                     } else {
-                                        tmpMonitor = tmpMonitor.replaceAll("\\b" + delDevices + ",", "");
+                                        selectedIds = selectedIds.replaceAll("\\b" + delDevices + ",", "");
                                     }
                                     deviceDao.deleteDevice(Integer.valueOf(delDevices));
                                 }
                             } else {
-                                if (("," + delDevices + ",").contains("," + tmpMonitor + ",")) {
-                                    deviceDao.deleteDevice(Integer.valueOf(tmpMonitor));
-                                    tmpMonitor = "";
+                                if (("," + delDevices + ",").contains("," + selectedIds + ",")) {
+                                    deviceDao.deleteDevice(Integer.valueOf(selectedIds));
+                                    selectedIds = "";
                                 }
                             }
 
-                            Settings.getInstance().putStringById("SelectDevices", Settings.getInstance().getInt("SelectUserID"), tmpMonitor);
+                            Settings.getInstance().putStringById("SelectDevices", Settings.getInstance().getInt("SelectUserID"), selectedIds);
                         }
                         if (newParent != null) {
                             for (int i = 0; i < App.getInstance().getAccounts()
