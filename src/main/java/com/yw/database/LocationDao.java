@@ -30,12 +30,12 @@ public class LocationDao {
         // Returns null when the database is not open or no row has this DeviceID, so callers must
         // check for null. Only the first matching row is read.
         SQLiteDatabase db= databaseHelper.getReadableDatabase();
-        DeviceLocation userInfo = null;
+        DeviceLocation location = null;
         if(db.isOpen()){
             String sql="select * from Locations where DeviceID = ?";
             Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(deviceID)});
             if(null != cursor && cursor.moveToFirst()){
-                userInfo = new DeviceLocation();
+                location = new DeviceLocation();
 
                 // Columns are looked up by name, so the column order of Locations does not matter
                 // here.
@@ -56,26 +56,26 @@ public class LocationDao {
                 String ServerUtcDate = cursor.getString(cursor.getColumnIndex("ServerUtcDate"));
                 int batdj = cursor.getInt(cursor.getColumnIndex("batdj"));
 
-                userInfo.setDeviceId(Rid);
-                userInfo.setDeviceName(DeviceName);
-                userInfo.setDeviceUtcDate(DeviceUtcDate);
-                userInfo.setLatitude(Latitude);
-                userInfo.setLongitude(Longitude);
-                userInfo.setOLat(OLatitude);
-                userInfo.setOLng(OLongitude);
-                userInfo.setCourse(Course);
-                userInfo.setSpeed(Speed);
-                userInfo.setCarNowStatus(CarNowStatus);
-                userInfo.setStatus(Status);
-                userInfo.setCarStopTime(CarStopTime);
-                userInfo.setIcon(icon);
-                userInfo.setBattery(battery);
-                userInfo.setServerUtcDate(ServerUtcDate);
-                userInfo.setBatteryLevel(batdj);
+                location.setDeviceId(Rid);
+                location.setDeviceName(DeviceName);
+                location.setDeviceUtcDate(DeviceUtcDate);
+                location.setLatitude(Latitude);
+                location.setLongitude(Longitude);
+                location.setOLat(OLatitude);
+                location.setOLng(OLongitude);
+                location.setCourse(Course);
+                location.setSpeed(Speed);
+                location.setCarNowStatus(CarNowStatus);
+                location.setStatus(Status);
+                location.setCarStopTime(CarStopTime);
+                location.setIcon(icon);
+                location.setBattery(battery);
+                location.setServerUtcDate(ServerUtcDate);
+                location.setBatteryLevel(batdj);
             }
             cursor.close();
         }
-        return userInfo;
+        return location;
     }
 
     /**
