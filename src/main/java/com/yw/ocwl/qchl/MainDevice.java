@@ -504,14 +504,14 @@ public class MainDevice extends BaseFragmentActivity implements View.OnClickList
 
 	
 
-	private void addTrackPoint(DeviceLocation userInfo) {
+	private void addTrackPoint(DeviceLocation location) {
 		if (trackPoints != null && trackPoints.size() > 0) {
-			if (userInfo.getLatitude() == trackPoints.get(trackPoints.size() - 1).latitude
-					&& userInfo.getLongitude() == trackPoints.get(trackPoints.size() - 1).longitude)
+			if (location.getLatitude() == trackPoints.get(trackPoints.size() - 1).latitude
+					&& location.getLongitude() == trackPoints.get(trackPoints.size() - 1).longitude)
 				return;
-			trackPoints.add(new YWLatLng(userInfo.getLatitude(), userInfo.getLongitude()));
+			trackPoints.add(new YWLatLng(location.getLatitude(), location.getLongitude()));
 		} else {
-			trackPoints.add(new YWLatLng(userInfo.getLatitude(), userInfo.getLongitude()));
+			trackPoints.add(new YWLatLng(location.getLatitude(), location.getLongitude()));
 		}
 	}
 

@@ -617,20 +617,20 @@ public class MainUser extends BaseFragmentActivity implements
         }
     }
 
-    private View createMarkerView(DeviceLocation i) {
+    private View createMarkerView(DeviceLocation location) {
         View markerView = activity.getLayoutInflater().inflate(R.layout.marker_pop, null);
         TextView valueTextView = (TextView) markerView.findViewById(R.id.tv);
-        if (i.getCarNowStatus().equals("Offline")) {
+        if (location.getCarNowStatus().equals("Offline")) {
             valueTextView.setBackgroundResource(R.drawable.pop_offline);
             valueTextView.setTextColor(getResources().getColor(R.color.offline));
-        } else if (i.getCarNowStatus().equals("Move")) {
+        } else if (location.getCarNowStatus().equals("Move")) {
             valueTextView.setBackgroundResource(R.drawable.pop_sport);
             valueTextView.setTextColor(getResources().getColor(R.color.sport));
-        } else if (i.getCarNowStatus().equals("Stop")) {
+        } else if (location.getCarNowStatus().equals("Stop")) {
             valueTextView.setBackgroundResource(R.drawable.pop_static);
             valueTextView.setTextColor(getResources().getColor(R.color.stop));
         }
-        valueTextView.setText(i.getDeviceName());
+        valueTextView.setText(location.getDeviceName());
         return markerView;
     }
 
@@ -1139,16 +1139,16 @@ public class MainUser extends BaseFragmentActivity implements
     /**
      * 获取指定设备地址
      */
-    private void requestAddress(final DeviceLocation i) {
+    private void requestAddress(final DeviceLocation location) {
         if (!getResources().getConfiguration().locale.getLanguage().equals(
                 "zh")) {
-            map.geocodeAddress(i.getLatitude(), i.getLongitude(), Locale
+            map.geocodeAddress(location.getLatitude(), location.getLongitude(), Locale
                     .getDefault().toString(), new YWMap.AddressCallback() {
                 @Override
                 public void onAddressResult(String address) {
-                    devicesById.get(i.getDeviceId()).setAddress(
+                    devicesById.get(location.getDeviceId()).setAddress(
                             address.trim());
-                    if (i.getDeviceId() == Settings.getInstance().getInt("SelectDeviceID")) {
+                    if (location.getDeviceId() == Settings.getInstance().getInt("SelectDeviceID")) {
                         Message msg = new Message();
                         msg.obj = address;
                         addressHandler.sendMessage(msg);
@@ -1161,9 +1161,9 @@ public class MainUser extends BaseFragmentActivity implements
             map.put("loginName", Settings.getInstance().getString("LoginName"));
             map.put("password", Settings.getInstance().getString("LoginPwd"));
             map.put("loginType", Settings.getInstance().getInt("LoginMode"));
-            map.put("deviceId", i.getDeviceId());
-            map.put("lat", String.valueOf(i.getLatitude()));
-            map.put("lng", String.valueOf(i.getLongitude()));
+            map.put("deviceId", location.getDeviceId());
+            map.put("lat", String.valueOf(location.getLatitude()));
+            map.put("lng", String.valueOf(location.getLongitude()));
             map.put("mapType", Settings.getInstance().getString("MapType"));
             map.put("language", Locale.getDefault().toString());
             request.setResponseListener(this);
